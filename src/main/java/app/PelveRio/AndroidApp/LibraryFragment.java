@@ -1,0 +1,235 @@
+package app.PelveRio.AndroidApp;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.data.LibraryBranchService;
+import app.model2.ContactInfo;
+import app.util.CallbackTask;
+import app.util.ServiceCall;
+
+/**
+ * List of library branches. Rows are built in invoke, run through CallbackTask, and bound in
+ * handleResult.
+ */
+public class LibraryFragment extends android.support.v4.app.ListFragment implements ServiceCall, DetailCallbacks {
+
+    private LibraryFragmentListener listener;
+    private MainActivity activity;
+    /**
+     * Images match branches by index. There are 10 entries, so any row index used with this array
+     * must be below 10.
+     */
+    int[] libraryImages={
+            R.drawable.lib_anaheim_central,
+            R.drawable.lib_heritage_center_readingroom,
+            R.drawable.lib_canyon_hills,
+            R.drawable.lib_east_anaheim,
+            R.drawable.lib_euclid,
+            R.drawable.lib_haskett,
+            R.drawable.lib_ponderosa,
+            R.drawable.lib_sunkist,
+            R.drawable.arrow,
+            R.drawable.arrow};
+
+    ArrayList<ContactInfo> libraries;
+
+    /**
+     * 0 until the first load starts and 1 afterwards. cleanUp leaves it at 1.
+     */
+    int loadState=0;
+
+    List<HashMap<String, String>> libraryRows = new ArrayList<HashMap<String, String>>();
+    /**
+     * Keys and view ids pair by position: "libraryImage" to flag, "nameofLibrary" to txt,
+     * "addressofLibrary" to cur.
+     */
+    String [] rowKeys = new String[]{"libraryImage", "nameofLibrary","addressofLibrary"};
+    int [] rowViewIds = new int []{R.id.flag,R.id.txt,R.id.cur};
+
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+
+        try {
+            listener = (LibraryFragmentListener) activity;
+            this.activity = (MainActivity) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement LibraryFragmentListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        super.Q(savedInstanceState);
+        View v = inflater.inflate(R.layout.fragment_library, container, false);
+
+        return v;
+    }
+
+    @Override
+    public void cleanUp() {
+        try {
+            // Drops references so they can be collected. loadState is left unchanged.
+            this.libraryImages = null;
+            this.libraryRows = null;
+            this.rowKeys = null;
+            this.rowViewIds = null;
+            this.libraries = null;
+        } catch (Exception e) {
+            // Eat any errors.
+        }
+    }
+
+    @Override
+    public void onListItemClick(ListView list, View v, int i,long id)
+    {
+        // Prepare incoming ContactInfo object.
+        ContactInfo data = libraries.get(i);
+        String address = data.getAddress();
+        String hours;
+        // The first two getPhotos() entries are shown as hours. Fewer than two entries throws.
+        hours = data.getPhotos()[0] + "\r\n" + data.getPhotos()[1];
+        String phoneNumber = data.getPhone();
+        String email = "";
+
+        // Process the email addresses.
+        for (int e = 0; e < data.getThumbnails().length; e++) {
+            if (data.getThumbnails()[e] != null) {
+                email = email + data.getThumbnails()[e] + "\r\n";
+            } else {
+                break;
+            }
+        }
+
+        int imageId=  libraryImages[i];
+        double lat=data.getLatitude();
+        double lon=data.getLongitude();
+
+        listener.showLibraryOnMap(address,hours,phoneNumber,email,imageId,lat,lon);
+    }
+
+    @Override
+    public String getSubtitle(Context c) {
+        return null;
+    }
+
+    public interface LibraryFragmentListener {
+        public void showMap(double lat, double lon, String address, String library);
+
+        public void showLibraryOnMap(String address, String hours, String phoneNumber, String email, int imageId, double latitude, double longitude);
+    }
+
+    @Override
+    public void d0() {
+        super.d0();
+        activity.showLoading(false);
+    }
+
+    @Override
+    public int getTitleResId(Context context) {
+        return R.string.titleLibraries;
+    }
+
+    @Override
+    public void g0() {
+        super.g0();
+        // The load runs once: the first g0 starts the task and sets loadState to 1, and later
+        // calls only turn the loading indicator off.
+        if (this.loadState == 0) {
+            activity.showLoading(true);
+            m().setTitle("Library");
+            CallbackTask task = new CallbackTask(this, "wut");
+            task.execute();
+            this.loadState = 1;
+        } else {
+            activity.showLoading(false);
+        }
+    }
+
+    @Override
+    public Object invoke(Object... params) {
+        try {
+            // Any exception stops row building. Rows already added are kept, and handleResult
+            // still binds them.
+            libraries = LibraryBranchService.getLibraryBranches(activity);
+
+
+            for (int j = 0; j < libraries.size(); j++) {
+                HashMap<String, String> hashMap = new HashMap<>();
+                // The name column shows getAddress(), and the address column shows the first two
+                // getPhotos() entries.
+                hashMap.put("nameofLibrary", libraries.get(j).getAddress());
+                hashMap.put("addressofLibrary", libraries.get(j).getPhotos()[0] + "\r\n" + libraries.get(j).getPhotos()[1] + "\r\n");
+                // SimpleAdapter binds a numeric string in an ImageView slot as an image resource
+                // id.
+                hashMap.put("libraryImage", Integer.toString(libraryImages[j]));
+                libraryRows.add(hashMap);
+            }
+        } catch (Exception e) {
+            // Eat any errors.
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    public void handleResult(Object result) {
+        // Binds whatever invoke added to libraryRows, which may be empty.
+        LibraryAdapter adapter = new LibraryAdapter(
+                this.m().getBaseContext(), libraryRows, R.layout.list_item_library, rowKeys, rowViewIds);
+
+        this.setListAdapter(adapter);
+
+        activity.showLoading(false);
+    }
+
+    /**
+     * Adds a "see on map" click handler to each row, on top of SimpleAdapter's own binding.
+     */
+    public class LibraryAdapter extends SimpleAdapter {
+
+        public LibraryAdapter(Context context, List<? extends Map<String, ?>> data, int layout, String[] from, int[] to) {
+            super(context, data, layout, from, to);
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+
+            View view = super.getView(position, convertView, parent);
+
+            TextView btnMap = (TextView) view.findViewById(R.id.seeOnMap);
+
+            // Set on every getView so a recycled row never keeps the listener of an earlier
+            // position.
+            btnMap.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    // Passed to showMap as the address, with a trailing CRLF. getAddress() goes in
+                    // as the library name.
+                    String photos = libraries.get(position).getPhotos()[0] + "\r\n" + libraries.get(position).getPhotos()[1] + "\r\n";
+
+                    activity.showLoading(true);
+                    listener.showMap(libraries.get(position).getLatitude(), libraries.get(position).getLongitude(), photos, libraries.get(position).getAddress());
+                }
+            });
+
+            return view;
+        }
+    }
+}

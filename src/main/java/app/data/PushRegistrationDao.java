@@ -1,0 +1,91 @@
+package app.data;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import app.model2.Choice;
+import app.util.AndroidUtils;
+import app.util.AppConfig;
+import app.util.HttpHelper;
+
+import d.a.a.c_2;
+import d.a.a.e.b_2;
+
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Stores the push notification registration locally and synchronizes it with the server.
+ */
+public class PushRegistrationDao extends DatabaseAccess {
+    /**
+     * Reads the locally stored push notification registration.
+     * 
+     * A Choice is basically a label, a code, and a date, stored here as the registration
+     * id, version code, and last updated date, respectively.
+     */
+    public Choice getPushRegistration() {
+        Choice choice = null;
+        // Only the first row is read. savePushRegistration keeps at most one row by deleting
+        // before inserting.
+        Cursor cursor = super.rawQuery2("Select * from PushMessageRegistration; ", null);
+        // Null is returned when the table is empty or the cursor is null.
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                // Columns map to the Choice as regId to label, regVerCode to code, and
+                // dateLastUpdated to date.
+                choice = new Choice(
+                    cursor.getString(cursor.getColumnIndex("regId")),
+                    cursor.getInt(cursor.getColumnIndex("regVerCode")),
+                    cursor.getString(cursor.getColumnIndex("dateLastUpdated")));
+            }
+            cursor.close();
+        }
+        return choice;
+    }
+
+    /**
+     * Returns 1 on success, or 0 when choice is null or a statement throws. The stored date is the
+     * time of saving.
+     */
+    public int savePushRegistration(Choice choice) {
+        if (choice != null) {
+            Date today = new Date();
+            String timestamp = new SimpleDateFormat(AppConfig.dateTimeFormat).format(today);
+            try {
+                // The delete runs first so the table holds a single registration.
+                super.execute("Delete from PushMessageRegistration;");
+                // The insert lists no columns, so the values must follow table order: id, version
+                // code, timestamp.
+                super.executeWithArgs(
+                    "Insert into PushMessageRegistration values(?, ?, ?); commit;",
+                    new Object[] {choice.getLabel(), choice.getCode(), timestamp});
+                return 1;
+            }
+            catch (Exception e) {
+                super.execute("rollback;");
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Returns the server's Code value, or -1 when the response is null or any step throws.
+     */
+    public int synchPushRegistration2(String regId, String oldRegId) {
+        // regId and oldRegId are inserted as given, for example
+        // "tok=A&old=B&env=...&pltfrm=Android&os=...&".
+        String qstring = String.format("tok=%s&old=%s&env=%s&pltfrm=Android&os=%s&", regId, oldRegId, AppConfig.cityInfoEnvironment, AndroidUtils.getOsVersion());
+        try {
+            URL url = AppConfig.buildApiUrl("/PushSynch", qstring);
+            String responsetext = new HttpHelper().fetchText(url);
+            return (responsetext == null) ? -1 : Integer.parseInt(((c_2)new b_2().f(responsetext)).get("Code").toString());
+        }
+        catch (Exception e) {
+            Log.e("synchPushRegistration()", e.getMessage());
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,21 @@
+package image.target;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import image.assist.ScaleType;
+
+/**
+ * Target a decoded image is sized for and drawn into; the view may already be gone.
+ */
+public interface ViewAware {
+    int getWidth();
+    int getHeight();
+    ScaleType getScaleType();
+    View getWrappedView();
+    boolean isCollected();
+    int getViewHashCode();
+    boolean setDrawable(Drawable image);
+    boolean setBitmap(Bitmap image);
+}
