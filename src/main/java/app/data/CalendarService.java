@@ -6,9 +6,9 @@ import app.model2.ScheduleEntry;
 import app.util.AppConfig;
 import app.util.HttpHelper;
 
-import d.a.a.a_2;
-import d.a.a.c_2;
-import d.a.a.e.b_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -26,7 +26,7 @@ public class CalendarService {
     /**
      * Returns one Schedule per element of the response, each holding its events in response order.
      */
-    public List<Schedule> fetchCalendarMonths(String yearMonth, boolean showAll, DeviceInfo deviceInfo) throws d.a.a.e.c_2, IOException, URISyntaxException, ParseException {
+    public List<Schedule> fetchCalendarMonths(String yearMonth, boolean showAll, DeviceInfo deviceInfo) throws org.json.simple.parser.ParseException, IOException, URISyntaxException, ParseException {
         List<Schedule> months = new ArrayList<Schedule>();
         URL url = AppConfig.buildApiUrl("/CalendarMonth",
             String.format("dte=%s&all=0&topic=General,Library&%s", yearMonth, (deviceInfo == null) ? "" : deviceInfo.toQueryString()));
@@ -35,14 +35,14 @@ public class CalendarService {
         // A null response text yields an empty list rather than an exception.
         if (responsetext != null)
         {
-            a_2 jmonths = (a_2)(new b_2().f(responsetext));
+            JSONArray jmonths = (JSONArray)(new JSONParser().parse(responsetext));
 
             for (int i = 0; i < jmonths.size(); i++) {
-                c_2 event = (c_2)jmonths.get(i);
+                JSONObject event = (JSONObject)jmonths.get(i);
                 Schedule calendarMonth = new Schedule(event.get("Dt").toString());
-                a_2 events = (a_2)event.get("Events");
+                JSONArray events = (JSONArray)event.get("Events");
                 for (int j = 0; j < events.size(); j++) {
-                    c_2 jevent = (c_2)events.get(j);
+                    JSONObject jevent = (JSONObject)events.get(j);
                     ScheduleEntry evt = new ScheduleEntry();
                     // The event Id is kept as the sort order because fetchEventDetails sends it
                     // back as the id parameter.
@@ -62,11 +62,11 @@ public class CalendarService {
      * Fills the given entry in place. Its sort order and formatted entry date identify the event
      * on the server.
      */
-    public void fetchEventDetails(ScheduleEntry evt, DeviceInfo deviceInfo) throws d.a.a.e.c_2, IOException, URISyntaxException {
+    public void fetchEventDetails(ScheduleEntry evt, DeviceInfo deviceInfo) throws org.json.simple.parser.ParseException, IOException, URISyntaxException {
         URL url = AppConfig.buildApiUrl("/CalendarEvent",
             String.format("id=%d&dte=%s&%s", evt.getSortOrder(), evt.formatEntryDate(), (deviceInfo == null) ? "" : deviceInfo.toQueryString()));
         String responsetext = new HttpHelper().fetchText(url);
-        c_2 jevt = (c_2)new b_2().f(responsetext);
+        JSONObject jevt = (JSONObject)new JSONParser().parse(responsetext);
 
         if (jevt != null) {
             evt.setDescription((String) jevt.get("Loc"));

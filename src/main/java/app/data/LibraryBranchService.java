@@ -6,9 +6,9 @@ import app.model2.ContactInfo;
 import app.util.AppConfig;
 import app.util.HttpHelper;
 
-import d.a.a.a_2;
-import d.a.a.c_2;
-import d.a.a.e.b_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -22,7 +22,7 @@ public class LibraryBranchService {
      * Returns an empty list when the response text is null. Otherwise it returns one ContactInfo
      * per element, in response order.
      */
-    public static ArrayList<ContactInfo> getLibraryBranches(Context ctx) throws d.a.a.e.c_2, IOException, URISyntaxException {
+    public static ArrayList<ContactInfo> getLibraryBranches(Context ctx) throws org.json.simple.parser.ParseException, IOException, URISyntaxException {
         String lang = LanguagePrefs.getLanguage(ctx); 
         // The lang parameter is always sent and is empty when no language is known.
         URL url = AppConfig.buildApiUrl("/LibraryBranch", "lang=" + (lang == null ? "" : lang));
@@ -31,23 +31,23 @@ public class LibraryBranchService {
         ArrayList<ContactInfo> result = new ArrayList<ContactInfo>();
         
         if (emails != null) {
-            c_2 event;
-            b_2 parser = new b_2();
-            a_2 jemails = (a_2)parser.f(emails);
+            JSONObject event;
+            JSONParser parser = new JSONParser();
+            JSONArray jemails = (JSONArray)parser.parse(emails);
 
             for (int i = 0; i < jemails.size(); i++) {
                 ContactInfo con = new ContactInfo();
-                event = (c_2)jemails.get(i);
+                event = (JSONObject)jemails.get(i);
                 // Response keys map onto ContactInfo as follows: AdrLines to photos by index, Hrs
                 // to thumbnails, Id to name, ImgUrl to email, Nm to address, Phn to phone.
-                a_2 jphoto = (a_2) event.get("AdrLines");
+                JSONArray jphoto = (JSONArray) event.get("AdrLines");
                 for (int j = 0; j < jphoto.size(); j++) {
                     con.setPhoto(jphoto.get(j).toString(), j);
                     String[] ph = con.getPhotos();
                     // Each stored value is read back and printed to standard output.
                     System.out.println(ph[j]);
                 }
-                a_2 jthumb = (a_2) event.get("Hrs");
+                JSONArray jthumb = (JSONArray) event.get("Hrs");
                 for (int x = 0; x < jthumb.size(); x++) {
                     con.setThumbnail(jthumb.get(x).toString(), x);
                     String[] t = con.getThumbnails();

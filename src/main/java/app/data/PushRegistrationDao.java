@@ -8,8 +8,8 @@ import app.util.AndroidUtils;
 import app.util.AppConfig;
 import app.util.HttpHelper;
 
-import d.a.a.c_2;
-import d.a.a.e.b_2;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public class PushRegistrationDao extends DatabaseAccess {
         try {
             URL url = AppConfig.buildApiUrl("/PushSynch", qstring);
             String responsetext = new HttpHelper().fetchText(url);
-            return (responsetext == null) ? -1 : Integer.parseInt(((c_2)new b_2().f(responsetext)).get("Code").toString());
+            return (responsetext == null) ? -1 : Integer.parseInt(((JSONObject)new JSONParser().parse(responsetext)).get("Code").toString());
         }
         catch (Exception e) {
             Log.e("synchPushRegistration()", e.getMessage());

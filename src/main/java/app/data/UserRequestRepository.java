@@ -4,9 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
 
-import app.model.ServiceRequest;
+import app.core.model.ServiceRequest;
 import app.model2.Marker;
-import app.model2.RequestSummary;
 import app.util.AppConfig;
 import app.util.DateUtils;
 import app.util.HttpHelper;
@@ -14,10 +13,10 @@ import app.util.StringUtils;
 
 import coa.PelveRio.AndroidApp.R;
 
-import jsonlib.JsonArray;
-import jsonlib.JsonObject;
-import jsonlib.parser.JsonException;
-import jsonlib.parser.JsonParser;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -240,7 +239,7 @@ public class UserRequestRepository extends DatabaseAccess {
                     // Id, Total and Rc are each optional in the response; a missing field leaves
                     // that part of the Marker unset.
                     rRet = new Marker();
-                    jsnObjct = (JsonObject) (new JsonParser()).parse(rsp);
+                    jsnObjct = (JSONObject) (new JSONParser()).parse(rsp);
                     if((obj = jsnObjct.get("Id")) != null) {
                         rRet.setStamp(Long.parseLong(obj.toString()));
                     }
@@ -302,7 +301,7 @@ public class UserRequestRepository extends DatabaseAccess {
                 rsp = httpHelper.fetchText(url);
                 if (rsp != null) {
                     rRet = new Marker();
-                    jsnObjct = (JsonObject) (new JsonParser()).parse(rsp);
+                    jsnObjct = (JSONObject) (new JSONParser()).parse(rsp);
                     if((obj = jsnObjct.get("Id")) != null) {
                         rRet.setStamp(Long.parseLong(obj.toString()));
                     }
@@ -333,11 +332,11 @@ public class UserRequestRepository extends DatabaseAccess {
         archiveMarker = getArchive();
 
         // The Archive table is kept to one row: insert when none exists, otherwise update every
-        // row without a where clause. Insert values are positional: archiveId, totalRows,
-        // dateLastUpdated.
+        // row without a where clause. Insert values are positional, in the table's column order:
+        // archiveId, dateLastUpdated, totalRows.
         if(archiveMarker == null) {
             super.executeWithArgs("Insert into Archive values(?, ?, ?); commit;",
-                    new Object[]{archId, totalRows, sdf.format(now)});
+                    new Object[]{archId, sdf.format(now), totalRows});
         } else {
 
             super.executeWithArgs("Update Archive set archiveId = ?, totalRows = ?, dateLastUpdated = ?; commit;",
@@ -380,10 +379,10 @@ public class UserRequestRepository extends DatabaseAccess {
      * Returns null rather than an empty list when the fetch, parse or any cast fails, because the
      * exception is logged and rRet stays null.
      */
-    public List<RequestSummary> getArchivedRequestSummary(long archiveId, Date startDate, Date endDate, List<String> reqTypes, List<String> status, int images) {
-        List<RequestSummary> rRet = null;
-        RequestSummary serviceRequest = null;
-        JsonObject bdy = null;
+    public List<app.model2.ServiceRequest> getArchivedRequestSummary(long archiveId, Date startDate, Date endDate, List<String> reqTypes, List<String> status, int images) {
+        List<app.model2.ServiceRequest> rRet = null;
+        app.model2.ServiceRequest serviceRequest = null;
+        JSONObject bdy = null;
         HashMap<String, Object> row = null;
         URL url = null;
         HttpHelper httpHelper = null;
@@ -394,8 +393,8 @@ public class UserRequestRepository extends DatabaseAccess {
 
         try {
 
-            startDt = DateUtils.format2(startDate, AppConfig.dateFormat);
-            endDt = DateUtils.format2(endDate, AppConfig.dateFormat);
+            startDt = DateUtils.format(startDate, AppConfig.dateFormat);
+            endDt = DateUtils.format(endDate, AppConfig.dateFormat);
 
 
             // Types and statuses are sent as comma-joined lists.
@@ -412,17 +411,17 @@ public class UserRequestRepository extends DatabaseAccess {
             rsp = httpHelper.fetchText(url);
             
 
-            bdy = (JsonObject) (new JsonParser()).parse(rsp);
+            bdy = (JSONObject) (new JSONParser()).parse(rsp);
 
-            deserialized = (JsonArray) bdy.get("UsrReqs");
+            deserialized = (JSONArray) bdy.get("UsrReqs");
 
             
 
-            rRet = new ArrayList<RequestSummary>();
+            rRet = new ArrayList<app.model2.ServiceRequest>();
             for (int i = 0; i < deserialized.size(); i++) {
-                row = (JsonObject) deserialized.get(i);
+                row = (JSONObject) deserialized.get(i);
                 if (row != null) {
-                    serviceRequest = new RequestSummary();
+                    serviceRequest = new app.model2.ServiceRequest();
 
                     // Summary rows reuse general fields: Dte goes into remarks and Sta into
                     // imageUrl.
@@ -447,7 +446,7 @@ public class UserRequestRepository extends DatabaseAccess {
     public ServiceRequest getArchivedRequest(long archiveId, long requestId) {
         ServiceRequest rRet = null;
         ServiceRequest serviceRequest = null;
-        JsonObject bdy = null;
+        JSONObject bdy = null;
         HashMap<String, Object> details = null;
         HashMap<String, Object> attachmentRow = null;
         ArrayList<HashMap<String, Object>> attachments = null;
@@ -463,10 +462,10 @@ public class UserRequestRepository extends DatabaseAccess {
             rsp = httpHelper.fetchText(url);
             
 
-            bdy = (JsonObject) (new JsonParser()).parse(rsp);
+            bdy = (JSONObject) (new JSONParser()).parse(rsp);
 
-            details = (JsonObject) bdy;
-            attachments = (JsonArray) bdy.get("Attachments");
+            details = (JSONObject) bdy;
+            attachments = (JSONArray) bdy.get("Attachments");
 
             // an empty request is returned when the details cannot be read
             rRet = new ServiceRequest();
@@ -475,13 +474,13 @@ public class UserRequestRepository extends DatabaseAccess {
 
                 // The server date is parsed with the short date-time format and stored in the full
                 // date-time format used for local request dates.
-                serviceRequest.setDate(DateUtils.format2(DateUtils.parseDate((String) details.get("Dte"), AppConfig.dateTimeShortFormat),
+                serviceRequest.setDate(DateUtils.format(DateUtils.parseDate((String) details.get("Dte"), AppConfig.dateTimeShortFormat),
                         AppConfig.dateTimeFormat));
 
                 serviceRequest.setRequestIdText((String) details.get("Id"));
                 serviceRequest.setLastName((String) details.get("Address"));
-                serviceRequest.setLatitude((String) details.get("Latitude"));
-                serviceRequest.setLongitude((String) details.get("Longitude"));
+                serviceRequest.setLatitudeText((String) details.get("Latitude"));
+                serviceRequest.setLongitudeText((String) details.get("Longitude"));
                 // The request type must be set before isGraffitiReport and isWaterWasteReport are
                 // checked, since those checks pick which detail fields to read.
                 serviceRequest.setRequestType((String) details.get("IssueType"));
@@ -498,7 +497,7 @@ public class UserRequestRepository extends DatabaseAccess {
 
                 // Each attachment is recorded only by its Key; no image data is fetched here.
                 for (int i = 0; i < attachments.size(); i++) {
-                    attachmentRow = (JsonObject) attachments.get(i);
+                    attachmentRow = (JSONObject) attachments.get(i);
                     if (attachmentRow != null) {
                         serviceRequest.addAttachmentId((String) attachmentRow.get("Key"));
                     }
@@ -641,9 +640,9 @@ public class UserRequestRepository extends DatabaseAccess {
         }
     }
 
-    public Long submitRequest(ServiceRequest request, String langOfCall) throws JsonException, IOException, URISyntaxException {
+    public Long submitRequest(ServiceRequest request, String langOfCall) throws ParseException, IOException, URISyntaxException {
         Long rRet = null;
-        JsonObject bdy = null;
+        JSONObject bdy = null;
         HttpHelper httpHelper = null;
         String response = null;
         String params = null;
@@ -685,7 +684,7 @@ public class UserRequestRepository extends DatabaseAccess {
         // Returns null when no response arrives. Parse errors and IO errors are thrown to the
         // caller.
         if (response != null) {
-            bdy = (JsonObject) (new JsonParser()).parse(response);
+            bdy = (JSONObject) (new JSONParser()).parse(response);
             if (bdy != null) {
                 rRet = Long.parseLong(bdy.get("Code").toString());
             }
@@ -702,7 +701,7 @@ public class UserRequestRepository extends DatabaseAccess {
         int rRet = 0;
 
         ArrayList<HashMap<String, Object>> deserialized = null;
-        JsonObject bdy = null;
+        JSONObject bdy = null;
         HashMap<String, Object> row = null;
         List<Integer> requestIds = new ArrayList<Integer>();
 
@@ -721,11 +720,11 @@ public class UserRequestRepository extends DatabaseAccess {
             rsp = httpHelper.fetchText(url);
             
 
-            bdy = (JsonObject) (new JsonParser()).parse(rsp);
+            bdy = (JSONObject) (new JSONParser()).parse(rsp);
 
-            deserialized = (JsonArray) bdy.get("Statuses");
+            deserialized = (JSONArray) bdy.get("Statuses");
             for (int i = 0; i < deserialized.size(); i++) {
-                row = (JsonObject) deserialized.get(i);
+                row = (JSONObject) deserialized.get(i);
                 if (row.get("Status").toString().equals(status)) {
                     // Ids are parsed as int to match updateRequestStatus, which takes a
                     // List<Integer>.

@@ -1,5 +1,6 @@
 package app.model;
 
+import app.core.model.ServiceRequest;
 import app.model2.Report;
 import app.util.DateUtils;
 
@@ -42,22 +43,22 @@ public class HistoryArchiveFilter {
         Date today = new Date();
         // A negative day count means the model's last-updated date lies after today.
         if (DateUtils.daysBetween(model.getLastUpdated(), today) < 0L) {
-            model.addError("startDate", "msgMyHistoryArchiveStartDateInvalid");
+            model.addParam("startDate", "msgMyHistoryArchiveStartDateInvalid");
         }
         else {
             if (DateUtils.daysBetween(model.getLastUpdated(), model.getReportDate()) < 0L) {
-                model.addError("startDate", "msgMyHistoryArchiveSearchDatesInvalid");
+                model.addParam("startDate", "msgMyHistoryArchiveSearchDatesInvalid");
             }
             else if (model.getTags().size() == 0) {
-                model.addError("requestTypes", "msgMyHistoryArchiveSearchRequestTypeRequired");
+                model.addParam("requestTypes", "msgMyHistoryArchiveSearchRequestTypeRequired");
             }
             else if (model.getAttachments().size() == 0) {
-                model.addError("statuses", "msgMyHistoryArchiveSearchStatusRequired");
+                model.addParam("statuses", "msgMyHistoryArchiveSearchStatusRequired");
             }
             else if (model.getPriority() < 0 || model.getPriority() > 2) {
-                model.addError("statuses", "msgMyHistoryArchiveSearchImageChoiceRequired");
+                model.addParam("statuses", "msgMyHistoryArchiveSearchImageChoiceRequired");
             }
-            if (model.getErrors().count() == 0) {
+            if (model.getParams().count() == 0) {
                 this.startDate = model.getLastUpdated();
                 this.endDate = model.getReportDate();
                 this.statuses = model.getAttachments();

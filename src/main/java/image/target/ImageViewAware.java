@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import image.assist.ScaleType;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 import image.util.LogUtils;
 
@@ -116,10 +116,10 @@ public class ImageViewAware implements ViewAware {
 	}
 
 	@Override
-	public ScaleType getScaleType() {
+	public ViewScaleType getScaleType() {
 		ImageView imageView = viewReference.get();
 		if (imageView != null) {
-			return ScaleType.fromImageView(imageView);
+			return ViewScaleType.fromImageView(imageView);
 		}
 		return null;
 	}

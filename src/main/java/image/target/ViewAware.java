@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import image.assist.ScaleType;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 /**
  * Target a decoded image is sized for and drawn into; the view may already be gone.
@@ -12,7 +12,7 @@ import image.assist.ScaleType;
 public interface ViewAware {
     int getWidth();
     int getHeight();
-    ScaleType getScaleType();
+    ViewScaleType getScaleType();
     View getWrappedView();
     boolean isCollected();
     int getViewHashCode();

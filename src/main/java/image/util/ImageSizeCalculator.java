@@ -1,7 +1,7 @@
 package image.util;
 
-import image.assist.ImageSize;
-import image.assist.ScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 import image.target.ViewAware;
 
@@ -12,7 +12,7 @@ public final class ImageSizeCalculator {
 	 * division throws. Any other scale type keeps 1.
 	 */
 	public static int computeSampleSize(ImageSize srcSize, ImageSize targetSize,
-			ScaleType scaleType, boolean powerOf2Scale) {
+			ViewScaleType scaleType, boolean powerOf2Scale) {
 		final int srcWidth = srcSize.getWidth();
 		final int srcHeight = srcSize.getHeight();
 		final int targetWidth = targetSize.getWidth();
@@ -63,7 +63,7 @@ public final class ImageSizeCalculator {
 	 * 500/2000 = 0.25.
 	 */
 	public static float computeScale(ImageSize srcSize, ImageSize targetSize,
-			ScaleType scaleType, boolean powerOf2Scale) {
+			ViewScaleType scaleType, boolean powerOf2Scale) {
 		final int srcWidth = srcSize.getWidth();
 		final int srcHeight = srcSize.getHeight();
 		int targetWidth = targetSize.getWidth();
@@ -71,8 +71,8 @@ public final class ImageSizeCalculator {
 		final float widthScale = (float) srcWidth / targetWidth;
 		final float heightScale = (float) srcHeight / targetHeight;
 
-		if ((scaleType == ScaleType.FIT_INSIDE && widthScale >= heightScale)
-				|| (scaleType == ScaleType.CROP && widthScale < heightScale)) {
+		if ((scaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale)
+				|| (scaleType == ViewScaleType.CROP && widthScale < heightScale)) {
 			targetHeight = (int) (srcHeight / widthScale);
 		} else {
 			targetWidth = (int) (srcWidth / heightScale);

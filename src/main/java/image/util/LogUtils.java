@@ -2,7 +2,7 @@ package image.util;
 
 import android.util.Log;
 
-import image.ImageLibrary;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class LogUtils {
 	private static volatile boolean loggingDisabled = false;
@@ -49,6 +49,6 @@ public final class LogUtils {
 			log = String.format("%1$s\n%2$s", errorMessage, errorLog);
 		}
 
-		Log.println(priority, ImageLibrary.LOG_TAG, log);
+		Log.println(priority, ImageLoader.TAG, log);
 	}
 }

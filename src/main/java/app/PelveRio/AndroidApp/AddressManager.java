@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import compat.support.content.permission.PermissionChecker;
+import android.support.v4.content.PermissionChecker;
 import app.util.AndroidUtils;
 import app.util.StringUtils;
 

@@ -67,11 +67,11 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 		Calendar endTime = Calendar.getInstance();
 		ScheduleEntry calEvent = repository.buildEvent(event);
 
-		SimpleStore entries = calEvent.getValues();
+		SimpleStore entries = calEvent.getParams();
 		if (entries.size() > 0) {
 			String stringKey = entries.valueAt(0);
 			int stringId = getResources().getIdentifier(stringKey, "string",
-					m().getPackageName());
+					getActivity().getPackageName());
 			details = getString(stringId);
 		}
 
@@ -210,7 +210,7 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 		contactUrlRow = (TableRow) theView.findViewById(R.id.rowCntctUrl);
 		mapRow = (TableRow) theView.findViewById(R.id.rowMap);
 
-		G0(true);
+		setHasOptionsMenu(true);
 		repository = new CalendarEventExporter();
 		// A flagged entry is shown at once. Otherwise a background load runs with an indeterminate
 		// progress indicator, which handleResult clears.
@@ -261,8 +261,8 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onPause() {
+		super.onPause();
 		activity.setProgressIndeterminate(false);
 	}
 
@@ -274,8 +274,8 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onResume() {
+		super.onResume();
 		activity.setProgressIndeterminate(false);
 	}
 
@@ -288,7 +288,7 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 			result.setSortOrder(event.getSortOrder());
 			result.setEntryDate(event.getEntryDate());
 			result.setLabel(event.getLabel());
-			repository.exportToCalendar(result, r());
+			repository.exportToCalendar(result, getContext());
 		} catch (Exception except) {
 			except.printStackTrace();
 		}
@@ -302,7 +302,7 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 		// Null means the load produced nothing. An error alert is shown and the previous event
 		// stays displayed.
 		if (result == null) {
-			AndroidUtils.showAlert(m(),
+			AndroidUtils.showAlert(getActivity(),
 				"Error", getString(R.string.msgSystemError));
 		} else {
 			event = (ScheduleEntry) result;

@@ -96,7 +96,7 @@ public class CalendarSummaryFragment extends Fragment
 	}
 
 	public ViewMode getViewMode() {
-		// Read lazily from preferences. onFragmentRemoved clears it so the stored value is read
+		// Read lazily from preferences. cleanUp clears it so the stored value is read
 		// again.
 		if (viewMode == null) {
 			viewMode = loadViewMode();
@@ -110,7 +110,7 @@ public class CalendarSummaryFragment extends Fragment
 	 * @return ViewMode
 	 */
 	protected ViewMode loadViewMode() {
-		SharedPreferences prefs = this.m()
+		SharedPreferences prefs = this.getActivity()
 				.getSharedPreferences("USER_INFO", 0);
 		// Falls back to MONTH when no code is stored. The mode is stored as its int code under
 		// prefKey.
@@ -179,7 +179,7 @@ public class CalendarSummaryFragment extends Fragment
 						indicator.setVisibility(View.GONE);
 					} else {
 						indicator.setVisibility(View.VISIBLE);
-						indicator.setImageDrawable(x().getDrawable(
+						indicator.setImageDrawable(getResources().getDrawable(
 								R.drawable.calendar_dot));
 					}
 					i++;
@@ -205,8 +205,8 @@ public class CalendarSummaryFragment extends Fragment
 				}
 			}
 		} catch (Exception ex) {
-			AndroidUtils.showAlert(m(), "Error",
-					B(R.string.msgSystemError));
+			AndroidUtils.showAlert(getActivity(), "Error",
+					getString(R.string.msgSystemError));
 			ex.printStackTrace();
 		}
 	}
@@ -215,7 +215,7 @@ public class CalendarSummaryFragment extends Fragment
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		optionsMenu = menu;
 		inflater.inflate(R.menu.calendar_summary_actions, menu);
-		// Controls stay disabled until the model holds events, and also after onFragmentRemoved
+		// Controls stay disabled until the model holds events, and also after cleanUp
 		// has nulled the model.
 		setControlsEnabled((this.calendarModel != null) ? calendarModel
 				.getEventCount() > 0 : false);
@@ -242,7 +242,7 @@ public class CalendarSummaryFragment extends Fragment
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_calendar_summary,
 				container, false);
-		context = this.m();
+		context = this.getActivity();
 		expandableList = (ExpandableListView) view
 				.findViewById(R.id.lstViewCalendar);
 		monthlyLayout = (TableLayout) view.findViewById(R.id.monthlyLayout);
@@ -256,11 +256,11 @@ public class CalendarSummaryFragment extends Fragment
 		todayButton.setOnClickListener(this);
 
 		// The model is created in the constructor and outlives the view. Data is fetched only when
-		// the model is empty; otherwise g0 redraws from what is already loaded.
+		// the model is empty; otherwise onResume redraws from what is already loaded.
 		if (calendarModel.getEventCount() == 0) {
 			loadMonthData(null);
 		}
-		G0(true);
+		setHasOptionsMenu(true);
 		// All three views start hidden. switchView makes exactly one of them visible once data is
 		// present.
 		expandableList.setVisibility(View.GONE);
@@ -283,14 +283,14 @@ public class CalendarSummaryFragment extends Fragment
 			Button monthDay;
 
 			// Set month button as "selected"
-			monthButton.setTextColor(x().getColor(
+			monthButton.setTextColor(getResources().getColor(
 					R.color.CalendarSummaryViewSelectedForeground));
 			monthButton.setBackgroundResource(R.drawable.togglebutton_selected_button_border);
 
 			// Set list as unselected.
-			listButton.setBackgroundColor(x().getColor(
+			listButton.setBackgroundColor(getResources().getColor(
 					R.color.CalendarSummaryViewUnselectedBackground));
-			listButton.setTextColor(x().getColor(
+			listButton.setTextColor(getResources().getColor(
 					R.color.CalendarSummaryViewUnselectedForeground));
 
 			expandableList.setVisibility(View.GONE);
@@ -325,13 +325,13 @@ public class CalendarSummaryFragment extends Fragment
 
 			// Set list as selected.
 			listButton.setBackgroundResource(R.drawable.togglebutton_selected_button_border);
-			listButton.setTextColor(x().getColor(
+			listButton.setTextColor(getResources().getColor(
 					R.color.CalendarSummaryViewSelectedForeground));
 
 			// Set month button as unselected.
-			monthButton.setBackgroundColor(x().getColor(
+			monthButton.setBackgroundColor(getResources().getColor(
 					R.color.CalendarSummaryViewUnselectedBackground));
-			monthButton.setTextColor(x().getColor(
+			monthButton.setTextColor(getResources().getColor(
 					R.color.CalendarSummaryViewUnselectedForeground));
 
 			monthlyLayout.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class CalendarSummaryFragment extends Fragment
 		}
 
 		// Every view switch refreshes the title with the month/year from getSubtitle.
-		m().setTitle(getSubtitle(mainActivity));
+		getActivity().setTitle(getSubtitle(mainActivity));
 	}
 
 	public void showDayList(int selectedIndex) {
@@ -384,7 +384,7 @@ public class CalendarSummaryFragment extends Fragment
 		Resources res;
 		int color = 0;
 
-		res = x();
+		res = getResources();
 		if (calendarModel.isInSelectedMonth(cellPos)) {
 			if (calendarModel.isEventToday(cellPos)) {
 				cell.setBackgroundColor(res
@@ -453,14 +453,14 @@ public class CalendarSummaryFragment extends Fragment
 	 * Remember what view mode the user had selected for later.
 	 */
 	protected void saveViewMode() {
-		SharedPreferences.Editor editor = m().getSharedPreferences("USER_INFO", 0)
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("USER_INFO", 0)
 				.edit();
 		editor.putInt(prefKey, getViewMode().getCode());
 		editor.commit();
 	}
 
 	@Override
-	public void onFragmentRemoved() {
+	public void cleanUp() {
 		try {
 
 			// remember what view the user had selected
@@ -492,7 +492,7 @@ public class CalendarSummaryFragment extends Fragment
 	 * Handle clicks from menu bar actions.
 	 */
 	@Override
-	public boolean b0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		Date calDate;
 		try {
 			switch (item.getItemId()) {
@@ -519,7 +519,7 @@ public class CalendarSummaryFragment extends Fragment
 				}
 				break;
 			default:
-				return super.b0(item);
+				return super.onOptionsItemSelected(item);
 			}
 		} catch (Exception ex) {
 			return false;
@@ -543,8 +543,8 @@ public class CalendarSummaryFragment extends Fragment
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onPause() {
+		super.onPause();
 		loadTask.cancel(true);
 		saveViewMode();
 
@@ -575,8 +575,8 @@ public class CalendarSummaryFragment extends Fragment
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onResume() {
+		super.onResume();
 
 		// Without loaded events nothing is drawn here. handleResult calls switchView once the load
 		// completes.
@@ -622,8 +622,8 @@ public class CalendarSummaryFragment extends Fragment
 	@Override
 	public void handleResult(Object data) {
 		if (data == null) {
-			AndroidUtils.showAlert(m(), "Error",
-					B(R.string.msgSystemError));
+			AndroidUtils.showAlert(getActivity(), "Error",
+					getString(R.string.msgSystemError));
 		} else {
 			Object[] results = (Object[]) data;
 			// Indexes must match the array built in invoke: [0] is the month date, [1] is the
@@ -820,7 +820,7 @@ public class CalendarSummaryFragment extends Fragment
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View view, ViewGroup parent) {
-			Resources res = x();
+			Resources res = getResources();
 			int color = 0;
 
 			if (view == null) {

@@ -45,13 +45,13 @@ public class CommunityInfoDetailFragment extends Fragment implements
 
 		View v = inflater.inflate(R.layout.fragment_community_info_detail,
 				container, false);
-		super.Q(savedInstanceState);
-		Bundle args = p();
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		// The arguments must include serviceCode, which is appended to the base URL, and
 		// serviceCodeDescription, which is used as the title.
 		String url = AppConfig.getCityInfoBaseUrl()
 				+ args.getString("serviceCode");
-		m().setTitle(
+		getActivity().setTitle(
 				args.getString("serviceCodeDescription"));
 		webView = ((WebView) v.findViewById(R.id.myWebView));
 		webView.setWebViewClient(new InfoWebViewClient());
@@ -70,12 +70,12 @@ public class CommunityInfoDetailFragment extends Fragment implements
 	}
 
 	@Override
-	public void onFragmentRemoved() {
+	public void cleanUp() {
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onPause() {
+		super.onPause();
 
 		activity.setProgressIndeterminate(false);
 	}
@@ -86,8 +86,8 @@ public class CommunityInfoDetailFragment extends Fragment implements
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onResume() {
+		super.onResume();
 
 		activity.setProgressIndeterminate(false);
 	}
@@ -102,8 +102,8 @@ public class CommunityInfoDetailFragment extends Fragment implements
 
 		try {
 			Intent callIntent = new Intent(Intent.ACTION_DIAL);
-			callIntent.setData(Uri.parse(B(R.string.urlCall311)));
-			I0(callIntent);
+			callIntent.setData(Uri.parse(getString(R.string.urlCall311)));
+			startActivity(callIntent);
 		} catch (Exception ex) {
 		}
 
@@ -120,7 +120,7 @@ public class CommunityInfoDetailFragment extends Fragment implements
 			Boolean result = true;
 
 			if (url.startsWith("imap")) {
-				// onPageFinished, d0 and g0 turn the progress indicator off again.
+				// onPageFinished, onPause and onResume turn the progress indicator off again.
 				activity.setProgressIndeterminate(true);
 
 				// imap links are pipe-separated, with x, y, name and address in fields 1 to 4. For
@@ -164,7 +164,7 @@ public class CommunityInfoDetailFragment extends Fragment implements
 				activity.setProgressIndeterminate(true);
 
 				Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				I0(callIntent);
+				startActivity(callIntent);
 
 			} else if (url.startsWith("mailto")) {
 				activity.setProgressIndeterminate(true);
@@ -179,7 +179,7 @@ public class CommunityInfoDetailFragment extends Fragment implements
 					i.putExtra(android.content.Intent.EXTRA_TEXT, "myBodyText");
 					i.putExtra(android.content.Intent.EXTRA_EMAIL,
 							new String[] { mails[1] });
-					I0(i);
+					startActivity(i);
 				}
 			} else {
 				activity.setProgressIndeterminate(true);
@@ -187,7 +187,7 @@ public class CommunityInfoDetailFragment extends Fragment implements
 				Uri uri = Uri.parse(url);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				I0(intent);
+				startActivity(intent);
 
 			}
 

@@ -15,7 +15,7 @@ import app.model.CityInfoItem;
  * Lists city info items. A row click goes to the listener, with the "LibraryLoc" item routed
  * separately.
  */
-public class CommunityInfoFragment extends android.support.v4.app.q implements View.OnClickListener {
+public class CommunityInfoFragment extends android.support.v4.app.ListFragment implements View.OnClickListener {
 
 	private CommunityInfoFragmentListener listener;
 	private MainActivity mainActivity;
@@ -28,8 +28,8 @@ public class CommunityInfoFragment extends android.support.v4.app.q implements V
 	
 	
 	@Override
-	public void O(Context activity) {
-		super.O(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 		// The host must implement CommunityInfoFragmentListener and be a MainActivity, or
 		// attaching fails.
 		try {
@@ -43,23 +43,23 @@ public class CommunityInfoFragment extends android.support.v4.app.q implements V
 	}
 	
 	@Override
-	public View T(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.fragment_community_info, container,
 				false);
 
-		super.Q(savedInstanceState);
-		// Progress shows on view creation and is hidden in i0, g0 and d0.
-		mainActivity.showProgress(true);
+		super.onCreate(savedInstanceState);
+		// Progress shows on view creation and is hidden in onStart, onResume and onPause.
+		mainActivity.setProgressIndeterminate(true);
 		
 		return view;
 	}
 	
 	private void populateList()
 	{		
-		CommunityInfoAdapter adapter = new CommunityInfoAdapter(m(), R.layout.community_info_row);
-		O0(adapter);
+		CommunityInfoAdapter adapter = new CommunityInfoAdapter(getActivity(), R.layout.community_info_row);
+		setListAdapter(adapter);
 	};
 	
 	public class CommunityInfoAdapter extends ArrayAdapter<CityInfoItem> 
@@ -74,7 +74,7 @@ public class CommunityInfoFragment extends android.support.v4.app.q implements V
 
             if (convertView == null) 
             {
-                    LayoutInflater vi = (LayoutInflater)m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater vi = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = vi.inflate(R.layout.community_info_row, null);
             }
             
@@ -121,7 +121,7 @@ public class CommunityRowClickListener implements View.OnClickListener
         	}
         	else
         	{
-        		mainActivity.showProgress(true);
+        		mainActivity.setProgressIndeterminate(true);
         		listener.onCommunitySelected(item.getLabel(), mainActivity.getString(item.getLabelResId()));	
         	}
         	
@@ -130,25 +130,25 @@ public class CommunityRowClickListener implements View.OnClickListener
 }
 
 	@Override
-	public void d0() {
-		super.d0();
-		mainActivity.showProgress(false);
+	public void onPause() {
+		super.onPause();
+		mainActivity.setProgressIndeterminate(false);
 	}
 	
 	@Override
-	public void g0() {
-		super.g0();
-		mainActivity.showProgress(false);
+	public void onResume() {
+		super.onResume();
+		mainActivity.setProgressIndeterminate(false);
 	}
 	
 	@Override
-	public void i0() {
-		super.i0();
+	public void onStart() {
+		super.onStart();
 
 		// Must precede populateList, because the adapter constructor reads infoItems.
 		infoItems = CityInfoProvider.getCityInfoItems();
 		populateList();
-		mainActivity.showProgress(false);
+		mainActivity.setProgressIndeterminate(false);
 		
 	}
 	

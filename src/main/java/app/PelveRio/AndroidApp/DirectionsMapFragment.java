@@ -46,19 +46,19 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
     private static View cachedView;
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // fragmentManager is assigned in onCreateView, so this relies on that having run first.
-        this.mapFragment = (SupportMapFragment) this.fragmentManager.c(R.id.map);
+        this.mapFragment = (SupportMapFragment) this.fragmentManager.findFragmentById(R.id.map);
 
         // A map fragment is added only when none is already at R.id.map, so repeated calls do not
         // stack maps.
         if (mapFragment == null) {
-            mapFragment = SupportMapFragment.L0();
-            android.support.v4.app.FragmentTransaction ft = this.fragmentManager.a();
-            ft.c(R.id.map, mapFragment);
-            ft.a();
+            mapFragment = SupportMapFragment.newInstance();
+            android.support.v4.app.FragmentTransaction ft = this.fragmentManager.beginTransaction();
+            ft.replace(R.id.map, mapFragment);
+            ft.commit();
         }
     }
 
@@ -72,9 +72,9 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
                              Bundle savedInstanceState) {
         View view = null;
 
-        G0(true);
+        setHasOptionsMenu(true);
 
-        this.tracker = new LocationTracker(m());
+        this.tracker = new LocationTracker(getActivity());
 
         // A view can have only one parent, so the cached view is detached before it is handed out
         // again.
@@ -97,23 +97,23 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
             Log.e("PelveRioSource", "MapSimpleFragment.onCreateView() Exception caught.  " + StringUtils.describeException(e));
         }
 
-        G0(true);
+        setHasOptionsMenu(true);
 
-        // Must be set before L reads it.
-        this.fragmentManager = q();
+        // Must be set before onActivityCreated reads it.
+        this.fragmentManager = getChildFragmentManager();
 
         return cachedView;
     }
 
     @Override
-    public void W() {
+    public void onDestroyView() {
         if(tracker != null) {
             tracker.stopLocationUpdates();
         }
 
-        super.W();
-        // marker is set only in g0, so this requires g0 to have run.
-        this.marker.d();
+        super.onDestroyView();
+        // marker is set only in onResume, so this requires onResume to have run.
+        this.marker.hideInfoWindow();
     }
 
     @Override
@@ -129,11 +129,11 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
             }
 
             // Remove the map from the fragment manager...
-            SupportMapFragment map = (SupportMapFragment) this.m().A().c(R.id.map);
+            SupportMapFragment map = (SupportMapFragment) this.getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
             if (map != null) {
-                android.support.v4.app.FragmentTransaction fragmentMgt = m().A().a();
-                fragmentMgt.b(map);
-                fragmentMgt.a();
+                android.support.v4.app.FragmentTransaction fragmentMgt = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentMgt.remove(map);
+                fragmentMgt.commit();
             }
 
             this.map = null;
@@ -144,7 +144,7 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
     }
 
     @Override
-    public boolean b0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean retVal = false;
 
         try {
@@ -152,12 +152,12 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
                 retVal = true;
                 // Locale.ENGLISH keeps '.' decimals, and %f prints six places, e.g. 33.8 becomes
                 // 33.800000.
-                String geoUri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", tracker.getLatitude(), tracker.getLongitude(), this.position.b, this.position.c);
+                String geoUri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", tracker.getLatitude(), tracker.getLongitude(), this.position.latitude, this.position.longitude);
                 Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
                 startActivity(i);
             }
             else {
-                retVal = super.b0(item);
+                retVal = super.onOptionsItemSelected(item);
             }
         }
 
@@ -184,9 +184,9 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
     }
 
     @Override
-    public void d0() {
-        super.d0();
-        // Clearing map makes the next g0 rebuild the map, the marker and the camera.
+    public void onPause() {
+        super.onPause();
+        // Clearing map makes the next onResume rebuild the map, the marker and the camera.
         map = null;
 
         if (this.tracker != null) {
@@ -200,17 +200,17 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
     }
 
     @Override
-    public void g0() {
-        super.g0();
-        // Setup runs only while map is null, which means on the first g0 and after d0.
+    public void onResume() {
+        super.onResume();
+        // Setup runs only while map is null, which means on the first onResume and after onPause.
         if (map == null) {
-            this.map = this.mapFragment.K0();
+            this.map = this.mapFragment.getMap();
 
             if (this.tracker != null) {
                 tracker.startLocation();
             }
 
-            Bundle b = p();
+            Bundle b = getArguments();
 
             // Grab all parameters from the calling fragment.
             double latitude = b.getDouble("Latitude", 0.0);
@@ -221,7 +221,7 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
             // The activity title is replaced only when "ScreenTitle" is non-empty.
             if (ScreenTitle != null) {
                 if (ScreenTitle.length() > 0) {
-                    m().setTitle(ScreenTitle);
+                    getActivity().setTitle(ScreenTitle);
                 }
             }
 
@@ -233,19 +233,19 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
             GoogleMap googleMap = this.map;
             com.google.android.gms.maps.model.MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(this.position);
-            markerOptions.s(this.title);
-            markerOptions.b(false);
-            markerOptions.r(this.description);
+            markerOptions.title(this.title);
+            markerOptions.draggable(false);
+            markerOptions.snippet(this.description);
             // The hue is given in degrees, within the range 0 to 360.
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
 
             this.marker = googleMap.addMarker(markerOptions);
-            this.marker.g();
+            this.marker.showInfoWindow();
 
             if (this.position != null) {
                 // Centres the camera on the marker at zoom level 12.
                 CameraUpdate defaultLocation = CameraUpdateFactory.newLatLngZoom(this.position, 12);
-                this.map.c(defaultLocation);
+                this.map.moveCamera(defaultLocation);
             }
         }
     }
@@ -259,7 +259,7 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
     public void onClick(View v) {
         // Any view that uses this listener opens directions. Both tracker and position must
         // already be set.
-        String geoUri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", tracker.getLatitude(), tracker.getLongitude(), this.position.b, this.position.c);
+        String geoUri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", tracker.getLatitude(), tracker.getLongitude(), this.position.latitude, this.position.longitude);
         Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
         startActivity(i);
     }

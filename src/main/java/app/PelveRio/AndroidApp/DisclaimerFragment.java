@@ -2,7 +2,7 @@ package app.PelveRio.AndroidApp;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +11,13 @@ import android.widget.TextView;
 /**
  * Static screen that shows the disclaimer string resource.
  */
-public class DisclaimerFragment extends h implements DetailCallbacks {
+public class DisclaimerFragment extends Fragment implements DetailCallbacks {
 
 	private TextView disclaimerText;
 	
 	@Override
-	public void O(Context context) {
-		super.O(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		
 		try {
 			// The cast only checks that the host is a MainActivity. The result is unused, and a
@@ -32,7 +32,7 @@ public class DisclaimerFragment extends h implements DetailCallbacks {
 	
 	
 	@Override
-	public View T(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_disclaimer, container, false);
 		this.disclaimerText = (TextView)view.findViewById(R.id.txtDisclaimer);		

@@ -55,7 +55,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
      * other result is ignored.
      */
     public void handlePickListResult() {
-        Bundle b = p();
+        Bundle b = getArguments();
 
         if (b != null) {
             String currentFragName = b.getString("caller");
@@ -141,10 +141,10 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
 
         // displays version
         TextView version = (TextView) v.findViewById(coa.PelveRio.AndroidApp.R.id.versionLabel);
-        String versionName = AndroidUtils.getAppVersionName(m());
-        version.setText(B(coa.PelveRio.AndroidApp.R.string.Version) + " " + versionName);
+        String versionName = AndroidUtils.getAppVersionName(getActivity());
+        version.setText(getString(coa.PelveRio.AndroidApp.R.string.Version) + " " + versionName);
 
-        G0(true);
+        setHasOptionsMenu(true);
 
         this.disclaimerButton = (ImageButton) v.findViewById(R.id.btnDisclaimer);
         this.disclaimerButton.setBackgroundDrawable(null);
@@ -170,7 +170,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         this.languageChoice.setText(this.activity.getString(R.string.languageChoice));
 
         // Turns off any loading indicator left on by the previous screen.
-        activity.showLoading(false);
+        activity.setProgressIndeterminate(false);
 
         return v;
     }
@@ -180,7 +180,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     @Override
-    public boolean b0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean retVal = false;
 
         try {
@@ -197,7 +197,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
 
                 retVal = true;
             } else {
-                retVal = super.b0(item);
+                retVal = super.onOptionsItemSelected(item);
             }
 
         } catch (Exception e) {
@@ -213,17 +213,17 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
 
-        activity.showLoading(false);
+        activity.setProgressIndeterminate(false);
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onStart() {
+        super.onStart();
 
-        // The pick-list result is checked after every super.i0(). An unchanged bundle can
+        // The pick-list result is checked after every super.onStart(). An unchanged bundle can
         // therefore raise the language prompt again.
         handlePickListResult();
     }

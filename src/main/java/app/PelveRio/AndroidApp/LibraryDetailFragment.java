@@ -113,18 +113,18 @@ public class LibraryDetailFragment extends android.support.v4.app.Fragment imple
 		View view = inflater.inflate(coa.PelveRio.AndroidApp.R.layout.fragment_library_detail, container, false);
 
 		// Set up the geolocation tracker.
-		this.tracker = new LocationTracker(m());
+		this.tracker = new LocationTracker(getActivity());
 
-		super.Q(savedInstanceState);
-		final Bundle b = p();
+		super.onCreate(savedInstanceState);
+		final Bundle b = getArguments();
 		// A null bundle throws here, before any view is filled in.
-		m().setTitle(b.getString("LibraryName"));
-		String address = p().getString("Address");
-		String phone = p().getString("PhoneNumber");
-		String hours = p().getString("BusinessHours");
-		int imageId = p().getInt("libPic");
+		getActivity().setTitle(b.getString("LibraryName"));
+		String address = getArguments().getString("Address");
+		String phone = getArguments().getString("PhoneNumber");
+		String hours = getArguments().getString("BusinessHours");
+		int imageId = getArguments().getInt("libPic");
 
-		G0(true);
+		setHasOptionsMenu(true);
 
 		ImageView image = (ImageView) view.findViewById(R.id.libPicDetail);
 		image.setImageResource(b.getInt("libPic"));
@@ -138,10 +138,10 @@ public class LibraryDetailFragment extends android.support.v4.app.Fragment imple
 			@Override
 			public void onClick(View v)
 			{
-				activity.showLoading(true);
+				activity.setProgressIndeterminate(true);
 				// Coordinates are read from the bundle when clicked. A missing "lat" or "lon" is
 				// read as 0.0.
-				listener.showMap(p().getDouble("lat"), p().getDouble("lon"), p().getString("Address"), p().getString("LibraryName"));
+				listener.showMap(getArguments().getDouble("lat"), getArguments().getDouble("lon"), getArguments().getString("Address"), getArguments().getString("LibraryName"));
 			}
 		});
 
@@ -154,7 +154,7 @@ public class LibraryDetailFragment extends android.support.v4.app.Fragment imple
 			public void onClick(View v) {
 				// Calls are placed only when CALL_PHONE is granted. Otherwise the settings prompt
 				// is shown.
-				int check= a.a.b.a.b_2.a(activity, Manifest.permission.CALL_PHONE);
+				int check= android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
 				if (check == PackageManager.PERMISSION_GRANTED)
 				{
 					Intent phoneIntent = new Intent(Intent.ACTION_CALL);
@@ -162,10 +162,10 @@ public class LibraryDetailFragment extends android.support.v4.app.Fragment imple
 					startActivity(phoneIntent);
 				}
 				else{
-					activity.showLoading(false);
+					activity.setProgressIndeterminate(false);
 					showPermissionDialog();
 				}
-				activity.showLoading(true);
+				activity.setProgressIndeterminate(true);
 			}
 		});
 
@@ -177,7 +177,7 @@ public class LibraryDetailFragment extends android.support.v4.app.Fragment imple
 	}
 
 	@Override
-	public boolean b0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Starts true so the directions item reports itself handled.
 		boolean retVal = true;
@@ -187,12 +187,12 @@ public class LibraryDetailFragment extends android.support.v4.app.Fragment imple
 			case coa.PelveRio.AndroidApp.R.id.action_getDirections:
 				// Locale.ENGLISH keeps '.' as the decimal separator, e.g. 33.800000 rather than
 				// 33,800000. The start point is the tracker's current position.
-				String geoUri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", tracker.getLatitude(), tracker.getLongitude(), p().getDouble("lat"), p().getDouble("lon"));
-				activity.showLoading(true);
+				String geoUri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", tracker.getLatitude(), tracker.getLongitude(), getArguments().getDouble("lat"), getArguments().getDouble("lon"));
+				activity.setProgressIndeterminate(true);
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri)));
 				break;
 			default:
-				retVal = super.b0(item);
+				retVal = super.onOptionsItemSelected(item);
 				break;
 		}
 
@@ -225,19 +225,19 @@ public class LibraryDetailFragment extends android.support.v4.app.Fragment imple
 	 * Assumes onCreateView has already set the tracker.
 	 */
 	@Override
-	public void d0()
+	public void onPause()
 	{
-		super.d0();
-		activity.showLoading(false);
+		super.onPause();
+		activity.setProgressIndeterminate(false);
 		tracker.stopLocationUpdates();
 	}
 
 	@Override
-	public void g0()
+	public void onResume()
 	{
-		// Like d0, this assumes the tracker already exists.
-		super.g0();
-		activity.showLoading(false);
+		// Like onPause, this assumes the tracker already exists.
+		super.onResume();
+		activity.setProgressIndeterminate(false);
 		tracker.startLocation();
 	}
 }

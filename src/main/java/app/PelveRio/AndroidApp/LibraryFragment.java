@@ -74,7 +74,7 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        super.Q(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_library, container, false);
 
         return v;
@@ -134,9 +134,9 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
     }
 
     @Override
-    public void d0() {
-        super.d0();
-        activity.showLoading(false);
+    public void onPause() {
+        super.onPause();
+        activity.setProgressIndeterminate(false);
     }
 
     @Override
@@ -145,18 +145,18 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
     }
 
     @Override
-    public void g0() {
-        super.g0();
-        // The load runs once: the first g0 starts the task and sets loadState to 1, and later
+    public void onResume() {
+        super.onResume();
+        // The load runs once: the first onResume starts the task and sets loadState to 1, and later
         // calls only turn the loading indicator off.
         if (this.loadState == 0) {
-            activity.showLoading(true);
-            m().setTitle("Library");
+            activity.setProgressIndeterminate(true);
+            getActivity().setTitle("Library");
             CallbackTask task = new CallbackTask(this, "wut");
             task.execute();
             this.loadState = 1;
         } else {
-            activity.showLoading(false);
+            activity.setProgressIndeterminate(false);
         }
     }
 
@@ -191,11 +191,11 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
     public void handleResult(Object result) {
         // Binds whatever invoke added to libraryRows, which may be empty.
         LibraryAdapter adapter = new LibraryAdapter(
-                this.m().getBaseContext(), libraryRows, R.layout.list_item_library, rowKeys, rowViewIds);
+                this.getActivity().getBaseContext(), libraryRows, R.layout.list_item_library, rowKeys, rowViewIds);
 
         this.setListAdapter(adapter);
 
-        activity.showLoading(false);
+        activity.setProgressIndeterminate(false);
     }
 
     /**
@@ -224,7 +224,7 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
                     // as the library name.
                     String photos = libraries.get(position).getPhotos()[0] + "\r\n" + libraries.get(position).getPhotos()[1] + "\r\n";
 
-                    activity.showLoading(true);
+                    activity.setProgressIndeterminate(true);
                     listener.showMap(libraries.get(position).getLatitude(), libraries.get(position).getLongitude(), photos, libraries.get(position).getAddress());
                 }
             });

@@ -12,9 +12,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
-
-import a.a.b.a.b_2;
 
 /**
  * Built directly with a Context rather than bound (onBind returns null). The context must be a
@@ -66,8 +65,8 @@ public class LocationTracker extends Service implements LocationListener {
 
             // Runs with neither fine nor coarse permission. Permissions are requested with code
             // 100 unless the activity already reports them granted.
-            if (b_2.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    b_2.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 gpsEnabled = false;
                 if (!activity.isLocationPermissionGranted())
                     ActivityCompat.requestPermissions((Activity) this.context,
@@ -86,8 +85,8 @@ public class LocationTracker extends Service implements LocationListener {
                 if (gpsEnabled || networkEnabled){
 
                     if (networkEnabled) {
-                        if (b_2.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                                b_2.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                                ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             gpsEnabled = false;
                             ActivityCompat.requestPermissions((Activity) this.context,
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},

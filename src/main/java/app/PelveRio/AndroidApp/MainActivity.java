@@ -459,7 +459,7 @@ implements
 		case android.R.id.home:
 			// Before popping SubmitRequestFragment, its description is passed back so the screen
 			// below can keep it.
-			Fragment cf = (Fragment) getFragmentStack().peek();
+			Fragment cf = (Fragment) getCurrentStack().peek();
 			Bundle b = null;
 			if (cf instanceof SubmitRequestFragment)
 			{
@@ -492,7 +492,7 @@ implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) 
 	{
 		// Read before super so the result goes to the fragment on top when the result arrived.
-		Fragment cf = (Fragment) getFragmentStack().peek();
+		Fragment cf = (Fragment) getCurrentStack().peek();
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 

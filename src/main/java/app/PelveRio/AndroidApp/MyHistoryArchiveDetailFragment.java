@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.common.model.ServiceRequest;
-import app.common.resources.RequestResources;
+import app.model2.ServiceRequest;
 import app.util.AppConfig;
 import app.util.ImageLoadTask;
 import app.util.ServiceCall;
@@ -75,10 +74,10 @@ public class MyHistoryArchiveDetailFragment
 
         if(labels.size() > 0) {
             try {
-                String hostPart = "http://" + AppConfig.getApiHost();
+                String hostPart = AppConfig.getApiHost();
                 // The loader stays up until handleResult has counted every load or onStop hides
                 // it.
-                activity.showLoader(true);
+                activity.setProgressIndeterminate(true);
                 // The port is appended only for the LOCAL environment.
                 if (AppConfig.environment.equals("LOCAL")) {
                     hostPart += ":58900";
@@ -129,7 +128,7 @@ public class MyHistoryArchiveDetailFragment
 
     /** Show request information. */
     public void showRequest(ServiceRequest request) {
-        String svcTypeDesc = activity.getString(RequestResources.requestTypeResource(request.getReference()));
+        String svcTypeDesc = activity.getString(app.core.model.ServiceRequest.requestTypeResource(request.getReference()));
         addressText.setText(request.getFullServiceType());
         // An empty value hides this view instead of leaving a blank line.
         if (addressText.getText().toString().length() == 0) {
@@ -137,7 +136,7 @@ public class MyHistoryArchiveDetailFragment
         }
         requestDateText.setText(request.getRemarks());
         requestTypeText.setText(svcTypeDesc);
-        statusText.setText(activity.getString(RequestResources.statusResource(request.getImageUrl())));
+        statusText.setText(activity.getString(app.core.model.ServiceRequest.statusResource(request.getImageUrl())));
 
         // With no city, the surface type row is cleared and hidden; otherwise the city is mapped
         // to a string resource.
@@ -145,7 +144,7 @@ public class MyHistoryArchiveDetailFragment
             surfaceTypeText.setText("");
             surfaceTypeRow.setVisibility(View.GONE);
         } else {
-            surfaceTypeText.setText(activity.getString(RequestResources.surfaceTypeResource(request.getCity())));
+            surfaceTypeText.setText(activity.getString(app.core.model.ServiceRequest.surfaceTypeResource(request.getCity())));
             surfaceTypeRow.setVisibility(View.VISIBLE);
         }
         // The four water-waste rows are shown or hidden together. Department, request type and
@@ -160,13 +159,13 @@ public class MyHistoryArchiveDetailFragment
             daysOccurText.setText("");
             daysOccurRow.setVisibility(View.GONE);
         } else {
-            waterWasteTypeText.setText(activity.getString(RequestResources.waterWasteTypeResource(request.getDistrict())));
+            waterWasteTypeText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTypeResource(request.getDistrict())));
             waterWasteRow.setVisibility(View.VISIBLE);
-            timeToReachText.setText(activity.getString(RequestResources.waterWasteTimeToReachResource(request.getDepartment())));
+            timeToReachText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTimeToReachResource(request.getDepartment())));
             timeToReachRow.setVisibility(View.VISIBLE);
-            timeOccursText.setText(activity.getString(RequestResources.waterWasteTimeOccursResource(request.getRequestType())));
+            timeOccursText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTimeOccursResource(request.getRequestType())));
             timeOccursRow.setVisibility(View.VISIBLE);
-            daysOccurText.setText(RequestResources.formatDays(activity, request.getTagsCsv()));
+            daysOccurText.setText(app.core.model.ServiceRequest.formatDays(activity, request.getTagsCsv()));
             daysOccurRow.setVisibility(View.VISIBLE);
         }
         descText.setText(request.getStreetAddress());
@@ -251,12 +250,12 @@ public class MyHistoryArchiveDetailFragment
         // Using <= means a load that finishes after the counters were reset still hides the loader
         // rather than leaving it up.
         if (pendingImageCount <= loadedImageCount) {
-            activity.showLoader(false);
+            activity.setProgressIndeterminate(false);
         }
     }
 
     @Override
-    public Object handleEvent(Object... params) {
+    public Object invoke(Object... params) {
         return null;
     }
 
@@ -286,6 +285,6 @@ public class MyHistoryArchiveDetailFragment
         pendingImageCount = 0;
         loadedImageCount = 0;
         // The loader is hidden even if image loads are still running.
-        activity.showLoader(false);
+        activity.setProgressIndeterminate(false);
     }
 }

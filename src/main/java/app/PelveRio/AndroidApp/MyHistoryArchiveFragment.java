@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-import app.core.model.ServiceRequest;
+import app.model2.ServiceRequest;
 import app.util.AndroidUtils;
 import app.util.AppConfig;
 import app.util.AppConfig.RequestType;
@@ -28,7 +28,7 @@ import java.util.List;
  * Archive view of the request history. Deleting and opening an item run through
  * SimpleCallbackTask, which calls invoke and passes its return value to handleResult.
  */
-public class MyHistoryArchiveFragment extends MyHistoryFragment implements ServiceCall, FragmentInfoProvider
+public class MyHistoryArchiveFragment extends MyHistoryFragment implements ServiceCall, DetailCallbacks
 {
 	private SimpleCallbackTask deleteTask;
 	private List<ServiceRequest> archivedItems;
@@ -276,7 +276,7 @@ public class MyHistoryArchiveFragment extends MyHistoryFragment implements Servi
 		SharedPreferences  prefs = getActivity().getSharedPreferences("MYHISTORY_ARCHIVED_REQUEST_KEY", 0);
 		prefs.edit().putBoolean("IsMapShowing", isMapShowing).commit();
 		optionsMenu = null;
-		activity.setLoading(false);
+		activity.setProgressIndeterminate(false);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class MyHistoryArchiveFragment extends MyHistoryFragment implements Servi
 			setMapShowing(mapShowing);
 
 		super.onResume();
-		activity.setLoading(false);
+		activity.setProgressIndeterminate(false);
 	}
 
 	/*
@@ -361,7 +361,7 @@ public class MyHistoryArchiveFragment extends MyHistoryFragment implements Servi
 				{
 					for (ServiceRequest item : archivedItems)
 					{
-						if (item.getServerId() == id)
+						if (id.equals(item.getServerId()))
 						{
 							archivedItems.remove(item);
 							// Breaking right after remove stops the inner loop before it can step

@@ -43,7 +43,7 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
     private TextView startDateText;
     private DatePicker endPicker;
     private DatePicker startPicker;
-    private ArchiveSearchListener listener;
+    private PlaceListener listener;
     /**
      * Image filter code: 1 means images are required, 2 means no images, 0 means either, and -1
      * means no option is selected.
@@ -142,8 +142,8 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
             endDateText.setText(R.string.Today);
         }
         else {
-            startDateText.setText(DateUtils.format2(start, AppConfig.dayDateFormat));
-            endDateText.setText(DateUtils.format2(end, AppConfig.dayDateFormat));
+            startDateText.setText(DateUtils.format(start, AppConfig.dayDateFormat));
+            endDateText.setText(DateUtils.format(end, AppConfig.dayDateFormat));
         }
     }
 
@@ -253,11 +253,11 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
 
     @Override
     public void onAttach(Context activity) {
-        // The host must be both an ArchiveSearchListener and a MainActivity. If either cast fails,
+        // The host must be both a PlaceListener and a MainActivity. If either cast fails,
         // a ClassCastException is rethrown with a readable message.
         super.onAttach(activity);
         try {
-            listener = (ArchiveSearchListener) activity;
+            listener = (PlaceListener) activity;
             this.activity = (MainActivity) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement IMyHistoryArchiveSearch");
@@ -321,7 +321,7 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
     public Report loadSavedSearch(){
         Report report = new Report();
         SharedPreferences sharedPreferences =
-                m().getSharedPreferences("MYHISTORY_ARCH_SEARCH_KEY", m().MODE_PRIVATE);
+                getActivity().getSharedPreferences("MYHISTORY_ARCH_SEARCH_KEY", getActivity().MODE_PRIVATE);
         if (!sharedPreferences.contains("RequestTypes")) {
             Date today = new Date();
             report.setReportDate(today);
@@ -442,10 +442,10 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
     public void saveSearch(){
         Report report = buildCurrentSearch();
         SharedPreferences sharedPreferences =
-                m().getSharedPreferences("MYHISTORY_ARCH_SEARCH_KEY", m().MODE_PRIVATE);
+                getActivity().getSharedPreferences("MYHISTORY_ARCH_SEARCH_KEY", getActivity().MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("StartDate", DateUtils.format2(report.getLastUpdated(), AppConfig.dateTimeFormat));
-        editor.putString("EndDate", DateUtils.format2(report.getReportDate(), AppConfig.dateTimeFormat));
+        editor.putString("StartDate", DateUtils.format(report.getLastUpdated(), AppConfig.dateTimeFormat));
+        editor.putString("EndDate", DateUtils.format(report.getReportDate(), AppConfig.dateTimeFormat));
         editor.putString("RequestTypes", report.joinTags());
         editor.putString("Statuses", report.joinAttachments());
         editor.putInt("ImageCode", report.getPriority());
@@ -550,7 +550,7 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
         orNotSwitch.setOnClickListener(this);
         // Must run before the view is returned. applySearch later depends on every control found
         // above being set.
-        G0(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -588,7 +588,7 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
 
 
     @Override
-    public boolean b0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         SimpleStore errors;
         Report report;
@@ -598,12 +598,12 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
                     report = buildCurrentSearch();
                     // The session is started with the built report before it is validated.
                     searchRepository.startSession(report);
-                    errors = report.validate();
+                    errors = report.getParams();
                     // Only the first validation error is shown. No search task starts in that
                     // case.
                     if (errors.size() > 0)
-                        AndroidUtils.showAlert(m(), "",
-                                B(x().getIdentifier(errors.get(0), "string", m().getPackageName())));
+                        AndroidUtils.showAlert(getActivity(), "",
+                                getString(getResources().getIdentifier(errors.valueAt(0), "string", getActivity().getPackageName())));
                     else {
                         // Submit stays disabled until handleResult re-enables it, which prevents a
                         // second search while one is running.
@@ -615,7 +615,7 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
                     result =  true;
                     break;
                 default:
-                    result = super.b0(item);
+                    result = super.onOptionsItemSelected(item);
                     break;
             }
         } catch (Exception ex) {
@@ -634,8 +634,8 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
     }
 
     @Override
-    public void g0(){
-        super.g0();
+    public void onResume(){
+        super.onResume();
 
         // Restores the saved or default search into the controls.
         applySearch(loadSavedSearch());
@@ -643,8 +643,8 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
     }
 
     @Override
-    public void d0(){
-        super.d0();
+    public void onPause(){
+        super.onPause();
         // Saves the current form so that loadSavedSearch can restore it.
         saveSearch();
         activity.setProgressIndeterminate(false);
@@ -721,7 +721,7 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
         else if (view.equals(selectAllButton)){
             // The button's current text decides whether it selects or clears all the request
             // types.
-            if (selectAllButton.getText().equals(B(R.string.buttonSelectAll)))
+            if (selectAllButton.getText().equals(getString(R.string.buttonSelectAll)))
                 setAllRequestTypes(true);
             else
                 setAllRequestTypes(false);
@@ -742,11 +742,11 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
         // listener. Submit is re-enabled in both cases.
         if (events == null || events.size() <= 0){
             activity.setProgressIndeterminate(false);
-            AndroidUtils.showAlert(m(), "",
-                    B(R.string.msgMyHistoryArchiveSearchNoData));
+            AndroidUtils.showAlert(getActivity(), "",
+                    getString(R.string.msgMyHistoryArchiveSearchNoData));
         }
         else {
-            listener.onSearchResults(events);
+            listener.onPlacesLoaded(events);
         }
         setSubmitEnabled(true);
     }

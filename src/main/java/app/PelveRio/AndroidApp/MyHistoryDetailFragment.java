@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.core.form.ServiceRequest;
-import app.core.model.UserRequest;
+import app.model2.ServiceRequest;
 import app.util.AndroidUtils;
 
 /**
@@ -69,7 +68,7 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
      */
     public void showRequest(ServiceRequest request) {
     	ArrayList<Object> items = request.getItems();
-    	int id = UserRequest.requestTypeResource(request.getReference());
+    	int id = app.core.model.ServiceRequest.requestTypeResource(request.getReference());
     	String requestType = context.getString(id);
     	photo1.setImageBitmap(null);
     	photo2.setImageBitmap(null);
@@ -122,9 +121,9 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
     	if (addressText.getText().toString().length() == 0) {
     		addressText.setVisibility(View.GONE);
     	}
-    	dateText.setText(request.getSummary());
+    	dateText.setText(request.getRemarks());
     	typeText.setText(requestType);
-    	id = UserRequest.statusResource(request.getImageUrl());
+    	id = app.core.model.ServiceRequest.statusResource(request.getImageUrl());
     	statusText.setText(context.getString(id));
     	// The surface row depends only on getCity being non-null. Otherwise its text is cleared so
     	// no old value stays.
@@ -132,7 +131,7 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
 	    	surfaceText.setText("");
 	    	surfaceRow.setVisibility(View.GONE);
     	} else {
-	    	id = UserRequest.surfaceTypeResource(request.getCity());
+	    	id = app.core.model.ServiceRequest.surfaceTypeResource(request.getCity());
 	    	surfaceText.setText(context.getString(id));
 	    	surfaceRow.setVisibility(View.VISIBLE);
 	    }
@@ -148,21 +147,21 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
 	    	daysOccurText.setText("");
 	    	daysOccurRow.setVisibility(View.GONE);
     	} else {
-	    	id = UserRequest.waterWasteTypeResource(request.getDistrict());
+	    	id = app.core.model.ServiceRequest.waterWasteTypeResource(request.getDistrict());
 	    	wasteTypeText.setText(context.getString(id));
 	    	wasteRow.setVisibility(View.VISIBLE);
-	    	id = UserRequest.waterWasteTimeToReachResource(request.getDepartment());
+	    	id = app.core.model.ServiceRequest.waterWasteTimeToReachResource(request.getDepartment());
 	    	timeToReachText.setText(context.getString(id));
 	    	timeToReachRow.setVisibility(View.VISIBLE);
-	    	id = UserRequest.waterWasteTimeOccursResource(request.getRequestType());
+	    	id = app.core.model.ServiceRequest.waterWasteTimeOccursResource(request.getRequestType());
 	    	timeOccursText.setText(context.getString(id));
 	    	timeOccursRow.setVisibility(View.VISIBLE);
 	    	String tags = request.getTagsCsv();
-	    	String tmp = UserRequest.formatDays(r(), tags);
+	    	String tmp = app.core.model.ServiceRequest.formatDays(getContext(), tags);
 	    	daysOccurText.setText(tmp);
 	    	daysOccurRow.setVisibility(View.VISIBLE);
     	}
-    	nameText.setText(request.getRequesterName());
+    	nameText.setText(request.getSummary());
     	phoneText.setText(request.getAddress());
     	emailText.setText(request.getContactName());
     	homeAddressText.setText(request.getContactPhone());
@@ -182,7 +181,7 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
         // views in the header can be found by id.
         ViewStub stub = (ViewStub)view.findViewById(R.id.layoutHeaderStub);
         // Must be set before showRequest, which uses it for every getString call.
-        context = m();
+        context = getActivity();
         // A null request or one with no items gets the header without a picture.
         int layoutResourceId = request != null && request.getItems().size() > 0 ? 
         		R.layout.fragment_myhistory_dtl_header_with_pic :

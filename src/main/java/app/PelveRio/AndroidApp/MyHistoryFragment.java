@@ -24,9 +24,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.calendar.event.EventListService;
-import app.core.model.ServiceRequest;
-import app.core.types.RequestTypes;
+import app.model2.ServiceRequest;
 import app.util.AndroidUtils;
+import coa.PelveRio.AndroidApp.HistoryListFragment;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -211,7 +211,7 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 		{
 			// If the field is not found, detach fails with a RuntimeException instead of passing
 			// silently.
-			Field childFragmentManager = android.support.v4.app.Fragment.class.getDeclaredField("u");
+			Field childFragmentManager = android.support.v4.app.Fragment.class.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
 		}
@@ -264,7 +264,7 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 					ServiceRequest foundEvent = historyManager.findEventByName(getItems(), marker.getId());
 					if (foundEvent != null)
 					{
-						title.setText(mapFragment.getString(RequestTypes.requestTypeResource(foundEvent.getReference())));
+						title.setText(mapFragment.getString(app.core.model.ServiceRequest.requestTypeResource(foundEvent.getReference())));
 						desc.setText(foundEvent.getRemarks());
 						if (requestImage!=null)
 						{

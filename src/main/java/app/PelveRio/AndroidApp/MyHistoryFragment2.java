@@ -17,10 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.UserRequestRepository;
-import app.core.form.ServiceRequest;
-import app.core.model.UserRequest;
-import app.core.util.ErrorUtils;
-import app.core.util.ServiceApi.RequestType;
+import app.model2.ServiceRequest;
+import app.util.AppConfig.RequestType;
+import app.util.StringUtils;
 import app.util.ServiceCall;
 import app.util.SimpleCallbackTask;
 
@@ -35,7 +34,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
      */
     private PlaceActionListener historyListener;
     /**
-     * The three lists are created in Q and refilled by onDataCleared. cleanUp sets them to null,
+     * The three lists are created in onCreate and refilled by onDataCleared. cleanUp sets them to null,
      * so setStatus, getRowLayout, updateView and getItems must not run after it.
      */
     private List<ServiceRequest> openRequests;
@@ -67,9 +66,9 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     	// An empty selection deletes every request under the current status.
     	List<Long> ids = listFragment.getSelectedIds();
     	if (ids.size() == 0) {
-    		historyManager.deleteRequests(getItems());
+    		historyManager.deleteEvents(getItems());
     	} else {
-    		historyManager.deleteRequestsById(ids);
+    		historyManager.deleteEventIds(ids);
     	}
 	}
 	@Override
@@ -94,7 +93,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 	@Override
     public String getDeleteMessage(int count) {
 		int id = (count == 1) ? R.string.msgMyHistoryDeleteOne : R.string.msgMyHistoryDelete;
-    	return B(id);
+    	return getString(id);
     }
 
     @Override
@@ -124,8 +123,8 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     }
 
     @Override
-	public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     	// The lists must exist before onDataCleared clears and fills them.
     	openRequests = new ArrayList<ServiceRequest>();
     	closedRequests = new ArrayList<ServiceRequest>();
@@ -156,7 +155,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 			// Statuses must match "Open", "Closed" or "Not Sent" exactly. Any other status is
 			// dropped. If anything throws, it is logged and the lists keep what was added before
 			// the failure.
-			for (UserRequest req : repository.getAllRequests()) {
+			for (app.core.model.ServiceRequest req : repository.getAllRequests()) {
 				if (req.getStatus().equals("Open")) {
 					openRequests.add(req.toRequestForm());
 				} else if (req.getStatus().equals("Closed")) {
@@ -167,7 +166,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 			}
 
 		} catch (Exception e) {
-			Log.e("PelveRioSource", "MyHistoryFragment.populateData()  Exception caught.  " + ErrorUtils.describeException(e));
+			Log.e("PelveRioSource", "MyHistoryFragment.populateData()  Exception caught.  " + StringUtils.describeException(e));
 			e.printStackTrace();
 		} 
 	}
@@ -204,7 +203,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     	// With 3 open, 2 closed and 1 not sent, the message gets nTotal 6 and nClosed 2.
     	int nClosed = closedRequests.size();
     	int nTotal = openRequests.size() + nClosed + notSentRequests.size();
-    	String message = String.format(B(R.string.msgMyHistoryRequestStatus), nTotal, nClosed);
+    	String message = String.format(getString(R.string.msgMyHistoryRequestStatus), nTotal, nClosed);
     	bottomMessage.setText(message);;
     	if (isMapShowing) {
         	bottomMessage.setVisibility(View.VISIBLE);
@@ -218,7 +217,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
         	}
 	        archiveButton.setVisibility(View.GONE);
 	        deleteButton.setVisibility(View.GONE);
-	        if (historyManager.getArchivedCount() == 0) {
+	        if (historyManager.getCachedId() == 0) {
 	        	archiveSearchButton.setVisibility(View.GONE);
 	        } else {
 	        	archiveSearchButton.setVisibility(View.VISIBLE);
@@ -231,7 +230,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 		        deleteButton.setVisibility(View.GONE);
 		        toggleButton.setText(R.string.buttonMyHistoryEdit);
 		    	bottomMessage.setVisibility(View.VISIBLE);
-		        if (historyManager.getArchivedCount() == 0) {
+		        if (historyManager.getCachedId() == 0) {
 		        	archiveSearchButton.setVisibility(View.GONE);
 		        } else {
 		        	archiveSearchButton.setVisibility(View.VISIBLE);
@@ -247,11 +246,11 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 		        // Having none or all selected uses the "all" labels. Otherwise the count is
 		        // appended, e.g. 3 selected gives the delete label followed by "(3)".
 		        if (nSelected == 0 || nSelected == nTotalToShow) {
-			        deleteButton.setText(B(R.string.buttonMyHistoryDeleteAll));
-			        archiveButton.setText(B(R.string.buttonMyHistoryArchiveAll));
+			        deleteButton.setText(getString(R.string.buttonMyHistoryDeleteAll));
+			        archiveButton.setText(getString(R.string.buttonMyHistoryArchiveAll));
 		        } else {
-		        	String deleteText = String.format("%s(%d)", B(R.string.buttonMyHistoryDelete), nSelected);
-		        	String archiveText = String.format("%s(%d)", B(R.string.buttonMyHistoryArchiveIt), nSelected);
+		        	String deleteText = String.format("%s(%d)", getString(R.string.buttonMyHistoryDelete), nSelected);
+		        	String archiveText = String.format("%s(%d)", getString(R.string.buttonMyHistoryArchiveIt), nSelected);
 		        	deleteButton.setText(deleteText);
 		        	archiveButton.setText(archiveText);
 		        }
@@ -281,11 +280,11 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 			}
 			loadTask = null;
             // remove the map fragment
-            SupportMapFragment fragment = (SupportMapFragment) m().A().c(R.id.map);
+            SupportMapFragment fragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
             if (fragment != null) {
-                FragmentTransaction ft = m().A().a();
-                ft.b(fragment);
-                ft.a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.remove(fragment);
+                ft.commit();
             }
 
 		} catch (Exception e) {
@@ -313,34 +312,34 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     	}
     	switch (currentStatus) {
     	case CLOSED: 
-    		closedButton.setTextColor(x().getColor(R.color.MyHistoryStatusButtonSelectedForeground));
+    		closedButton.setTextColor(getResources().getColor(R.color.MyHistoryStatusButtonSelectedForeground));
     		closedButton.setBackgroundResource(R.drawable.togglebutton_selected_button_border);
-    		openButton.setBackgroundColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
-    		openButton.setTextColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
+    		openButton.setBackgroundColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
+    		openButton.setTextColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
     		if (doingNotSent) {
-    			notSentButton.setBackgroundColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
-    			notSentButton.setTextColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
+    			notSentButton.setBackgroundColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
+    			notSentButton.setTextColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
     		}
     		break;
     	case NOT_SENT:
 			if (doingNotSent) {
-    			notSentButton.setTextColor(x().getColor(R.color.MyHistoryStatusButtonSelectedForeground));
+    			notSentButton.setTextColor(getResources().getColor(R.color.MyHistoryStatusButtonSelectedForeground));
     			notSentButton.setBackgroundResource(R.drawable.togglebutton_selected_button_border);
     			mapListButton.setEnabled(false);
-        		openButton.setBackgroundColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
-        		openButton.setTextColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
-        		closedButton.setBackgroundColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
-        		closedButton.setTextColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
+        		openButton.setBackgroundColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
+        		openButton.setTextColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
+        		closedButton.setBackgroundColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
+        		closedButton.setTextColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
     		}
 			break;
     	case OPEN:
-    		openButton.setTextColor(x().getColor(R.color.MyHistoryStatusButtonSelectedForeground));
+    		openButton.setTextColor(getResources().getColor(R.color.MyHistoryStatusButtonSelectedForeground));
     		openButton.setBackgroundResource(R.drawable.togglebutton_selected_button_border);
-    		closedButton.setBackgroundColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
-    		closedButton.setTextColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
+    		closedButton.setBackgroundColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
+    		closedButton.setTextColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
     		if (doingNotSent) {
-    			notSentButton.setBackgroundColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
-    			notSentButton.setTextColor(x().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
+    			notSentButton.setBackgroundColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedBackground));
+    			notSentButton.setTextColor(getResources().getColor(R.color.MyHistoryStatusButtonUnselectedForeground));
     		}
 			break;
     	}
@@ -351,7 +350,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 			mapListButton.setText(R.string.buttonMyHistoryList);
 			mapContainer.setVisibility(View.VISIBLE);
 			listContainer.setVisibility(View.GONE);
-			// updateView, onClick and g0 all read this flag.
+			// updateView, onClick and onResume all read this flag.
 			isMapShowing = true;
 		} else {
 			mapListButton.setText(R.string.buttonMyHistoryMap);
@@ -362,9 +361,9 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
-		activity.setBackButtonVisible(false);
+	public void onPause() {
+		super.onPause();
+		activity.setProgressIndeterminate(false);
 	}
 	
 	@Override
@@ -373,15 +372,15 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 	public String getSubtitle(Context context) { return null; }
 
 	@Override
-	public void g0() {
+	public void onResume() {
 		// Null means the mode was never set, so the first showing starts in list mode.
 		if (isMapShowing == null) {
 			setMapMode(false);
 		} else {
 			setMapMode(isMapShowing);
 		}
-		super.g0();
-		activity.setBackButtonVisible(false);
+		super.onResume();
+		activity.setProgressIndeterminate(false);
 	}
 	@Override
 	public Object invoke(Object... params) {
@@ -394,16 +393,16 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 		switch (command) {
 		case USER_REQUEST_STATUS_GET:
 			// Only open requests have their statuses refreshed.
-			result = historyManager.updateStatuses(openRequests);
+			result = historyManager.closeEvents(openRequests);
 			break;
 		case USER_REQUEST_ARCHIVE_SAVE:
 			selectedIds = (List<Long>)params[1];
 			if (selectedIds.size() == 0) {
 				// no ids, archive all
-				result = historyManager.archiveRequests(getItems());
+				result = historyManager.saveEvents(getItems());
 			} else {
 				// archive selected only
-				result = historyManager.archiveRequestsById(selectedIds);
+				result = historyManager.saveEventIds(selectedIds);
 			}
 			break;
 		default:
@@ -446,14 +445,14 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 				setMapMode(true);
 			}
 		} else if (view.equals(archiveButton)) {
-	        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        // The singular message is used only when exactly one request is selected.
 	        int id = listFragment.getSelectedIds().size() == 1 ? 
 	        		R.string.msgMyHistoryArchiveOne :
 	        		R.string.msgMyHistoryArchiveIt;
 	        builder.setMessage(id);
-	        builder.setNegativeButton(B(R.string.buttonNo), null);
-	        builder.setPositiveButton(B(R.string.buttonYes), new SessionReceiver());
+	        builder.setNegativeButton(getString(R.string.buttonNo), null);
+	        builder.setPositiveButton(getString(R.string.buttonYes), new SessionReceiver());
 			builder.show();
 			// Archive and archive search return before updateView. Views not handled here go to
 			// the superclass.

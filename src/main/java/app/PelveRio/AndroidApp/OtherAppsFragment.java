@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.TableRow;
  * Screen offering other city apps. Its one button and the row around it open the community map.
  * The host must be a MainActivity.
  */
-public class OtherAppsFragment extends h implements View.OnClickListener, DetailCallbacks
+public class OtherAppsFragment extends Fragment implements View.OnClickListener, DetailCallbacks
 {
     private MainActivity mainActivity;
     private View rootView;
@@ -55,9 +55,9 @@ public class OtherAppsFragment extends h implements View.OnClickListener, Detail
     }
 
     @Override
-    public void O(Context context)
+    public void onAttach(Context context)
     {
-        super.O(context);
+        super.onAttach(context);
         try
         {
             // Any host other than MainActivity fails this cast. The error is rethrown with a
@@ -71,7 +71,7 @@ public class OtherAppsFragment extends h implements View.OnClickListener, Detail
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_other_apps, container, false);
         armButton = (ImageButton) rootView.findViewById(R.id.btnARM);
@@ -80,7 +80,7 @@ public class OtherAppsFragment extends h implements View.OnClickListener, Detail
         armRow.setOnClickListener(this);
 
         // Attempt to process the deep link if one was used to start the application.
-        Intent startIntent = m().getIntent();
+        Intent startIntent = getActivity().getIntent();
         // The start intent has no data on a normal launch, and handleDeepLink returns early on
         // null.
         handleDeepLink(startIntent.getData());
@@ -89,9 +89,9 @@ public class OtherAppsFragment extends h implements View.OnClickListener, Detail
     }
 
     @Override
-    public void d0()
+    public void onPause()
     {
-        super.d0();
+        super.onPause();
         // Switches off the busy indicator that onClick or a tab switch may have left on.
         mainActivity.setProgressIndeterminate(false);
     }
@@ -108,9 +108,9 @@ public class OtherAppsFragment extends h implements View.OnClickListener, Detail
     }
 
     @Override
-    public void g0()
+    public void onResume()
     {
-        super.g0();
+        super.onResume();
         // Same reset as above, so the indicator does not keep spinning here.
         mainActivity.setProgressIndeterminate(false);
     }
@@ -131,7 +131,7 @@ public class OtherAppsFragment extends h implements View.OnClickListener, Detail
         // off.
         if (v.equals(armButton) || v.equals(armRow))
         {
-            I0(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://webapps.city.example/communitymap")));
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://webapps.city.example/communitymap")));
         }
 
         else

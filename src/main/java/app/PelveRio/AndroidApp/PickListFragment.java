@@ -2,7 +2,7 @@ package app.PelveRio.AndroidApp;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -13,7 +13,7 @@ import android.widget.ListView;
  * Single-choice list of string resources. The host must implement PickListFragmentListener and
  * receives the picked resource id with listType.
  */
-public class PickListFragment extends q implements DetailCallbacks
+public class PickListFragment extends ListFragment implements DetailCallbacks
 {
     // Data
     private Context						context;
@@ -26,11 +26,11 @@ public class PickListFragment extends q implements DetailCallbacks
 	}
 
 	@Override
-	public void L(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.L(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		Bundle args = p(); 
+		Bundle args = getArguments(); 
 
 		items               = args.getIntArray  ("items");
 		listType            = args.getString    ("listType");
@@ -45,18 +45,18 @@ public class PickListFragment extends q implements DetailCallbacks
         String[] itemNames = new String[items.length];
         for (int i = 0; i < items.length; i++)
         {
-            // context is stored in O, so O must have run before this.
+            // context is stored in onAttach, so onAttach must have run before this.
             itemNames[i] = context.getString(items[i]);
         }
 
-        ListAdapter adapter = new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_1, itemNames);
-        O0(adapter);
+        ListAdapter adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, itemNames);
+        setListAdapter(adapter);
 	}
 	
 	@Override
-	public void N0(ListView listView, View view, int position, long id)
+	public void onListItemClick(ListView listView, View view, int position, long id)
 	{
-	    String value    = (String) L0().getItem(position);
+	    String value    = (String) getListAdapter().getItem(position);
 	    Log.d("PickListFragment item)", "Selection = " + value);
 	    
 	    // Positions map straight into items because itemNames was built in the same order.
@@ -65,9 +65,9 @@ public class PickListFragment extends q implements DetailCallbacks
 	}
 	
 	@Override
-	public void O(Context context)
+	public void onAttach(Context context)
 	{
-		super.O(context);
+		super.onAttach(context);
 		try
 		{
 			listener = (PickListFragmentListener) context;

@@ -2,7 +2,7 @@ package app.PelveRio.AndroidApp;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.ListFragment;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,7 +21,7 @@ import java.util.List;
  * Multi-choice list of string resources. The host must implement PickListMultipleFragmentListener.
  * Choices are reported only when the done action is tapped.
  */
-public class PickListMultipleFragment extends q implements DetailCallbacks
+public class PickListMultipleFragment extends ListFragment implements DetailCallbacks
 {
     public interface PickListMultipleFragmentListener
     {
@@ -39,13 +39,13 @@ public class PickListMultipleFragment extends q implements DetailCallbacks
     }
 
     @Override
-    public void L(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.L(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        ListView listView   = M0();
+        ListView listView   = getListView();
 
-        Bundle args = p();
+        Bundle args = getArguments();
 
         // Holds the string resource ids chosen earlier.
         ArrayList<Integer> previousSelections = args.getIntegerArrayList("selectedItems");
@@ -65,8 +65,8 @@ public class PickListMultipleFragment extends q implements DetailCallbacks
 
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        ListAdapter adapter = new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_multiple_choice, itemNames);
-        O0(adapter);
+        ListAdapter adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice, itemNames);
+        setListAdapter(adapter);
 
         // Earlier choices are matched by displayed text, not by id. Two resources with the same
         // text are both checked.
@@ -95,9 +95,9 @@ public class PickListMultipleFragment extends q implements DetailCallbacks
     }
 
     @Override
-    public void O(Context context)
+    public void onAttach(Context context)
     {
-        super.O(context);
+        super.onAttach(context);
         try
         {
             listener = (PickListMultipleFragmentListener) context;
@@ -110,21 +110,21 @@ public class PickListMultipleFragment extends q implements DetailCallbacks
     }
 
     @Override
-    public void S(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.picklist_multiple_actions, menu);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        G0(true);
-        View rootView = super.T(inflater, container, savedInstanceState);
+        setHasOptionsMenu(true);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
     }
 
     @Override
-    public boolean b0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean handled = true;
 
@@ -132,7 +132,7 @@ public class PickListMultipleFragment extends q implements DetailCallbacks
         {
             case R.id.action_menu_picklist_multi_done:
 
-                ListView listView       = M0();
+                ListView listView       = getListView();
                 ListAdapter listAdapter = listView.getAdapter();
                 // Positions never checked are absent, and get(i) returns false for them.
                 SparseBooleanArray		checked     = listView.getCheckedItemPositions();
@@ -155,7 +155,7 @@ public class PickListMultipleFragment extends q implements DetailCallbacks
 
             default:
                 // Other menu items are left to the superclass, whose result is returned.
-                handled = super.b0(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
         return handled;

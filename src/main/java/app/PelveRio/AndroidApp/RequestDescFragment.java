@@ -35,10 +35,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.compat.content.core.PermissionHelper;
+import android.support.v4.content.ContextCompat;
 import app.calendar.event.EventSubmitter;
 import app.data.UserRequestRepository;
-import app.lookup.ResourceLookup;
 import app.model2.ServiceRequest;
 import app.util.AndroidUtils;
 import app.util.AppConfig;
@@ -49,8 +48,8 @@ import app.util.StringUtils;
  * Form for describing a service request: request type, location, type-specific rows, up to
  * maxImages photos and a description. It hands the filled ServiceRequest to its listener.
  */
-public class RequestDescFragment extends android.support.v4.app.h implements BooleanListener, View.OnClickListener, LoadingListener,
-      DialogInterface.OnClickListener, FragmentInfoProvider, LocationListener2 {
+public class RequestDescFragment extends android.support.v4.app.Fragment implements BooleanListener, View.OnClickListener, LoadingListener,
+      DialogInterface.OnClickListener, DetailCallbacks, LocationListener2 {
    // UI objects
    private RequestDescFragmentListener listener;
    private MainActivity   activity;
@@ -175,12 +174,12 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
     i.setType("image/*");
     i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
     // Request code 200 must match the case that handles picked images.
-    J0(Intent.createChooser(i,"Select Picture"), 200);    
+    startActivityForResult(Intent.createChooser(i,"Select Picture"), 200);    
   }
 
   @Override
-  public void M(int reqCode, int resultCode, Intent intent) {
-    super.M(reqCode, resultCode, intent);
+  public void onActivityResult(int reqCode, int resultCode, Intent intent) {
+    super.onActivityResult(reqCode, resultCode, intent);
     switch (reqCode) {
     case 200 :
        // A cancelled or empty pick returns before showImages, leaving the thumbnails unchanged.
@@ -204,8 +203,8 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
   }
 
   @Override
-  public void O(Context context) {
-    super.O(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     try {
       listener = (RequestDescFragmentListener) context;
       // The context must be both a RequestDescFragmentListener and a MainActivity. Failing either
@@ -222,7 +221,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
       images.add(image);
     } else {
       AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-      String msg = String.format(B(R.string.msgMaxImage), maxImages);
+      String msg = String.format(getString(R.string.msgMaxImage), maxImages);
       alert.setTitle("");
       alert.setMessage(msg);
       alert.setPositiveButton("OK", null);
@@ -278,9 +277,9 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
   }
 
   public interface RequestDescFragmentListener {
-     public void submitRequest(ServiceRequest reqData);
+     public void onPlaceEdited(ServiceRequest reqData);
      public void launchPicker(int[] items, String listType, int titleResId);
-     public void showMap(Double lat, Double lon, String addr1, String addr2);
+     public void showRequestMap(Double lat, Double lon, String addr1, String addr2);
      public void launchMultiPicker(int[] items, String listType, ArrayList<Integer> selectedResources, int titleResId);
   }
 
@@ -296,7 +295,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
     img.setPadding(padding, padding, padding, padding);
   }
    @Override
-   public boolean b0(MenuItem menuItem) {
+   public boolean onOptionsItemSelected(MenuItem menuItem) {
       activity.hideKeyboard();
 
       // Handle item selection
@@ -306,8 +305,8 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
          // Only a typed location is copied here. A location from a fix or from the map was already
          // stored in requestData.
          if (locationEdited) {
-            requestData.setCity(locationText.getText().toString());
-            requestData.setDistrict(null);
+            requestData.setServiceType(locationText.getText().toString());
+            requestData.setServiceSubtype(null);
          }
 
          requestData.setStreetAddress(descEditText.getText().toString());
@@ -321,17 +320,17 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
          }
 
          requestSubmitter.addEvent(requestData);
-         SimpleStore errors = requestData.validate();
+         SimpleStore errors = requestData.getParams();
          if (errors.size() > 0) {
             // Only the first error is shown. Its value is a string resource name, looked up by
             // identifier in this package.
             String errorRes = errors.valueAt(0);
-            String msg = B(x().getIdentifier(errorRes, "string", m().getPackageName()));
-            String title = B(R.string.InvalidField);
+            String msg = getString(getResources().getIdentifier(errorRes, "string", getActivity().getPackageName()));
+            String title = getString(R.string.InvalidField);
             // The max-length message is formatted with the current description length and
-            // AppConfig.retryDelay, and it has no title.
+            // AppConfig.maxDescriptionLength, and it has no title.
             if (errorRes.equals("msgMaxDescLength")) {
-               msg = String.format(msg, descEditText.getText().length(), AppConfig.retryDelay);
+               msg = String.format(msg, descEditText.getText().length(), AppConfig.maxDescriptionLength);
                title = "";
             }
             showAlert(title, msg);
@@ -341,7 +340,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
 
          return true;
       default:
-          return super.b0(menuItem);
+          return super.onOptionsItemSelected(menuItem);
       }
    }
 
@@ -360,7 +359,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
        setSurfaceRowVisible(false);
        setWasteRowsVisible(false);
        setLocationRowVisible(true);
-       showTip(true, B(R.string.msgStreetlightTip));
+       showTip(true, getString(R.string.msgStreetlightTip));
      } else if (requestType.equals("Shopping Cart Removal")) {
        setSurfaceRowVisible(false);
        setWasteRowsVisible(false);
@@ -370,7 +369,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
        setSurfaceRowVisible(false);
        setWasteRowsVisible(true);
        setLocationRowVisible(true);
-       showTip(true, B(R.string.msgWaterWasteDescNote));
+       showTip(true, getString(R.string.msgWaterWasteDescNote));
      } else if (requestType.equals("Debris and Furniture in Public Right of Way") || requestType.equals("Yard and Property Maintenance") || requestType.equals("Other")) {
        setSurfaceRowVisible(false);
        setWasteRowsVisible(false);
@@ -385,7 +384,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
       List<String> addresses = null;
       try {
          addresses = locationTracker.getAddressesForLocation(location, 1);
-      } catch (IOException err) {
+      } catch (Exception err) {
          Log.e("PelveRioSource", "RequestDescFragment.onAddressChanged() Exception caught.  "+StringUtils.describeException(err));
       }
       if (location != null) {
@@ -421,7 +420,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
    }
 
    public void submitRequest(ServiceRequest reqData) {
-      listener.submitRequest(reqData);
+      listener.onPlaceEdited(reqData);
    }
    @Override
    public void setLoading(boolean loading) {
@@ -438,20 +437,20 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
       }
    }
    @Override
-   public void d0() {
-      // The description and any typed location are saved into requestData before super.d0(), so
-      // they survive until the fields are filled again in g0.
+   public void onPause() {
+      // The description and any typed location are saved into requestData before super.onPause(), so
+      // they survive until the fields are filled again in onResume.
       locationTracker.stop();
       activity.hideKeyboard();
       requestData.setStreetAddress(descEditText.getText().toString());
       if (locationEdited) {
-         requestData.setLocationText(locationText.getText().toString());
+         requestData.setServiceTypeResetSubtype(locationText.getText().toString());
       }
-      super.d0();
-      activity.setProgressVisible(false);
+      super.onPause();
+      activity.setProgressIndeterminate(false);
    }
    public void setupPickedData() {
-      Bundle extras = p();
+      Bundle extras = getArguments();
       if (extras != null) {
          // The "caller" extra selects how the remaining extras are read.
          String caller = extras.getString("caller");
@@ -462,24 +461,24 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
                // Picking a new request type clears both surface and water waste type, since the
                // new type may show neither row.
                requestData.setPriority(selectedValue);
-               requestData.setReference(ResourceLookup.requestTypeForResource(selectedValue));
-               requestData.setSurfaceType(null);
-               requestData.setWaterWasteType(null);
+               requestData.setReference(app.core.model.ServiceRequest.requestTypeForResource(selectedValue));
+               requestData.setCity(null);
+               requestData.setDistrict(null);
             } else if (listType == "surfaceType") {
                // Surface type and water waste type never coexist: setting one nulls the other.
                requestData.setZipCode(selectedValue);
-               requestData.setSurfaceType(ResourceLookup.surfaceTypeText(selectedValue));
-               requestData.setWaterWasteType(null);
+               requestData.setCity(app.core.model.ServiceRequest.surfaceTypeText(selectedValue));
+               requestData.setDistrict(null);
             } else if (listType == "waterWasteType") {
                requestData.setWard(selectedValue);
-               requestData.setWaterWasteType(ResourceLookup.waterWasteTypeText(selectedValue));
-               requestData.setSurfaceType(null);
+               requestData.setDistrict(app.core.model.ServiceRequest.waterWasteTypeText(selectedValue));
+               requestData.setCity(null);
             } else if (listType == "waterWasteTimeToReach") {
                requestData.setDepartmentId(selectedValue);
-               requestData.setWaterWasteTimeToReach(ResourceLookup.waterWasteTimeToReachText(selectedValue));
+               requestData.setDepartment(app.core.model.ServiceRequest.waterWasteTimeToReachText(selectedValue));
             } else if (listType == "waterWasteTimeOccurs") {
                requestData.setRequestTypeId(selectedValue);
-               requestData.setWaterWasteTimeOccurs(ResourceLookup.waterWasteTimeOccursText(selectedValue));
+               requestData.setRequestType(app.core.model.ServiceRequest.waterWasteTimeOccursText(selectedValue));
             }
          } else if (caller.equalsIgnoreCase("PickListMultiple")) {
            String listType = extras.getString("listType");
@@ -488,7 +487,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
               // store null.
               ArrayList<Integer> selectedValues = extras.getIntegerArrayList("selectedValues");
               if (selectedValues.size() > 0) {
-                 List<String> daysNames = ResourceLookup.dayResourcesToNames(ResourceLookup.toShortDayResources(selectedValues));
+                 List<String> daysNames = app.core.model.ServiceRequest.dayResourcesToNames(app.core.model.ServiceRequest.toShortDayResources(selectedValues));
                  String dayTags = null;
                  if (daysNames == null || daysNames.isEmpty()) {
                    dayTags = null;
@@ -496,7 +495,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
                    dayTags = StringUtils.join(daysNames, ",");
                  }
 
-                 requestData.setWaterWasteDaysOccur(dayTags);
+                 requestData.setTagsCsv(dayTags);
               }
            }
          } else if (caller.equalsIgnoreCase("RequestMap")) {
@@ -557,8 +556,8 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
       lastLocation = loc;
    }
    @Override
-   public void g0() {
-      super.g0();
+   public void onResume() {
+      super.onResume();
       ServiceRequest req = requestData;
       int requestTypeResId = req.getPriority();
       if (requestTypeResId > 0) {
@@ -593,11 +592,11 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
         timeOccursText.setText(activity.getString(req.getRequestTypeId()));
       }
 
-      dayOccursText.setText(ResourceLookup.formatDays(activity, req.getTagsCsv()));
+      dayOccursText.setText(app.core.model.ServiceRequest.formatDays(activity, req.getTagsCsv()));
 
       descEditText.setText(req.getStreetAddress());
       showImages(images);
-      activity.setProgressVisible(false);
+      activity.setProgressIndeterminate(false);
    }
    public void showTip(boolean showTip, String example) {
       if (showTip) {
@@ -642,15 +641,15 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
       }
    }
    @Override
-   public void i0() {
+   public void onStart() {
       Log.v("PelveRioSource", "RequestDescFragment.onStart()");
-      super.i0();
+      super.onStart();
 
       // The tracker is created and started only when no location is shown yet. An existing tracker
       // is reused rather than replaced.
       if (locationText.getText().toString().trim().length() == 0) {
          if (locationTracker == null) {
-            locationTracker = new AddressManager(m(), this);
+            locationTracker = new AddressManager(getActivity(), this);
             locationTracker.setRunning(true);
          }
          locationTracker.start();
@@ -673,7 +672,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
       locationDivider.setVisibility(vis);
    }
    public void showAlert(String title, String message) {
-      AndroidUtils.showAlert(m(), title, message);
+      AndroidUtils.showAlert(getActivity(), title, message);
    }
    public void setSurfaceRowVisible(boolean show) {
       if (show) {
@@ -687,12 +686,12 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
    }
    public void showImageOptions(ImageView img) {
       highlightImageView(img, true);
-      AlertDialog.Builder builder = new AlertDialog.Builder(m());
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
       builder.setItems(
             new CharSequence[] { 
-              B(R.string.menuItemRemoveImage),
-              B(R.string.buttonCancel) }, this);
+              getString(R.string.menuItemRemoveImage),
+              getString(R.string.buttonCancel) }, this);
       builder.show();
    }
 
@@ -725,10 +724,10 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
         dayOccursText.setText("");
         // Hiding the water waste rows also blanks those fields in requestData, to empty strings
         // rather than null.
-        requestData.setWaterWasteType("");
-        requestData.setWaterWasteTimeToReach("");
-        requestData.setWaterWasteTimeOccurs("");
-        requestData.setWaterWasteDaysOccur("");
+        requestData.setDistrict("");
+        requestData.setDepartment("");
+        requestData.setRequestType("");
+        requestData.setTagsCsv("");
       }
    }
    protected Bitmap scaleBitmap(Bitmap bitmap) {
@@ -776,29 +775,29 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
          // Show the list of request types
          listener.launchPicker(UserRequestRepository.getRequestTypeResIds(), "requestType", R.string.titleRequestType);
       } else if (v.equals(takePictureButton)) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Three menus: full list gives only "Remove all images"; some images gives camera, library
         // and remove all; none gives camera and library. The handler below relies on camera being
         // 0, library 1 and remove all 2.
         CharSequence[] options = images.size() == maxImages ?
-              new CharSequence[] { B(R.string.menuItemRemoveAllImages) } :
+              new CharSequence[] { getString(R.string.menuItemRemoveAllImages) } :
               (images.size() > 0 ?
                  new CharSequence[] { 
-                    B(R.string.menuItemCamera),
-                    B(R.string.menuItemPhotoLib),
-                    B(R.string.menuItemRemoveAllImages)
+                    getString(R.string.menuItemCamera),
+                    getString(R.string.menuItemPhotoLib),
+                    getString(R.string.menuItemRemoveAllImages)
                  }
                  :
                  new CharSequence[] { 
-                    B(R.string.menuItemCamera),
-                    B(R.string.menuItemPhotoLib)
+                    getString(R.string.menuItemCamera),
+                    getString(R.string.menuItemPhotoLib)
                  });
-        builder.setNegativeButton(B(R.string.buttonCancel), null);
+        builder.setNegativeButton(getString(R.string.buttonCancel), null);
         builder.setItems(options, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                   dialog.dismiss();
-                  activity.setProgressVisible(true);
+                  activity.setProgressIndeterminate(true);
                   int selectedIdx = which;
                   // When the list is full the menu shows only "Remove all images", so a tap on its
                   // single row (which is 0) is remapped to 2, the index that option has in the
@@ -811,11 +810,11 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
                     // Take picture from camera
                     Intent i = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                     // Request code 993 must match the "Take picture" case.
-                    J0(i, 993);
+                    startActivityForResult(i, 993);
                   } else if (selectedIdx == 1) {
                     // Select picture from storage
                     // Check permissions
-                    if (  PermissionHelper.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0 ) {
+                    if (  ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0 ) {
                       android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                     } else {
                       launchImagePicker();
@@ -841,7 +840,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
       } else if (v.equals(locationButton)) {
          locationTracker.stop();
          locationTracker.setRunning(false);
-         activity.setProgressVisible(true);
+         activity.setProgressIndeterminate(true);
          List<String> addresses;
          Double lat = null, lng = null;
          // Typed text is passed as the address with null coordinates. Otherwise the last fix is
@@ -863,7 +862,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
                      addresses.add(locationTracker.getAddress(lastLocation));
                      addresses.add("");
                   }
-               } catch (IOException err) {
+               } catch (Exception err) {
                   addresses = new ArrayList<String>();
                   addresses.add("");
                   addresses.add("");
@@ -876,7 +875,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
             }
          }
          
-         listener.showMap(lat, lng, addresses.get(0), addresses.get(1)); 
+         listener.showRequestMap(lat, lng, addresses.get(0), addresses.get(1)); 
       } else if (v.equals(surfaceButton)) {
          listener.launchPicker(UserRequestRepository.getSurfaceTypeResIds(), "surfaceType", R.string.titleRequestSurface);
       } else if (v.equals(wasteTypeButton)) {
@@ -892,7 +891,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
          ArrayList<Integer> selectedDays = null;
 
          if (dayTags != null && dayTags.length > 0) {
-            selectedDays = ResourceLookup.dayNamesToLongResources(dayTags);
+            selectedDays = app.core.model.ServiceRequest.dayNamesToLongResources(dayTags);
          }
          
          listener.launchMultiPicker(UserRequestRepository.getWeekdayResIds(), "waterWasteDaysOccurs", selectedDays, R.string.titleWaterWasteDaysOccur);
@@ -915,11 +914,11 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
 
    }
   @Override
-  public void S(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
      inflater.inflate(R.menu.requestdesc_actions, menu);
   }
   @Override
-  public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
      View v = inflater.inflate(R.layout.fragment_request_desc, container, false);
 
      // UI elements
@@ -952,7 +951,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
            // Only changes made while the field has focus count as user edits. Text set by location
-           // updates or by g0 while the field is unfocused leaves locationEdited false.
+           // updates or by onResume while the field is unfocused leaves locationEdited false.
            if (locationText.isFocused()) {
               locationEdited = true;
            }
@@ -965,7 +964,7 @@ public class RequestDescFragment extends android.support.v4.app.h implements Boo
         }
      });
 
-     G0(true);
+     setHasOptionsMenu(true);
      locationDivider = v.findViewById(R.id.location_divider);
      locationButton = (ImageButton)v.findViewById(R.id.btnGetLocation);
      locationButton.setOnClickListener(this);

@@ -12,9 +12,15 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.reflect.Field;
@@ -26,16 +32,16 @@ import app.util.AndroidUtils;
  * Shows one marker for a request location and resolves address text for it. The menu action hands
  * the coordinates and text to the attached RequestMapListener.
  */
-public class RequestMapFragment extends android.support.v4.app.h implements com.google.android.gms.maps.c.h, FragmentInfoProvider, LocationListener2, LoadingListener {
+public class RequestMapFragment extends android.support.v4.app.Fragment implements GoogleMap.OnMarkerDragListener, DetailCallbacks, LocationListener2, LoadingListener {
 
 	/**
-	 * Static, so the inflated layout outlives a single instance. T detaches it from its old parent
+	 * Static, so the inflated layout outlives a single instance. onCreateView detaches it from its old parent
 	 * before reusing it.
 	 */
 	private static View view;
 	private SupportMapFragment mapFragment;
-	private com.google.android.gms.maps.model.c mapMarker;
-	private com.google.android.gms.maps.c googleMap;
+	private Marker mapMarker;
+	private GoogleMap googleMap;
 	private AddressManager locationHelper;
 	private MainActivity mainActivity;
 	/**
@@ -50,41 +56,41 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 	private Double latitude;
 	private Double longitude;
 	private RequestMapListener requestListener;
-	private android.support.v4.app.m childFragmentManager;
+	private android.support.v4.app.FragmentManager childFragmentManager;
 	
 	public interface RequestMapListener {
  		void setRequestLocation(Double latitude, Double longitude, String address1, String address2);
  	}
 	
 	@Override
-	public void L(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-	    super.L(savedInstanceState);
-	    // childFragmentManager is assigned in T, so this relies on T having run first.
-	    android.support.v4.app.m fm = childFragmentManager;
+	    super.onActivityCreated(savedInstanceState);
+	    // childFragmentManager is assigned in onCreateView, so this relies on onCreateView having run first.
+	    android.support.v4.app.FragmentManager fm = childFragmentManager;
 	    
 	    // Reuse a map fragment already under R.id.map so a re-created view does not get a second
 	    // one.
-	    mapFragment = (SupportMapFragment)fm.c(R.id.map);
+	    mapFragment = (SupportMapFragment)fm.findFragmentById(R.id.map);
 		if (mapFragment == null) {
-			mapFragment = SupportMapFragment.L0();
-			android.support.v4.app.o ft = fm.a();
-			ft.c(R.id.map, mapFragment);
-			ft.a();
+			mapFragment = SupportMapFragment.newInstance();
+			android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.map, mapFragment);
+			ft.commit();
 		}					
 	}
 	
 	/**
 	 * Precedence: parsed Latitude/Longitude, then geocoded Address1, then the device location if
-	 * one can be obtained, else the default. googleMap must already be set; g0 assigns it just
+	 * one can be obtained, else the default. googleMap must already be set; onResume assigns it just
 	 * before calling.
 	 */
 	protected void restoreFromArguments() {
 				
-		Bundle args = p();
+		Bundle args = getArguments();
 		Double lat = null;
 		Double lng = null;
-		googleMap.g(this);
+		googleMap.setOnMarkerDragListener(this);
 		if (args != null)
 		{
 			String address1 = args.getString("Address1");
@@ -111,19 +117,19 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 			if (lat != null && lng != null)			
 			{
 				setMarkerLocation(lat, lng, address1, address2);
-				mapMarker.g();
+				mapMarker.showInfoWindow();
 			}
 			else
 			{
 				if (address1 != null && address1.length() > 0)
 				{
 					try {
-						LatLng lat_lng = this.locationHelper.getLocationFromAddress(address1);
+						LatLng lat_lng = this.locationHelper.geocodeAddress(address1);
 						// The geocoded point keeps Address1 as line one with an empty line two.
 						// Any failure, including a null result, falls back to the default
 						// location.
-						setMarkerLocation(lat_lng.b, lat_lng.c, address1, "");
-						mapMarker.g();
+						setMarkerLocation(lat_lng.latitude, lat_lng.longitude, address1, "");
+						mapMarker.showInfoWindow();
 					} catch (Exception e) {
 						// problem setting the location, just set it to the default
 						setDefaultLocation();
@@ -132,11 +138,11 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 				else
 				{
 					// Nothing is placed here when a location can be obtained. Latitude stays null,
-					// so g0 starts the helper and onLocationUpdate places the marker.
-					this.locationHelper.setPromptEnabled(false);							
-					if (locationHelper.canGetLocation())
+					// so onResume starts the helper and onLocationUpdate places the marker.
+					this.locationHelper.setRunning(false);							
+					if (locationHelper.isGpsEnabled())
 					{
-						this.mainActivity.showProgress(true);
+						this.mainActivity.setProgressIndeterminate(true);
 					}
 					else
 					{
@@ -149,11 +155,11 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 
 		if (latLng != null)
 		{
-			com.google.android.gms.maps.a mz = com.google.android.gms.maps.b.a(latLng, zoomLevel);
-			googleMap.c(mz);
+			CameraUpdate mz = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
+			googleMap.moveCamera(mz);
 		}
 		
-		this.mainActivity.showProgress(false);
+		this.mainActivity.setProgressIndeterminate(false);
 	}
 
 	/**
@@ -163,11 +169,11 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 	public void setDefaultLocation()
 	{
 		setMarkerLocation(33.833370, -117.913111, "", "");
-		AndroidUtils.showAlert(m(), "", "Unable to determine the address on the map.  Please touch and hold the marker to move it to the correct location.");
+		AndroidUtils.showAlert(getActivity(), "", "Unable to determine the address on the map.  Please touch and hold the marker to move it to the correct location.");
 		if (latLng != null)
 		{
-			com.google.android.gms.maps.a mz = com.google.android.gms.maps.b.a(latLng, zoomLevel);
-			googleMap.c(mz);
+			CameraUpdate mz = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
+			googleMap.moveCamera(mz);
 		}
 		
 	}
@@ -186,7 +192,7 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 		{
 			if (mapMarker != null)
 			{
-				mapMarker.c();
+				mapMarker.remove();
 			}
 			
 			this.latLng = new LatLng(latitude, longitude);
@@ -236,23 +242,23 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 			}
 		}
 		
-		googleMap.b();
-		mapMarker = googleMap.a(new MarkerOptions().q(latLng)
-				 .s(addressLine1)
-				 .b(true)
-				 .a(.5f)
-				 .m(com.google.android.gms.maps.model.b.a(210.0f)));
+		googleMap.clear();
+		mapMarker = googleMap.addMarker(new MarkerOptions().position(latLng)
+				 .title(addressLine1)
+				 .draggable(true)
+				 .alpha(.5f)
+				 .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
 		// A snippet is set only when a second line exists.
 		if (this.addressLine2 != null)
-			mapMarker.e(addressLine2);			
-		mapMarker.f(true);
+			mapMarker.setSnippet(addressLine2);			
+		mapMarker.setDraggable(true);
 		
 		
-		this.mainActivity.showProgress(false);
+		this.mainActivity.setProgressIndeterminate(false);
 	}
 
 	@Override
-	public View T(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		// A view can have only one parent. Adding the reused view without detaching it would
@@ -268,21 +274,21 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 		    /* Map is already there, just return view as it is */
 		}
 		
-		this.mainActivity.showProgress(true);
+		this.mainActivity.setProgressIndeterminate(true);
 		
-		G0(true);
+		setHasOptionsMenu(true);
 		
-		// Created here and used by L, g0 and the menu handlers, so those depend on this running
+		// Created here and used by onActivityCreated, onResume and the menu handlers, so those depend on this running
 		// first.
-		locationHelper = new AddressManager(m(), this);
-		childFragmentManager = q();
+		locationHelper = new AddressManager(getActivity(), this);
+		childFragmentManager = getChildFragmentManager();
 		
 		return view;
 	}
 	
 	@Override
-	public void O(Context activity) {
-		super.O(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 		try {
 			// The host must implement RequestMapListener and be a MainActivity, or attaching
 			// fails.
@@ -296,12 +302,12 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 	}
 	
 	@Override
-	public void X() {
-	    super.X();
+	public void onDetach() {
+	    super.onDetach();
 
 	    try {
-	        // Clear the base fragment's internal field "u" through reflection
-	        Field childFragmentManager = android.support.v4.app.h.class.getDeclaredField("u");
+	        // Clear the base fragment's internal field "mChildFragmentManager" through reflection
+	        Field childFragmentManager = android.support.v4.app.Fragment.class.getDeclaredField("mChildFragmentManager");
 	        childFragmentManager.setAccessible(true);
 	        childFragmentManager.set(this, null);
 	        if (locationHelper != null) {
@@ -335,12 +341,12 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 			address1 = null;
 			address2 = null;
 			
-			SupportMapFragment f = ((SupportMapFragment) u().c(R.id.map));
+			SupportMapFragment f = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map));
 			if (f != null) 
 			{
-				android.support.v4.app.o ft = u().a();
-				ft.b(f);
-				ft.a();
+				android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+				ft.remove(f);
+				ft.commit();
 			}
 			
 			googleMap = null;
@@ -357,7 +363,7 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 	}
 	
 	@Override
-	public void S(Menu menu, 
+	public void onCreateOptionsMenu(Menu menu, 
 			MenuInflater inflater) {		 
 		inflater.inflate(R.menu.requestdesc_map_actions, menu);
 	}
@@ -365,7 +371,7 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 	
 	
 	@Override
-	public boolean b0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = false;
 		switch (item.getItemId()) {
 	    case R.id.action_requestmap_use_location:
@@ -373,7 +379,7 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 
 	        // Sends the values from the last setMarkerLocation; they are null if none has run.
 	        locationHelper.stop();
-	        mapMarker.c();     
+	        mapMarker.remove();     
 	        requestListener.setRequestLocation(latitude, longitude, address1, address2);
 	        
 	        break;
@@ -382,17 +388,17 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 	    	
 	    	// With fine or coarse permission a new fix is requested and placed by
 	    	// onLocationUpdate; without either, the default location is used.
-	    	mapMarker.c();
+	    	mapMarker.remove();
 	    	// update location
 	        
 	        // Check whether a location permission has been granted to this application.
-			if (( a.a.b.a.b.a(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == 
+			if (( ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == 
 				PackageManager.PERMISSION_GRANTED) 						
-			   || ( a.a.b.a.b.a(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == 
+			   || ( ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == 
 				      PackageManager.PERMISSION_GRANTED))
 			{
 				
-				this.mainActivity.showProgress(true);
+				this.mainActivity.setProgressIndeterminate(true);
 				locationHelper.start();
 			}
 			else
@@ -403,7 +409,7 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 			
 	        break;
 	    default:
-	    	handled = super.b0(item);
+	    	handled = super.onOptionsItemSelected(item);
 	    }
 		
 		return handled;
@@ -414,15 +420,15 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 		// One-shot: updates stop at the first fix.
 		locationHelper.stop();
 		locationHelper.setRunning(false);
-		this.mainActivity.showProgress(false);
+		this.mainActivity.setProgressIndeterminate(false);
 		
 		setMarkerLocation(location.getLatitude(), location.getLongitude(), "", "");
-		mapMarker.g();
+		mapMarker.showInfoWindow();
 		
 		if (latLng != null)
 		{
-			com.google.android.gms.maps.a mz = com.google.android.gms.maps.b.a(latLng, zoomLevel);
-			googleMap.c(mz);
+			CameraUpdate mz = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
+			googleMap.moveCamera(mz);
 		}	
 		
 	}
@@ -452,42 +458,42 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 	
 
 	@Override
-	public void g(com.google.android.gms.maps.model.c marker) {
-		LatLng latLng = marker.b();
+	public void onMarkerDragEnd(Marker marker) {
+		LatLng latLng = marker.getPosition();
 		// Empty address text forces a fresh reverse lookup for the new position.
-		setMarkerLocation(latLng.b, latLng.c, "", "");		
-		mapMarker.g();
+		setMarkerLocation(latLng.latitude, latLng.longitude, "", "");		
+		mapMarker.showInfoWindow();
 	}
 	
 	@Override
-	public void k(com.google.android.gms.maps.model.c marker) {
+	public void onMarkerDragStart(Marker marker) {
 	}
 	
 	
 	
 	@Override
-	public void b(com.google.android.gms.maps.model.c marker) {
+	public void onMarkerDrag(Marker marker) {
 	}
 	
 	@Override
-	public void d0() {
-		super.d0();
-		// Cleared so g0 fetches the map again and reruns restoreFromArguments.
+	public void onPause() {
+		super.onPause();
+		// Cleared so onResume fetches the map again and reruns restoreFromArguments.
 		googleMap = null;
 		
 		if (this.locationHelper != null)
 		{
 			this.locationHelper.stop();
 		}
-		this.mainActivity.showProgress(false);
+		this.mainActivity.setProgressIndeterminate(false);
 	}
 	
 	@Override
-	public void g0() {
-		super.g0();
+	public void onResume() {
+		super.onResume();
 		if (googleMap == null) {			
 		
-			googleMap = mapFragment.K0();
+			googleMap = mapFragment.getMap();
 
 			restoreFromArguments();
 		}
@@ -496,7 +502,7 @@ public class RequestMapFragment extends android.support.v4.app.h implements com.
 		if (latitude == null && longitude == null) {			
 			// register for location change events 
 			locationHelper.start();
-			this.mainActivity.showProgress(true);
+			this.mainActivity.setProgressIndeterminate(true);
 		}
 	}
 	@Override

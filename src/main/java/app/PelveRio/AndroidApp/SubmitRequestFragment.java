@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,8 +22,7 @@ import java.util.ArrayList;
 
 import app.calendar.event.EventSubmitter;
 import app.data.LanguagePrefs;
-import common.app.model2.ServiceRequest;
-import common.app.text.DayFormatter;
+import app.model2.ServiceRequest;
 import app.util.AndroidUtils;
 import app.util.AppConfig;
 import app.util.ServiceCall;
@@ -36,7 +35,7 @@ import app.util.StringUtils;
  * MainActivity that also implements SubmitListener. Submission runs through SimpleCallbackTask,
  * which calls invoke() and then handleResult().
  */
-public class SubmitRequestFragment extends h implements DetailCallbacks,
+public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 												          View.OnClickListener, ServiceCall {
 
 	private EditText nameInput;
@@ -150,7 +149,7 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 					txtWaterWasteType.setText(activity.getString(request.getWard()));
 					txtWaterWasteTimeToReach.setText(activity.getString(request.getDepartmentId()));
 					txtWaterWasteTimeOccurs.setText(activity.getString(request.getRequestTypeId()));
-					txtWaterWasteDaysOccur.setText(DayFormatter.formatDays(activity,request.getTagsCsv()));
+					txtWaterWasteDaysOccur.setText(app.core.model.ServiceRequest.formatDays(activity,request.getTagsCsv()));
 				}
 
 				// getItems() must not return null. showImages also hides the image area for an
@@ -178,7 +177,7 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 	 * with "".
 	 */
 	protected void loadUserInfo() {
-		SharedPreferences settings = this.m().getSharedPreferences(
+		SharedPreferences settings = this.getActivity().getSharedPreferences(
 				"USER_INFO", Context.MODE_PRIVATE);
 		nameInput.setText(settings.getString("Name", ""));
 		phoneInput.setText(settings.getString("Phone", ""));
@@ -187,8 +186,8 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 	}
 
 	@Override
-	public void O(Context context) {
-		super.O(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		
 		try {
 			// Both casts run on the same context, so the host must be a MainActivity that
@@ -205,7 +204,7 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 	 * commit() writes synchronously, so the values are stored before this returns.
 	 */
 	protected void saveUserInfo() {
-		SharedPreferences settings = this.m().getSharedPreferences(
+		SharedPreferences settings = this.getActivity().getSharedPreferences(
 				"USER_INFO", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("Name", nameInput.getText().toString());
@@ -288,7 +287,7 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 
 
 	@Override
-	public void S(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.submitrequest_actions, menu);
 	}
 
@@ -307,12 +306,12 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 	 * Every findViewById must run before bindRequest, because binding touches all of these fields.
 	 */
 	@Override
-	public View T(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.T(inflater,container,savedInstanceState);
+		super.onCreateView(inflater,container,savedInstanceState);
 		// we have a menu item that should be processed.
 		View view = inflater.inflate(R.layout.fragment_submit_request, container, false);
-		this.G0(true);
+		this.setHasOptionsMenu(true);
 		
 		this.nameInput = (EditText)view.findViewById(R.id.txtName);
 		this.phoneInput = (EditText)view.findViewById(R.id.txtPhone);
@@ -378,7 +377,7 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 
 
 	public void showAlert(String title, String message) {
-		AndroidUtils.showAlert(this.m(), title, message);
+		AndroidUtils.showAlert(this.getActivity(), title, message);
 	}
 
 	public void setReqTypeVisible(boolean visible){
@@ -430,7 +429,7 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 
 
 	@Override
-	public boolean b0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		this.activity.hideKeyboard();
 		
 		boolean result = true;
@@ -466,14 +465,14 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 			submitter.newSubmission(this.request, imgArray);
 			
 			// do validation if it passes validation do submission
-			SimpleStore validation = this.request.validate();
+			SimpleStore validation = this.request.getParams();
 			// Only the first validation entry is shown. Its value is the name of a string
 			// resource, resolved at runtime.
 			if (validation.size() > 0) {
-				String label=this.B(R.string.InvalidField);
+				String label=this.getString(R.string.InvalidField);
 				String key = validation.valueAt(0);
-				int id = this.x().getIdentifier(validation.valueAt(0), "string", this.m().getPackageName());
-				String msg = this.B(id);
+				int id = this.getResources().getIdentifier(validation.valueAt(0), "string", this.getActivity().getPackageName());
+				String msg = this.getString(id);
 				
 				// These keys show their message without the InvalidField title.
 				if (key.equals("msgWarningNoContactInfo")) {
@@ -482,9 +481,9 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 					msg = String.format(msg, submitter.getVersion());
 					label = "";
 				} else if(key.equals("msgMaxDescLength")) {
-					// The current description length and AppConfig.maxDescLength fill the format,
+					// The current description length and AppConfig.maxDescriptionLength fill the format,
 					// e.g. 1200 and 1000 for a 1200-character description.
-					msg = String.format(msg, txtDesc.getText().length(), AppConfig.maxDescLength);
+					msg = String.format(msg, txtDesc.getText().length(), AppConfig.maxDescriptionLength);
 					label = "";
 				}
 				this.showAlert(label, msg);
@@ -492,13 +491,13 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 				// Disabling the item keeps a second tap from starting another submission while the
 				// task runs.
 				item.setEnabled(false);
-				this.activity.showProgress(true);
+				this.activity.setProgressIndeterminate(true);
 				new SimpleCallbackTask(this).execute();
 			}
 			
 			break;
 	    default:
-	    	result = super.b0(item);
+	    	result = super.onOptionsItemSelected(item);
 	    	break;
 	    }
 	    
@@ -507,8 +506,8 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onPause() {
+		super.onPause();
 		activity.hideKeyboard();
 		
 		if (!this.anonymousSwitch.isChecked())
@@ -516,7 +515,7 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 		
 		this.request.setArchived(this.anonymousSwitch.isChecked());
 
-		activity.showProgress(false);
+		activity.setProgressIndeterminate(false);
 	}
 
 
@@ -532,9 +531,9 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 
 
 	@Override
-	public void g0() {
-		super.g0();
-		this.activity.showProgress(false);
+	public void onResume() {
+		super.onResume();
+		this.activity.setProgressIndeterminate(false);
 	}
 
 
@@ -542,7 +541,7 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 	public Object invoke(Object... params) {
 		String lang = LanguagePrefs.getLanguage(this.activity);
 		this.submitter.setFields(
-			AndroidUtils.getAppVersionName(m()),AndroidUtils.getOsVersion(),AndroidUtils.getDeviceName()
+			AndroidUtils.getAppVersionName(getActivity()),AndroidUtils.getOsVersion(),AndroidUtils.getDeviceName()
 		);
 
 		return this.submitter.submit(lang);
@@ -554,18 +553,18 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 		AlertDialog.Builder alert = null;
 
 		SimpleStore validation = (SimpleStore)result;
-		this.activity.showProgress(false);
+		this.activity.setProgressIndeterminate(false);
 		
 		if (validation.size() == 1) {
 			String key = validation.valueAt(0);
-			int id = this.x().getIdentifier(validation.valueAt(0), "string", this.m().getPackageName());
-			String msg = this.B(id);
+			int id = this.getResources().getIdentifier(validation.valueAt(0), "string", this.getActivity().getPackageName());
+			String msg = this.getString(id);
 			String label="";
 			// Both success keys hand the resolved message to the listener with an empty label.
 			if (key.equals("msgRequestSubmitSuccess") || key.equals("msgCommentSubmitSuccess")) {
 				notifySubmitted(label, msg);
 			} else if (key.equals("msgSubmitFail")) {
-				alert = new AlertDialog.Builder(this.m());
+				alert = new AlertDialog.Builder(this.getActivity());
 				alert.setMessage(msg);
 				// Dismissing the failure dialog calls the listener with null label and message.
 				alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -577,10 +576,10 @@ public class SubmitRequestFragment extends h implements DetailCallbacks,
 				});
 				alert.show();				
 			} else {
-				this.showAlert("Error", this.B(R.string.msgSystemError));
+				this.showAlert("Error", this.getString(R.string.msgSystemError));
 			}
 		} else {
-			this.showAlert("Error", this.B(R.string.msgSystemError));
+			this.showAlert("Error", this.getString(R.string.msgSystemError));
 		}
 	}
 

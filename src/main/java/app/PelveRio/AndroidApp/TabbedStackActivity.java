@@ -5,8 +5,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
 import java.util.ArrayList;
@@ -25,19 +24,20 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
 
 	private int 							containerId;
 	private ActionBar 						actionBar;
-	private List<Stack<h>>  tabStacks;
+	private List<Stack<Fragment>>  tabStacks;
     private int                             defaultTitleRes;
     private String[]                        tabTitles;
+    private boolean                         inBackground;
 
     /**
      * Called only when a tab is selected with an empty stack. It must return a fresh root for that
      * tab position.
      */
-    public abstract h createRootFragment(int tabIndex);
+    public abstract Fragment createRootFragment(int tabIndex);
 
-    public void pushFragment(h fragment, int tabIndex)
+    public void pushFragment(Fragment fragment, int tabIndex)
     {
-        Stack<h> stack = getStack(tabIndex);
+        Stack<Fragment> stack = getStack(tabIndex);
         // The fragment is shown before the push, so showFragment sees the old size.
         // updateHomeButton then sets the up flag from the new size.
         showFragment(fragment, stack);
@@ -45,16 +45,16 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
         updateHomeButton(stack);
     }
 
-    public void pushToCurrentTab(h fragment)
+    public void pushToCurrentTab(Fragment fragment)
     {
         pushFragment(fragment, actionBar.getSelectedTab().getPosition());
     }
 
-    public void showFragment(h fragment, Stack<h> currentStack)
+    public void showFragment(Fragment fragment, Stack<Fragment> currentStack)
     {
-        o transaction = A().a();
-        transaction.c(containerId, fragment);
-        transaction.a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(containerId, fragment);
+        transaction.commit();
         
         updateTitle(fragment);
         
@@ -81,14 +81,14 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
     
     public void clearTab(int index)
     {
-        Stack<h> current = getStack(index);
+        Stack<Fragment> current = getStack(index);
         // The size is taken before popping. Every fragment implementing DetailCallbacks gets
         // cleanUp as it leaves.
         int size = current.size();
         int i = 0;
         try {
             while(i<size) {
-                h fragment = current.pop();
+                Fragment fragment = current.pop();
 
                 if (fragment instanceof DetailCallbacks) {
                     DetailCallbacks callbacks = (DetailCallbacks) fragment;
@@ -104,11 +104,11 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
         }
     }
 
-    protected Stack<h> getCurrentStack() {
+    protected Stack<Fragment> getCurrentStack() {
         return tabStacks.get(actionBar.getSelectedTab().getPosition());
     }
 
-    protected Stack<h> getStack(int tabIndex) {
+    protected Stack<Fragment> getStack(int tabIndex) {
         return tabStacks.get(tabIndex);
     }
     
@@ -123,7 +123,7 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
      */
     public void popFragments(Bundle bundle, int count)
     {
-        Stack<h> currentStack = getCurrentStack();
+        Stack<Fragment> currentStack = getCurrentStack();
         boolean exit = false;
         int i = 0;
         while(!exit)
@@ -138,10 +138,10 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
             i++;
         }
 
-        h fragment = currentStack.peek();
+        Fragment fragment = currentStack.peek();
         // The revealed fragment receives the bundle only when one is given.
         if (bundle != null) {
-            fragment.F0(bundle);
+            fragment.setArguments(bundle);
         }
         showFragment(fragment, currentStack);
         updateHomeButton(currentStack);
@@ -149,15 +149,15 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
     
     public void popFragment(Bundle bundle)
     {
-        Stack<h> currentStack = getCurrentStack();
+        Stack<Fragment> currentStack = getCurrentStack();
         // At the root nothing is popped or shown.
         if (currentStack.size() > 1)
         {
             currentStack.pop();
-            h fragment = currentStack.peek();
+            Fragment fragment = currentStack.peek();
             if (bundle != null)
             {
-                fragment.F0(bundle);
+                fragment.setArguments(bundle);
             }
             showFragment(fragment, currentStack);
             updateHomeButton(currentStack);
@@ -177,11 +177,11 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
 
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-        tabStacks = new ArrayList<Stack<h>>(tabStringResources.length);
+        tabStacks = new ArrayList<Stack<Fragment>>(tabStringResources.length);
         for (int i = 0; i < tabStringResources.length; i++)
         {
             // Stack initialization
-            Stack<h> newStack = new Stack<h>();
+            Stack<Fragment> newStack = new Stack<Fragment>();
             tabStacks.add(i, newStack);
 
             // Tab Label Setup
@@ -204,11 +204,15 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
                 base);
     }
 
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+    }
+
     public void setTitleRes(int titleRes) {
         setTitle(getString(titleRes));
     }
 
-    public void updateTitle(h fragment)
+    public void updateTitle(Fragment fragment)
     {
         int titleResId = defaultTitleRes;
         String subtitle = null;
@@ -234,7 +238,7 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
         setTitle(getString(titleResId));
     }
 
-    public void updateHomeButton(Stack<h> currentStack)
+    public void updateHomeButton(Stack<Fragment> currentStack)
     {
         if (currentStack.size() > 1)
         {
@@ -269,7 +273,7 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
     @Override
     public void onTabSelected(android.app.ActionBar.Tab tab, FragmentTransaction ft) {
         int index = tab.getPosition();
-    	Stack<h> stack = getStack(index);
+    	Stack<Fragment> stack = getStack(index);
 
         // The busy indicator goes on at every tab switch, and the fragment shown has to switch it
         // off.

@@ -6,7 +6,7 @@ import app.data.CalendarService;
 import app.data.LanguagePrefs;
 import app.model.DeviceInfo;
 import app.model2.ScheduleEntry;
-import app.net.JsonException;
+import org.json.simple.parser.ParseException;
 import app.util.DateUtils;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class CalendarEventExporter {
 	    // EndDateTime field carries the message key explaining that.
 	    if (end == null) {
 	    	end = DateUtils.addHours(start, 2);
-	    	ae.addField("EndDateTime", "msgCalendarEventAddToDeviceNoEndTimeSupplied");
+	    	ae.addParam("EndDateTime", "msgCalendarEventAddToDeviceNoEndTimeSupplied");
 	    	desc.append("\n" + "\n" + "\n");
 	    }
 	    
@@ -66,7 +66,7 @@ public class CalendarEventExporter {
 	    	desc.append(t + "\n");
 		
 		desc.append("\n" + "\n" + "\n");
-		desc.append(ase.getNotes() + "\n\n");
+		desc.append(ase.getZone() + "\n\n");
 		
 	    // The assembled text goes into zone; description keeps the plain copy set above.
 	    ae.setZone(desc.toString());				    
@@ -74,7 +74,7 @@ public class CalendarEventExporter {
 		return ae;
 	}
 
-	public void exportToCalendar(ScheduleEntry ase, Context context) throws JsonException, IOException, URISyntaxException { 
+	public void exportToCalendar(ScheduleEntry ase, Context context) throws ParseException, IOException, URISyntaxException { 
 	    
 		CalendarService cs = new CalendarService();
 	    

@@ -7,7 +7,6 @@ import app.data.CalendarService;
 import app.model.DeviceInfo;
 import app.model2.Schedule;
 import app.model2.ScheduleEntry;
-import app.net.JsonException;
 import app.util.DateUtils;
 
 import java.io.IOException;
@@ -59,7 +58,7 @@ public class CalendarMonthModel {
 		selectedPosition = null;
 	} 
 
-	public List<Schedule> loadEvents(DeviceInfo dinfo) throws JsonException, IOException, URISyntaxException, ParseException {
+	public List<Schedule> loadEvents(DeviceInfo dinfo) throws org.json.simple.parser.ParseException, IOException, URISyntaxException, ParseException {
 		// Fetches only when the list is null; an empty list is returned as it is.
 		if (monthEvents == null) {
 			fetchEvents(getCalendar().getTime(), dinfo);
@@ -68,7 +67,7 @@ public class CalendarMonthModel {
 		return monthEvents;
 	}
 	
-	public List<Schedule> ensureEventsFor(Date d, DeviceInfo dinfo) throws JsonException, IOException, URISyntaxException, ParseException {
+	public List<Schedule> ensureEventsFor(Date d, DeviceInfo dinfo) throws org.json.simple.parser.ParseException, IOException, URISyntaxException, ParseException {
 		// Refetches when nothing is loaded or d lies in another month than the calendar. The
 		// calendar's own time is not changed here.
 		if (monthEvents.size() == 0 || !DateUtils.isSameMonth(d, getCalendar().getTime()))
@@ -292,7 +291,7 @@ public class CalendarMonthModel {
     	return ((es != null) ? DateUtils.isSameDay(es.getStartDate(), new Date()) : false);  	
     }
     
-	protected void fetchEvents(Date date, DeviceInfo dinfo) throws JsonException, IOException, URISyntaxException, ParseException {	
+	protected void fetchEvents(Date date, DeviceInfo dinfo) throws org.json.simple.parser.ParseException, IOException, URISyntaxException, ParseException {	
 		CalendarService cs = new CalendarService();
 	    String datepd = new SimpleDateFormat("MM/dd/yyyy").format(date.getTime());	    
 		monthEvents = cs.fetchCalendarMonths(datepd, false, dinfo);

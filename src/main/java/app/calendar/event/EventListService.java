@@ -2,10 +2,9 @@ package app.calendar.event;
 
 import app.data.UserRequestRepository;
 import app.model.HistoryArchiveFilter;
-import app.model.ServiceRequest;
-import app.model2.EventForm;
 import app.model2.Marker;
 import app.model2.Report;
+import app.model2.ServiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,7 @@ public class EventListService {
 	/**
 	 * Comma-separated with no trailing comma: 4, 7, 9 become "4,7,9". An empty list gives "".
 	 */
-	private String joinIds(List<EventForm> events) {
+	private String joinIds(List<ServiceRequest> events) {
 		String ids = "";
 		for (int i=0; i<events.size(); i++) {
 			ids += events.get(i).getServerId();
@@ -27,9 +26,9 @@ public class EventListService {
 		return ids;
 	}
 		
-	public Integer saveEvents(List<EventForm> events) {
+	public Integer saveEvents(List<ServiceRequest> events) {
 		List<Long> ids = new ArrayList<Long>();
-		for (EventForm se : events)
+		for (ServiceRequest se : events)
 			ids.add(se.getServerId());
 		
 		return saveEventIds(ids);
@@ -53,9 +52,9 @@ public class EventListService {
 		return saved;
 	}
 
-	public void deleteEvents(List<EventForm> events) {		
+	public void deleteEvents(List<ServiceRequest> events) {		
 		List<Long> ids = new ArrayList<Long>();
-		for (EventForm es : events)
+		for (ServiceRequest es : events)
 			ids.add(es.getServerId());
 		
 		deleteEventIds(ids);
@@ -71,7 +70,7 @@ public class EventListService {
 	 */
 	public void startSession(Report f) {
 		session = new HistoryArchiveFilter();
-		f.normalize();
+		f.clearParams();
 		(session).validate(f);
 	}
 	
@@ -91,13 +90,13 @@ public class EventListService {
 		return ci;
 	}
 	
-	public EventForm findEventById(Long eid) {		
+	public ServiceRequest findEventById(Long eid) {		
 		UserRequestRepository userRequestRepository = new UserRequestRepository();
 		Marker marker = userRequestRepository.getArchive();
 		Long stamp;
 		
 		if (marker != null && (stamp = marker.getStamp()) != null) {
-			ServiceRequest s = userRequestRepository.getArchivedRequest(stamp, eid);			
+			app.core.model.ServiceRequest s = userRequestRepository.getArchivedRequest(stamp, eid);			
 			if (s != null)
 				return s.toRequestForm();			
 		}		
@@ -105,7 +104,7 @@ public class EventListService {
 		return null;
 	}
 
-	public EventForm findEventByName(List<EventForm> events, String name){
+	public ServiceRequest findEventByName(List<ServiceRequest> events, String name){
 		for (int i=0; i<events.size(); i++) {
 			// First event whose comment equals name; name must not be null.
 			if(name.equals(events.get(i).getComment())){
@@ -115,22 +114,22 @@ public class EventListService {
 		return null;
 	}
 	
-	public List<EventForm> loadCurrentEvents() {
+	public List<ServiceRequest> loadCurrentEvents() {
 		UserRequestRepository userRequestRepository = new UserRequestRepository();
 		Marker marker = userRequestRepository.getArchive();
 		Long stamp;
 		
 		if (marker !=null && (stamp = marker.getStamp()) != null) {
-			List<EventForm> events = userRequestRepository.getArchivedRequestSummary(stamp, session.getEndDate(), 
-					session.getStartDate(), session.getRequestTypes(), session.getStatuses(), session.getImageChoice());
+			List<ServiceRequest> events = userRequestRepository.getArchivedRequestSummary(stamp, session.getStartDate(), 
+					session.getEndDate(), session.getRequestTypes(), session.getStatuses(), session.getImageChoice());
 			return events;
 		} 			
 		return null;
 	}
 	
-	public Integer updateEvents(List<EventForm> events) {
+	public Integer updateEvents(List<ServiceRequest> events) {
 		List<Long> ids = new ArrayList<Long>();
-		for (EventForm se : events)
+		for (ServiceRequest se : events)
 			ids.add(se.getServerId());
 		
 		return updateEventIds(ids);		
@@ -152,7 +151,7 @@ public class EventListService {
 		return updated;
 	}
 	
-	public Integer closeEvents(List<EventForm> events) {
+	public Integer closeEvents(List<ServiceRequest> events) {
 		String s = joinIds(events);		
 		UserRequestRepository userRequestRepository = new UserRequestRepository();
 		int success = 0;

@@ -1,8 +1,7 @@
 package app.calendar.event;
 
 import app.data.UserRequestRepository;
-import app.model.ServiceRequest;
-import app.model2.EventForm;
+import app.core.model.ServiceRequest;
 import app.util.SimpleStore;
 
 import java.util.ArrayList;
@@ -20,8 +19,8 @@ public class EventSubmitter {
 		request.setClientInfo(platform, token, email, comment);
 	}
 	
-	public void addEvent(EventForm es) {
-		 es.prepare();
+	public void addEvent(app.model2.ServiceRequest es) {
+		 es.clearParams();
 		 request.validate(es);
 	}
 	
@@ -29,9 +28,9 @@ public class EventSubmitter {
 	 * Starts a fresh request, dropping client info set earlier, so setFields must follow this
 	 * call.
 	 */
-	public void newSubmission(EventForm es, ArrayList<byte[]> uploads) {
+	public void newSubmission(app.model2.ServiceRequest es, ArrayList<byte[]> uploads) {
 		request = new ServiceRequest();
-		es.prepare();
+		es.clearParams();
 		request.validateAndCopy(es, uploads);		
 	}
 	

@@ -2,7 +2,6 @@ package app.core.model;
 
 import android.content.Context;
 
-import app.core.form.RequestForm;
 import app.util.AppConfig;
 import app.util.EmailValidator;
 import app.util.StringUtils;
@@ -205,18 +204,18 @@ public class ServiceRequest extends RequestBase {
      * when its own checks pass. Those fields can therefore be updated even when the extra checks
      * below then add errors and skip the copy at the end.
      */
-    public void validateAndCopy(RequestForm source, ArrayList<byte[]> images) {
-        String email = source.getEmail();
-        String phone = source.getPhone();
+    public void validateAndCopy(app.model2.ServiceRequest source, ArrayList<byte[]> images) {
+        String email = source.getContactName();
+        String phone = source.getAddress();
 
         // Validate using common rules
         validate(source);
 
         // Additional validation for non-archived items
-        if(canonicalRequestType(source.getRequestType()).equals(TYPE_HOMELESS_CONCERNS) && !source.isArchived()) {
+        if(canonicalRequestType(source.getReference()).equals(TYPE_HOMELESS_CONCERNS) && !source.isArchived()) {
             // Only for homeless concerns that are not archived: a contact name is required, plus
             // at least one of email or phone.
-            String name = source.getContactName();
+            String name = source.getSummary();
 
             if((name == null) || (name.trim().length() == 0)) {
                 source.addParam("name", "msgNameRequired");
@@ -248,11 +247,11 @@ public class ServiceRequest extends RequestBase {
         // Any param already on the form counts as well, so an error left from an earlier pass also
         // blocks the copy.
         if(source.getParams().count() == 0) {
-            contactName = source.getContactName();
+            contactName = source.getSummary();
             this.email = email;
             this.phone = phone;
-            location = source.getLocation();
-            description = source.getDescription();
+            location = source.getContactPhone();
+            description = source.getStreetAddress();
             requestId = source.getServerId();
             // A copied request always starts as Open, whatever status the form carried.
             status = OPEN;
@@ -274,9 +273,9 @@ public class ServiceRequest extends RequestBase {
         firstName = null;
     }
 
-    public void validate(RequestForm form) {
-        String type = canonicalRequestType(form.getRequestType());
-        String address = StringUtils.joinNonEmpty(form.getAddressLine1(), form.getAddressLine2());
+    public void validate(app.model2.ServiceRequest form) {
+        String type = canonicalRequestType(form.getReference());
+        String address = StringUtils.joinNonEmpty(form.getServiceType(), form.getServiceSubtype());
         // These start as "", so a request that is neither graffiti nor water waste stores "" for
         // both fields, not null.
         String surfaceType = "";
@@ -294,28 +293,28 @@ public class ServiceRequest extends RequestBase {
                 // as missing.
                 if((address == null) || (address.trim().length() == 0)) {
                     form.addParam("address", "msgAddressIsRequired");
-                } else if((form.getSurfaceType() != null) && (form.getSurfaceType().length() != 0)) {
+                } else if((form.getCity() != null) && (form.getCity().length() != 0)) {
                     // An unrecognized surface value canonicalizes to "" and adds no error, so the
                     // request passes with an empty surface type.
-                    surfaceType = canonicalSurfaceType(form.getSurfaceType());
+                    surfaceType = canonicalSurfaceType(form.getCity());
                 } else {
                     form.addParam("mediaType", "msgSurfaceTypeRequired");
                 }
             } else if(type.equals(TYPE_WATER_WASTE)) {
                 if((address == null) || (address.trim().length() == 0)) {
                     form.addParam("address", "msgAddressIsRequired");
-                } else if((form.getWaterWasteType() == null) || (form.getWaterWasteType().length() == 0)) {
+                } else if((form.getDistrict() == null) || (form.getDistrict().length() == 0)) {
                     form.addParam("waterWasteType", "msgWaterWasteTypeRequired");
                 } else {
-                    waterWasteType = canonicalWaterWasteType(form.getWaterWasteType());
+                    waterWasteType = canonicalWaterWasteType(form.getDistrict());
 
                     // Only the first missing water waste field is reported. The remaining ones are
                     // checked on the next pass.
-                    if((form.getWaterWasteTimeToReach() == null) || (form.getWaterWasteTimeToReach().length() == 0)) {
+                    if((form.getDepartment() == null) || (form.getDepartment().length() == 0)) {
                         form.addParam("waterWasteTimeToReach", "msgWaterWasteTimeToReachRequired");
-                    } else if((form.getWaterWasteTimeOccurs() == null) || (form.getWaterWasteTimeOccurs().length() == 0)) {
+                    } else if((form.getRequestType() == null) || (form.getRequestType().length() == 0)) {
                         form.addParam("waterWasteTimeOccurs", "msgWaterWasteTimeOccursRequired");
-                    } else if((form.getWaterWasteDaysOccur() == null) || (form.getWaterWasteDaysOccur().length() == 0)) {
+                    } else if((form.getTagsCsv() == null) || (form.getTagsCsv().length() == 0)) {
                         form.addParam("waterWasteDaysOccur", "msgWaterWasteDaysOccurRequired");
                     }
                 }
@@ -336,7 +335,7 @@ public class ServiceRequest extends RequestBase {
                 }
 
                 if(type.equals(TYPE_COYOTES) || type.equals(TYPE_HOMELESS_CONCERNS)) {
-                    String formDescription = form.getDescription();
+                    String formDescription = form.getStreetAddress();
 
                     if((formDescription == null) || (formDescription.trim().length() == 0)) {
                         form.addParam("description", "msgDescriptionRequired");
@@ -358,12 +357,12 @@ public class ServiceRequest extends RequestBase {
             }
 
             // The form may hold at most getMaxImages() images, currently 5.
-            if(form.getImageCount() > getMaxImages()) {
+            if(form.countItems() > getMaxImages()) {
                 form.addParam("image", "msgMaxImage");
             }
 
             // Expects a non-null description on the form. The length limit comes from AppConfig.
-            if(form.getDescription().length() > AppConfig.maxDescriptionLength) {
+            if(form.getStreetAddress().length() > AppConfig.maxDescriptionLength) {
                 form.addParam("description", "msgMaxDescLength");
             }
         }
@@ -374,14 +373,14 @@ public class ServiceRequest extends RequestBase {
             requestType = type;
             // This assigns directly rather than through setLastName, so address line 2 is kept
             // here and ", " is not turned into null.
-            lastName = form.getAddressLine1();
-            firstName = form.getAddressLine2();
-            description = form.getDescription();
+            lastName = form.getServiceType();
+            firstName = form.getServiceSubtype();
+            description = form.getStreetAddress();
             this.surfaceType = surfaceType;
             this.waterWasteType = waterWasteType;
-            this.waterWasteTimeToReach = form.getWaterWasteTimeToReach();
-            this.waterWasteTimeOccurs = form.getWaterWasteTimeOccurs();
-            this.waterWasteDaysOccur = form.getWaterWasteDaysOccur();
+            this.waterWasteTimeToReach = form.getDepartment();
+            this.waterWasteTimeOccurs = form.getRequestType();
+            this.waterWasteDaysOccur = form.getTagsCsv();
             this.latitude = latitude;
             this.longitude = longitude;
         }
@@ -1228,8 +1227,8 @@ public class ServiceRequest extends RequestBase {
      * waste fields only for water waste. Both paths look up resources for their stored values,
      * which must be non-null at that point.
      */
-    public RequestForm toRequestForm() {
-        RequestForm conversion = new RequestForm();
+    public app.model2.ServiceRequest toRequestForm() {
+        app.model2.ServiceRequest conversion = new app.model2.ServiceRequest();
 
         if(date != null) {
             try {
@@ -1239,53 +1238,53 @@ public class ServiceRequest extends RequestBase {
                 // The stored date is parsed with dateTimeFormat, the same pattern stampDate
                 // writes, and reformatted as 12-hour time. If parsing fails, the form's date is
                 // left unset.
-                conversion.setDate(toTime.format(fromDate.parse(date)));
+                conversion.setRemarks(toTime.format(fromDate.parse(date)));
             } catch(Exception ex) {
             }
         }
 
-        conversion.setAddressLine1(lastName);
-        conversion.setAddressLine2(firstName);
-        conversion.setDescription(description);
-        conversion.setEmail(email);
-        conversion.setLocation(location);
+        conversion.setServiceType(lastName);
+        conversion.setServiceSubtype(firstName);
+        conversion.setStreetAddress(description);
+        conversion.setContactName(email);
+        conversion.setContactPhone(location);
         conversion.setLatitude(latitude);
         conversion.setLongitude(longitude);
-        conversion.setContactName(contactName);
-        conversion.setPhone(phone);
-        conversion.setRequestType(requestType);
+        conversion.setSummary(contactName);
+        conversion.setAddress(phone);
+        conversion.setReference(requestType);
         // Returns 0 for types without a resource mapping, such as Comment, Pothole, volunteer and
         // suspicious activity.
-        conversion.setRequestTypeResource(ServiceRequest.requestTypeResource(requestType));
+        conversion.setPriority(ServiceRequest.requestTypeResource(requestType));
         // Goes through getStatus so a missing status reaches the form as "".
-        conversion.setStatus(getStatus());
-        conversion.setTrackingId(trackingId);
+        conversion.setImageUrl(getStatus());
+        conversion.setComment(trackingId);
         conversion.setServerId(requestId);
 
         if(isGraffitiReport()) {
-            conversion.setSurfaceType(surfaceType);
-            conversion.setSurfaceTypeResource(surfaceTypeResource(surfaceType));
+            conversion.setCity(surfaceType);
+            conversion.setZipCode(surfaceTypeResource(surfaceType));
         } else if(isWaterWasteReport()) {
-            conversion.setWaterWasteType(waterWasteType);
-            conversion.setWaterWasteTypeResource(waterWasteTypeResource(waterWasteType));
-            conversion.setWaterWasteTimeToReach(waterWasteTimeToReach);
-            conversion.setWaterWasteTimeToReachResource(ServiceRequest.waterWasteTimeToReachResource(waterWasteTimeToReach));
-            conversion.setWaterWasteTimeOccurs(waterWasteTimeOccurs);
-            conversion.setWaterWasteTimeOccursResource(waterWasteTimeOccursResource(waterWasteTimeOccurs));
-            conversion.setWaterWasteDaysOccur(waterWasteDaysOccur);
+            conversion.setDistrict(waterWasteType);
+            conversion.setWard(waterWasteTypeResource(waterWasteType));
+            conversion.setDepartment(waterWasteTimeToReach);
+            conversion.setDepartmentId(ServiceRequest.waterWasteTimeToReachResource(waterWasteTimeToReach));
+            conversion.setRequestType(waterWasteTimeOccurs);
+            conversion.setRequestTypeId(waterWasteTimeOccursResource(waterWasteTimeOccurs));
+            conversion.setTagsCsv(waterWasteDaysOccur);
         }
 
         // Dereferences the image list, which must not have been replaced with null through
         // setImages.
         if(images.size() > 0) {
             for(int i = 0; i < images.size(); ++i) {
-                conversion.addImage(images.get(i));
+                conversion.addItem(images.get(i));
             }
         }
 
         if(attachmentIds.size() > 0) {
             for(String id : attachmentIds) {
-                conversion.addAttachmentId(id);
+                conversion.addLabel(id);
             }
         }
 

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.data.TextResources;
-import app.core.model.ServiceRequest;
+import app.PelveRio.AndroidApp.MyHistoryFragment;
+import app.model2.ServiceRequest;
 import app.util.AndroidUtils;
 import app.util.StringUtils;
 
@@ -70,7 +70,7 @@ public class HistoryListFragment extends ListFragment {
 		this.editLayoutId = actions.getEditRowLayout();
 
 		// A new adapter also starts the list in the normal layout with no selection.
-		adapter = new HistoryAdapter(m(), normalLayoutId);
+		adapter = new HistoryAdapter(getActivity(), normalLayoutId);
 		setListAdapter(adapter);
 	}
 
@@ -101,7 +101,7 @@ public class HistoryListFragment extends ListFragment {
 		if(editMode) {
 			if(!this.editMode) {
 				this.editMode = true;
-				aux = new HistoryAdapter(m(), this.editLayoutId);
+				aux = new HistoryAdapter(getActivity(), this.editLayoutId);
 				// A fresh adapter makes the list drop recycled rows, which were inflated with the
 				// other layout.
 				setListAdapter(adapter = aux);
@@ -112,7 +112,7 @@ public class HistoryListFragment extends ListFragment {
 				this.editMode = false;
 				// Leaving edit mode drops every selection.
 				this.selectedIds = null;
-				aux = new HistoryAdapter(m(), this.normalLayoutId);
+				aux = new HistoryAdapter(getActivity(), this.normalLayoutId);
 				setListAdapter(adapter = aux);
 			}
 		}
@@ -174,7 +174,7 @@ public class HistoryListFragment extends ListFragment {
 			View v = convertView;
 
 			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(editMode ? editLayoutId : normalLayoutId, null);
 			}
 			if(items.size() > 0) {
@@ -227,14 +227,14 @@ public class HistoryListFragment extends ListFragment {
 					v.setOnClickListener(new ItemClickListener(position));
 
 					if (name != null) {
-						name.setText(actions.B(TextResources.requestTypeResource(s.getReference())));
+						name.setText(actions.getString(app.core.model.ServiceRequest.requestTypeResource(s.getReference())));
 					}
 					if (reqDate != null) {
 						reqDate.setText(s.getRemarks());
 					}
 					if(status != null) {
 						// Padded on the right to 10 characters.
-						status.setText(StringUtils.padRight(actions.B(TextResources.statusResource(s.getImageUrl())), 10));
+						status.setText(StringUtils.padRight(actions.getString(app.core.model.ServiceRequest.statusResource(s.getImageUrl())), 10));
 					}
 					if (avatar != null) {
 						if(s.countItems() > 0) {
@@ -261,8 +261,8 @@ public class HistoryListFragment extends ListFragment {
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onPause() {
+		super.onPause();
 		// turn off the edit mode
 		setEditMode(false);
 	}

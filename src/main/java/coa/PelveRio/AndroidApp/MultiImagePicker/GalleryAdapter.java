@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import c.b.a.b.d_2;
-import c.b.a.b.j.j;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import coa.PelveRio.AndroidApp.R;
 
@@ -19,9 +19,9 @@ public class GalleryAdapter extends BaseAdapter {
     private ArrayList<ImageItem> items = new ArrayList<ImageItem>();
     private LayoutInflater inflater;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public GalleryAdapter(Context context, d_2 imageLoader) {
+    public GalleryAdapter(Context context, ImageLoader imageLoader) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.imageLoader = imageLoader;
     }
@@ -112,11 +112,11 @@ public class GalleryAdapter extends BaseAdapter {
         try {
             // The listener puts the no_media placeholder in the row's image, then calls the base
             // implementation.
-            imageLoader.b("file://" + items.get(position).path, holder.imageView, new j() {
+            imageLoader.displayImage("file://" + items.get(position).path, holder.imageView, new SimpleImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     holder.imageView.setImageResource(R.drawable.no_media);
-                    super.b(imageUri, view);
+                    super.onLoadingStarted(imageUri, view);
                 }
             });
             // Refreshed on every bind because the holder may belong to a recycled row.
