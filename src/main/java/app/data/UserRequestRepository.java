@@ -49,7 +49,7 @@ public class UserRequestRepository extends DatabaseAccess {
         return new int[] { R.string.RequestType_Coyote, R.string.RequestType_Debris,
                 R.string.RequestType_Graffiti, R.string.RequestType_HomelessConcerns,
                 R.string.RequestType_ParkingEnforcement, R.string.RequestType_ShoppingCart, R.string.RequestType_Streetlight,
-                R.string.RequestType_Yard, R.string.RequestType_Other };
+                R.string.RequestType_WaterWaste, R.string.RequestType_Yard, R.string.RequestType_Other };
     }
 
     /**

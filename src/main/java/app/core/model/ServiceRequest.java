@@ -164,7 +164,7 @@ public class ServiceRequest extends RequestBase {
     public String getFullName() {
         String fullName = lastName;
 
-        if(firstName != null) {
+        if((firstName != null) && (firstName.length() > 0)) {
             fullName += ", " + firstName;
         }
 
