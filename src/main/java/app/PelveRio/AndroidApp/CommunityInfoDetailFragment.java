@@ -55,6 +55,7 @@ public class CommunityInfoDetailFragment extends Fragment implements
 				args.getString("serviceCodeDescription"));
 		webView = ((WebView) v.findViewById(R.id.myWebView));
 		webView.setWebViewClient(new InfoWebViewClient());
+		v.findViewById(R.id.btnCall311).setOnClickListener(this);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setDefaultFontSize(12);
 		webSettings.setBuiltInZoomControls(true);
