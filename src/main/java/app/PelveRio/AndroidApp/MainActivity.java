@@ -654,7 +654,7 @@ implements
 		b.putString("Longitude", lon);
 		f.setArguments(b);
 		// The keyboard is hidden before the map screen is pushed.
-		AndroidUtils.hideKeyboard(this);
+		this.hideKeyboard();
 		this.pushToCurrentTab(f);
 	}
 
