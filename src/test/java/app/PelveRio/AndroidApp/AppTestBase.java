@@ -2,6 +2,8 @@ package app.PelveRio.AndroidApp;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -10,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import cityserver.CityServer;
+
+import java.net.ServerSocket;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,31 @@ public abstract class AppTestBase
 	protected Fragment top()
 	{
 		return activity.getCurrentStack().peek();
+	}
+
+	protected void click(Fragment f, int id)
+	{
+		f.getView().findViewById(id).performClick();
+		idle();
+	}
+
+	protected static String text(Fragment f, int id)
+	{
+		return text(f.getView(), id);
+	}
+
+	protected static String text(View v, int id)
+	{
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A loopback port that nothing listens on, for a city server that can't be reached. */
+	protected static int closedPort() throws Exception
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
 	}
 
 	protected void selectTab(int index)

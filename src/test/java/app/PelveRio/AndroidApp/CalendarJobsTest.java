@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -236,10 +235,5 @@ public class CalendarJobsTest extends AppTestBase
 		for (int i = 0; i < a.getCount(); i++)
 			titles.add((String) a.getItem(i));
 		return titles;
-	}
-
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

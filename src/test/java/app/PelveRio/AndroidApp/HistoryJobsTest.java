@@ -321,14 +321,6 @@ public class HistoryJobsTest extends AppTestBase
 		return id;
 	}
 
-	private static int closedPort() throws Exception
-	{
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
-	}
-
 	private static List<Long> localIds()
 	{
 		List<Long> ids = new ArrayList<Long>();
@@ -381,26 +373,10 @@ public class HistoryJobsTest extends AppTestBase
 		throw new AssertionError("no row for " + id);
 	}
 
-	private void click(Fragment f, int id)
-	{
-		f.getView().findViewById(id).performClick();
-		idle();
-	}
-
 	private void yes()
 	{
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static String text(Fragment f, int id)
-	{
-		return text(f.getView(), id);
-	}
-
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(Fragment f, int id)

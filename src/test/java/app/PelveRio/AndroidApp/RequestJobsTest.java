@@ -231,17 +231,6 @@ public class RequestJobsTest extends AppTestBase
 		idle();
 	}
 
-	private void click(Fragment f, int id)
-	{
-		f.getView().findViewById(id).performClick();
-		idle();
-	}
-
-	private String text(Fragment f, int id)
-	{
-		return ((TextView) f.getView().findViewById(id)).getText().toString();
-	}
-
 	private void setText(Fragment f, int id, String s)
 	{
 		((TextView) f.getView().findViewById(id)).setText(s);
@@ -343,13 +332,5 @@ public class RequestJobsTest extends AppTestBase
 	private static int serverPhotos(long id) throws Exception
 	{
 		return ((List<?>) field(serverRequest(id), "photos")).size();
-	}
-
-	private static int closedPort() throws Exception
-	{
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
 	}
 }
