@@ -1,6 +1,7 @@
 // Stand-in for the city's web API (the real server can't be had here): a small HTTP server on the
 // JDK's com.sun.net.httpserver that keeps service requests, archives and push tokens in memory and
-// reads calendar events and library branches from the data files in resources/cityserver/.
+// reads calendar events, library branches and the city-info pages from the data files in
+// resources/cityserver/.
 package cityserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +37,8 @@ public class CityServer {
 	/** Date patterns of the app's AppConfig.dateTimeShortFormat and AppConfig.dateFormat. */
 	static final String DATE_TIME = "MM/dd/yyyy HH:mm";
 	static final String DATE = "MM/dd/yyyy";
+	/** Where the city-info pages are served (AppConfig.getCityInfoBaseUrl), each at its code. */
+	static final String CITY_INFO = "/CityInfo/";
 	/** The `flag` codes of /UserRequestArchive (AppConfig.RequestType's archive save / remove). */
 	static final int FLAG_SAVE = 1;
 	static final int FLAG_REMOVE = 2;
@@ -51,6 +54,7 @@ public class CityServer {
 	private final HttpServer server;
 	private final JSONArray events;
 	private final JSONArray branches;
+	private final JSONArray cityInfo;
 	private final Map<Long, UserRequest> requests = new LinkedHashMap<Long, UserRequest>();
 	private final Map<Long, Set<Long>> archives = new HashMap<Long, Set<Long>>();
 	private final Set<String> pushTokens = new LinkedHashSet<String>();
@@ -60,6 +64,7 @@ public class CityServer {
 	private CityServer(int port) throws IOException {
 		events = readData("events.json");
 		branches = readData("libraries.json");
+		cityInfo = readData("cityinfo.json");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 	}
@@ -110,8 +115,9 @@ public class CityServer {
 		Object answer;
 		try {
 			Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+			String path = ex.getRequestURI().getPath();
 			synchronized (this) {
-				switch (ex.getRequestURI().getPath()) {
+				switch (path) {
 				case "/CalendarMonth": answer = calendarMonth(q); break;
 				case "/CalendarEvent": answer = calendarEvent(q); break;
 				case "/LibraryBranch": answer = libraryBranches(q); break;
@@ -121,7 +127,7 @@ public class CityServer {
 				case "/UserRequestArchive": answer = q.containsKey("id") ? archivedRequest(q) : moveArchive(q); break;
 				case "/UserRequestArchiveSummary": answer = archiveSummary(q); break;
 				case "/UserRequestAttachment": answer = attachment(q); break;
-				default: answer = null;
+				default: answer = path.startsWith(CITY_INFO) ? cityInfoPage(path.substring(CITY_INFO.length()), q.get("lang")) : null;
 				}
 			}
 			if (answer == null) {
@@ -136,6 +142,9 @@ public class CityServer {
 		if (answer instanceof byte[]) {
 			body = (byte[]) answer;
 			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		} else if (answer instanceof String) {
+			body = ((String) answer).getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		} else {
 			body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -311,6 +320,24 @@ public class CityServer {
 			r.put("Code", 0);
 		}
 		return r;
+	}
+
+	// ---- city info ----
+
+	/** The item's page as plain HTML, in Spanish for lang "es" and English otherwise; null for an unknown code. */
+	private String cityInfoPage(String code, String lang) {
+		for (Object o : cityInfo) {
+			JSONObject item = (JSONObject) o;
+			if (item.get("Code").equals(code)) {
+				StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+				String title = (String) localized(item, "Title", lang);
+				html.append(title).append("</title></head><body><h1>").append(title).append("</h1>");
+				for (Object p : (JSONArray) localized(item, "Body", lang))
+					html.append("<p>").append(p).append("</p>");
+				return html.append("</body></html>").toString();
+			}
+		}
+		return null;
 	}
 
 	// ---- service requests ----

@@ -19,7 +19,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import app.data.CityInfoProvider;
+import app.model.CityInfoItem;
 import app.util.AppConfig;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CityInfoJobsTest extends AppTestBase
 {
-	// J12: City Info lists 8 items; an item's page loads base URL + code + ?lang=; Call 311 dials; Library Locations opens the branches
+	// J12: City Info lists 8 items; an item's page loads base URL + code + ?lang= and the server has each page; Call 311 dials; Library Locations opens the branches
 	@Test
-	public void cityInfoItemsPagesAndCall311()
+	public void cityInfoItemsPagesAndCall311() throws Exception
 	{
 		ListView list = openCityInfo();
 		assertEquals(8, list.getAdapter().getCount());
@@ -38,7 +44,12 @@ public class CityInfoJobsTest extends AppTestBase
 		row.performClick();
 		idle();
 		View v = top().getView();
-		assertEquals(AppConfig.getCityInfoBaseUrl() + "FireStations?lang=en", shadowOf((WebView) v.findViewById(R.id.myWebView)).getLastLoadedUrl());
+		String url = shadowOf((WebView) v.findViewById(R.id.myWebView)).getLastLoadedUrl();
+		assertEquals(AppConfig.getCityInfoBaseUrl() + "FireStations?lang=en", url);
+		assertTrue(page(url).contains("<h1>Fire Stations</h1>"));
+		for (CityInfoItem item : CityInfoProvider.getCityInfoItems())
+			if (!item.getLabel().equals("LibraryLoc"))
+				assertTrue(page(AppConfig.getCityInfoBaseUrl() + item.getLabel() + "?lang=es").contains("<h1>"));
 		assertEquals("Fire Stations", activity.getTitle().toString());
 		v.findViewById(R.id.btnCall311).performClick();
 		Intent call = shadowOf(activity).getNextStartedActivity();
@@ -118,6 +129,15 @@ public class CityInfoJobsTest extends AppTestBase
 		assertEquals("http://webapps.city.example/communitymap", nextIntent(Intent.ACTION_VIEW).getDataString());
 		v.findViewById(R.id.rowARM).performClick();
 		assertEquals("http://webapps.city.example/communitymap", nextIntent(Intent.ACTION_VIEW).getDataString());
+	}
+
+	/** The body of a page; fails on an HTTP error. */
+	private static String page(String url) throws Exception
+	{
+		try (InputStream in = new URL(url).openStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private ListView openCityInfo()
