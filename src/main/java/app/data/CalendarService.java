@@ -29,7 +29,7 @@ public class CalendarService {
     public List<Schedule> fetchCalendarMonths(String yearMonth, boolean showAll, DeviceInfo deviceInfo) throws org.json.simple.parser.ParseException, IOException, URISyntaxException, ParseException {
         List<Schedule> months = new ArrayList<Schedule>();
         URL url = AppConfig.buildApiUrl("/CalendarMonth",
-            String.format("dte=%s&all=0&topic=General,Library&%s", yearMonth, (deviceInfo == null) ? "" : deviceInfo.toQueryString()));
+            String.format("dte=%s&all=%d&topic=General,Library&%s", yearMonth, showAll ? 1 : 0, (deviceInfo == null) ? "" : deviceInfo.toQueryString()));
         String responsetext = new HttpHelper().fetchText(url);
 
         // A null response text yields an empty list rather than an exception.

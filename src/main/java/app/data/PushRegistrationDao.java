@@ -41,6 +41,8 @@ public class PushRegistrationDao extends DatabaseAccess {
                     cursor.getInt(cursor.getColumnIndex("regVerCode")),
                     cursor.getString(cursor.getColumnIndex("dateLastUpdated")));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return choice;

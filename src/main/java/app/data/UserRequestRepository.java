@@ -19,8 +19,10 @@ import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -368,7 +370,9 @@ public class UserRequestRepository extends DatabaseAccess {
                 rRet.setCount(cursor.getInt(cursor.getColumnIndex("totalRows")));
                 rRet.ignoreNote(cursor.getString(cursor.getColumnIndex("dateLastUpdated")));
             }
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -640,6 +644,14 @@ public class UserRequestRepository extends DatabaseAccess {
         }
     }
 
+    /**
+     * Percent-encodes one query value, so "&", "=", "#", "+" and "%" reach the server as typed. A
+     * null value gives "null".
+     */
+    private static String encodeQueryValue(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+    }
+
     public Long submitRequest(ServiceRequest request, String langOfCall) throws ParseException, IOException, URISyntaxException {
         Long rRet = null;
         JSONObject bdy = null;
@@ -653,29 +665,31 @@ public class UserRequestRepository extends DatabaseAccess {
 
         // The homeAddr parameter takes getLocation and loc takes getFullName, matching the
         // homeAddress and address columns in saveRequest. Only loc swaps null for an empty string;
-        // %s writes any other null argument as the text "null".
+        // any other null argument is sent as the text "null". Each value is percent-encoded, so
+        // the query is appended as it is rather than passed to buildApiUrl, which would escape
+        // the "%" again.
         params = String.format("reqType=%s&name=%s&phone=%s&email=%s&homeAddr=%s&loc=%s&desc=%s&lat=%s&lon=%s&mediaTyp=%s&wasteTyp=%s&timeToReach=%s&timeOccur=%s&dayOccur=%s&deviceTyp=%s&os=%s&appVer=%s&devMdl=%s&lang=%s&",
-                request.getRequestType(),
-                request.getContactName(),
-                request.getPhone(),
-                request.getEmail(),
-                request.getLocation(),
-                request.getFullName() == null ? "" : request.getFullName(),
-                request.getDescription(),
-                request.getLatitude(),
-                request.getLongitude(),
-                request.getSurfaceType(),
-                request.getWaterWasteType(),
-                request.getWaterWasteTimeToReach(),
-                request.getWaterWasteTimeOccurs(),
-                request.getWaterWasteDaysOccur(),
-                request.getClientId(),
-                request.getClientPhone(),
-                request.getClientName(),
-                request.getClientEmail(),
-                langOfCall);
+                encodeQueryValue(request.getRequestType()),
+                encodeQueryValue(request.getContactName()),
+                encodeQueryValue(request.getPhone()),
+                encodeQueryValue(request.getEmail()),
+                encodeQueryValue(request.getLocation()),
+                encodeQueryValue(request.getFullName() == null ? "" : request.getFullName()),
+                encodeQueryValue(request.getDescription()),
+                encodeQueryValue(request.getLatitude()),
+                encodeQueryValue(request.getLongitude()),
+                encodeQueryValue(request.getSurfaceType()),
+                encodeQueryValue(request.getWaterWasteType()),
+                encodeQueryValue(request.getWaterWasteTimeToReach()),
+                encodeQueryValue(request.getWaterWasteTimeOccurs()),
+                encodeQueryValue(request.getWaterWasteDaysOccur()),
+                encodeQueryValue(request.getClientId()),
+                encodeQueryValue(request.getClientPhone()),
+                encodeQueryValue(request.getClientName()),
+                encodeQueryValue(request.getClientEmail()),
+                encodeQueryValue(langOfCall));
 
-        url = AppConfig.buildApiUrl(requestName, params);
+        url = new URL(AppConfig.buildApiUrl(requestName, null) + "?" + params);
         httpHelper = new HttpHelper();
         // Images go as the multipart body; all other fields travel in the query string.
         response = httpHelper.postMultipart(url, request.getImages());

@@ -173,6 +173,7 @@ public class RequestDatabase {
             createArchiveTable(db);
             createPushMessageTable(db);
             createResendKeyTable(db);
+            seedReferenceValues(db);
         }
 
         @Override

@@ -112,9 +112,10 @@ public class AddressManager implements LocationListener
             }
         }
 
-        if (addressString == null || addressString == "")
+        if ((addressString == null || addressString == "") && loc != null)
         {
-            // %s uses Double.toString, so 33.8 and -117.9 give "33.8, -117.9".
+            // %s uses Double.toString, so 33.8 and -117.9 give "33.8, -117.9". A null location
+            // leaves the address null.
             addressString = String.format("%s, %s", loc.getLatitude(), loc.getLongitude());
         }
 

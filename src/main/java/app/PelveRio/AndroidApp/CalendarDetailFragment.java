@@ -113,7 +113,7 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 				if (this.event.getLatitude() != 0 && this.event.getLongitude() != 0) {
 					mapRow.setVisibility(View.VISIBLE);
 				} else {
-					mapView.setVisibility(View.GONE);
+					mapRow.setVisibility(View.GONE);
 				}
 			}
 			timeView.setText(event.getDistrict());
@@ -175,7 +175,7 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 		this.menu = menu;
 		inflater.inflate(R.menu.calendar_detail_actions, menu);
 		// The add action starts enabled only for an already flagged entry. Otherwise handleResult
-		// enables it once loading finishes, whether or not the load succeeded.
+		// enables it once the load succeeds.
 		if (event != null && event.isFlagged()) {
 			setAddToCalendarEnabled(true);
 		} else {
@@ -291,6 +291,7 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 			repository.exportToCalendar(result, getContext());
 		} catch (Exception except) {
 			except.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -309,7 +310,7 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 			showEvent(event);
 		}
 
-		setAddToCalendarEnabled(true);
+		setAddToCalendarEnabled(result != null);
 		activity.setProgressIndeterminate(false);
 	}
 

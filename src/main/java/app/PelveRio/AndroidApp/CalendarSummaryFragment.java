@@ -52,6 +52,7 @@ public class CalendarSummaryFragment extends Fragment
 	private String prefKey = "CalendarView";
 	protected ViewMode viewMode;
 	private SimpleCallbackTask loadTask;
+	private Date loadDate; // the month loadTask fetches, until handleResult takes its result
 	private ExpandableListView expandableList;
 	private ExpandableListAdapter expandableAdapter;
 	private Button listButton, monthButton, todayButton, selectedDayButton;
@@ -445,6 +446,7 @@ public class CalendarSummaryFragment extends Fragment
 		// load succeeded or failed.
 		setControlsEnabled(false);
 		mainActivity.setProgressIndeterminate(true);
+		loadDate = (calDate != null) ? calDate : new Date();
 		loadTask = new SimpleCallbackTask(this);
 		loadTask.execute(calDate);
 	}
@@ -578,9 +580,11 @@ public class CalendarSummaryFragment extends Fragment
 	public void onResume() {
 		super.onResume();
 
-		// Without loaded events nothing is drawn here. handleResult calls switchView once the load
-		// completes.
-		if ((calendarModel != null) && (calendarModel.getEventCount() > 0)) {
+		// A load that onPause cancelled before its result came starts again. Otherwise, without
+		// loaded events nothing is drawn here. handleResult calls switchView once the load completes.
+		if ((loadDate != null) && (loadTask != null) && loadTask.isCancelled()) {
+			loadMonthData(loadDate);
+		} else if ((calendarModel != null) && (calendarModel.getEventCount() > 0)) {
 			switchView(getViewMode());
 			mainActivity.setProgressIndeterminate(false);
 		}
@@ -621,6 +625,7 @@ public class CalendarSummaryFragment extends Fragment
 	 */
 	@Override
 	public void handleResult(Object data) {
+		loadDate = null;
 		if (data == null) {
 			AndroidUtils.showAlert(getActivity(), "Error",
 					getString(R.string.msgSystemError));

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import app.data.LanguagePrefs;
 import app.util.AppConfig;
+import app.util.StringUtils;
 
 public class CommunityInfoDetailFragment extends Fragment implements
 		View.OnClickListener, DetailCallbacks {
@@ -106,6 +107,7 @@ public class CommunityInfoDetailFragment extends Fragment implements
 			callIntent.setData(Uri.parse(getString(R.string.urlCall311)));
 			startActivity(callIntent);
 		} catch (Exception ex) {
+			Log.e("PelveRioSource", "CommunityInfoDetailFragment.onClick() Exception caught.  " + StringUtils.describeException(ex));
 		}
 
 	}

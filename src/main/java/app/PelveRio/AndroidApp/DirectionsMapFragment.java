@@ -40,10 +40,10 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
     private SupportMapFragment mapFragment;
     private android.support.v4.app.FragmentManager fragmentManager;
     /**
-     * Static, so one inflated view is shared across instances. It must be detached from its old
-     * parent before it is reused.
+     * Kept by this instance across view re-creation. It must be detached from its old parent
+     * before it is reused.
      */
-    private static View cachedView;
+    private View cachedView;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -85,8 +85,8 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
             }
         }
 
-        // If inflation fails, the view cached by an earlier instance is returned. On a first-time
-        // failure that is null.
+        // If inflation fails, the view cached by an earlier onCreateView is returned. On a
+        // first-time failure that is null.
         try {
             view = inflater.inflate(R.layout.fragment_map_simple, container, false);
             cachedView = view;
@@ -239,6 +239,10 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
             // The hue is given in degrees, within the range 0 to 360.
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
 
+            // The map keeps its markers across pause and resume, so the previous one goes first.
+            if (this.marker != null) {
+                this.marker.remove();
+            }
             this.marker = googleMap.addMarker(markerOptions);
             this.marker.showInfoWindow();
 

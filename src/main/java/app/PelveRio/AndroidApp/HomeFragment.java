@@ -63,6 +63,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
             // set it.
             if (currentFragName.equalsIgnoreCase("PickList")) {
                 String type = b.getString("listType");
+                // Consumed here, so a later onStart with the same bundle doesn't ask again.
+                b.remove("listType");
                 int selectedItem = b.getInt("selectedValue");
 
                 // "selectedValue" must be a string resource id. The label it names is resolved in
@@ -186,8 +188,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         try {
             int id = item.getItemId();
             if (id == R.id.action_call311) {
-                // retVal is set before startActivity, so a call that throws is swallowed and the
-                // item still reports true.
+                // retVal is set before startActivity, so a call that throws still reports true; the
+                // user is told that the call failed.
                 retVal = true;
 
                 Intent intent = new Intent(Intent.ACTION_CALL);
@@ -201,7 +203,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
             }
 
         } catch (Exception e) {
-
+            AndroidUtils.showAlert(activity, "City Connect", "Sorry Failed to invoke call.");
         }
 
         return retVal;
@@ -223,8 +225,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     public void onStart() {
         super.onStart();
 
-        // The pick-list result is checked after every super.onStart(). An unchanged bundle can
-        // therefore raise the language prompt again.
+        // The pick-list result is checked after every super.onStart(). handlePickListResult
+        // consumes it, so an unchanged bundle doesn't raise the language prompt again.
         handlePickListResult();
     }
 
@@ -239,7 +241,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         if (v.equals(this.requestButton)) {
             this.listener.onRequest();
         } else if (v.equals(this.languageChoice)) {
-            this.listener.launchPicker(LanguagePrefs.getLanguageOptions(), "Language", R.string.titleRequestType);
+            this.listener.launchPicker(LanguagePrefs.getLanguageOptions(), "Language", R.string.buttonChangeLanguage);
         } else if (v.equals(this.disclaimerButton)) {
             this.listener.showDisclaimer();
         }

@@ -160,12 +160,12 @@ public class LibraryDetailFragment extends android.support.v4.app.Fragment imple
 					Intent phoneIntent = new Intent(Intent.ACTION_CALL);
 					phoneIntent.setData(Uri.parse("tel:"+ phoneNumber));
 					startActivity(phoneIntent);
+					activity.setProgressIndeterminate(true);
 				}
 				else{
 					activity.setProgressIndeterminate(false);
 					showPermissionDialog();
 				}
-				activity.setProgressIndeterminate(true);
 			}
 		});
 

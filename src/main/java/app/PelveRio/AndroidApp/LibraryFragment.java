@@ -16,6 +16,7 @@ import java.util.Map;
 
 import app.data.LibraryBranchService;
 import app.model2.ContactInfo;
+import app.util.AndroidUtils;
 import app.util.CallbackTask;
 import app.util.ServiceCall;
 
@@ -164,7 +165,7 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
     public Object invoke(Object... params) {
         try {
             // Any exception stops row building. Rows already added are kept, and handleResult
-            // still binds them.
+            // still binds them, then reports the failure.
             libraries = LibraryBranchService.getLibraryBranches(activity);
 
 
@@ -180,8 +181,8 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
                 libraryRows.add(hashMap);
             }
         } catch (Exception e) {
-            // Eat any errors.
             e.printStackTrace();
+            return e;
         }
 
         return null;
@@ -196,6 +197,9 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
         this.setListAdapter(adapter);
 
         activity.setProgressIndeterminate(false);
+        if (result instanceof Exception) {
+            AndroidUtils.showAlert(getActivity(), "Error", getString(R.string.msgSystemError));
+        }
     }
 
     /**

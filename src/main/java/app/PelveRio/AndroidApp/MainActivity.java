@@ -574,6 +574,16 @@ implements
 		super.onStop();
 	}
 
+	/**
+	 * Undoes onCreate's registerComponentCallbacks, so the application doesn't keep this activity.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		this.unregisterComponentCallbacks(this);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onTrimMemory(int level)
 	{

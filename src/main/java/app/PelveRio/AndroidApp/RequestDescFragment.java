@@ -267,7 +267,10 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
       }
       if (images != null) {
         for (Bitmap bm : images) {
-          bm.recycle();
+          // clearImages has already replaced the entries with null.
+          if (bm != null) {
+            bm.recycle();
+          }
         }
         images = null;
       }
@@ -457,32 +460,32 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
          if (caller.equalsIgnoreCase("PickList")) {
             String listType = extras.getString("listType");
             int selectedValue = extras.getInt("selectedValue");
-            if (listType == "requestType") {
+            if ("requestType".equals(listType)) {
                // Picking a new request type clears both surface and water waste type, since the
                // new type may show neither row.
                requestData.setPriority(selectedValue);
                requestData.setReference(app.core.model.ServiceRequest.requestTypeForResource(selectedValue));
                requestData.setCity(null);
                requestData.setDistrict(null);
-            } else if (listType == "surfaceType") {
+            } else if ("surfaceType".equals(listType)) {
                // Surface type and water waste type never coexist: setting one nulls the other.
                requestData.setZipCode(selectedValue);
                requestData.setCity(app.core.model.ServiceRequest.surfaceTypeText(selectedValue));
                requestData.setDistrict(null);
-            } else if (listType == "waterWasteType") {
+            } else if ("waterWasteType".equals(listType)) {
                requestData.setWard(selectedValue);
                requestData.setDistrict(app.core.model.ServiceRequest.waterWasteTypeText(selectedValue));
                requestData.setCity(null);
-            } else if (listType == "waterWasteTimeToReach") {
+            } else if ("waterWasteTimeToReach".equals(listType)) {
                requestData.setDepartmentId(selectedValue);
                requestData.setDepartment(app.core.model.ServiceRequest.waterWasteTimeToReachText(selectedValue));
-            } else if (listType == "waterWasteTimeOccurs") {
+            } else if ("waterWasteTimeOccurs".equals(listType)) {
                requestData.setRequestTypeId(selectedValue);
                requestData.setRequestType(app.core.model.ServiceRequest.waterWasteTimeOccursText(selectedValue));
             }
          } else if (caller.equalsIgnoreCase("PickListMultiple")) {
            String listType = extras.getString("listType");
-           if (listType == "waterWasteDaysOccurs") {
+           if ("waterWasteDaysOccurs".equals(listType)) {
               // An empty selection leaves the stored days unchanged. Names that map to nothing
               // store null.
               ArrayList<Integer> selectedValues = extras.getIntegerArrayList("selectedValues");
@@ -833,6 +836,8 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
                     image4View.setVisibility(View.INVISIBLE);
                     image5View.setVisibility(View.INVISIBLE);
                     imagesRow.setVisibility(View.GONE);
+                    // No screen opens here, so the spinner shown above is hidden again.
+                    activity.setProgressIndeterminate(false);
                   }
                }
         });

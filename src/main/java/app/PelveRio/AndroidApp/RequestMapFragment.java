@@ -35,10 +35,10 @@ import app.util.AndroidUtils;
 public class RequestMapFragment extends android.support.v4.app.Fragment implements GoogleMap.OnMarkerDragListener, DetailCallbacks, LocationListener2, LoadingListener {
 
 	/**
-	 * Static, so the inflated layout outlives a single instance. onCreateView detaches it from its old parent
+	 * Kept by this instance across view re-creation. onCreateView detaches it from its old parent
 	 * before reusing it.
 	 */
-	private static View view;
+	private View view;
 	private SupportMapFragment mapFragment;
 	private Marker mapMarker;
 	private GoogleMap googleMap;
@@ -204,6 +204,8 @@ public class RequestMapFragment extends android.support.v4.app.Fragment implemen
 				{
 					this.address1 = addresses.get(0);
 					isValidLocation = true;
+					// A one-line result must not keep the second line of the previous place.
+					this.address2 = "";
 					if (addresses.size() > 1)
 					{
 						this.address2 = addresses.get(1);
@@ -232,13 +234,17 @@ public class RequestMapFragment extends android.support.v4.app.Fragment implemen
 		this.longitude = longitude;
 		
 		// The shown lines change only when new text is present, so an empty result keeps the
-		// previous ones.
-		if (this.address1 != null && this.address1 != "")
+		// previous ones. A new first line without a second one drops the old second line.
+		if (this.address1 != null && this.address1.length() > 0)
 		{
 			this.addressLine1 = this.address1;
-			if (this.address2 != null && this.address2 != "")
+			if (this.address2 != null && this.address2.length() > 0)
 			{
 				this.addressLine2 = this.address2;
+			}
+			else
+			{
+				this.addressLine2 = null;
 			}
 		}
 		
@@ -379,7 +385,8 @@ public class RequestMapFragment extends android.support.v4.app.Fragment implemen
 
 	        // Sends the values from the last setMarkerLocation; they are null if none has run.
 	        locationHelper.stop();
-	        mapMarker.remove();     
+	        if (mapMarker != null)
+	        	mapMarker.remove();
 	        requestListener.setRequestLocation(latitude, longitude, address1, address2);
 	        
 	        break;
@@ -388,7 +395,8 @@ public class RequestMapFragment extends android.support.v4.app.Fragment implemen
 	    	
 	    	// With fine or coarse permission a new fix is requested and placed by
 	    	// onLocationUpdate; without either, the default location is used.
-	    	mapMarker.remove();
+	    	if (mapMarker != null)
+	    		mapMarker.remove();
 	    	// update location
 	        
 	        // Check whether a location permission has been granted to this application.

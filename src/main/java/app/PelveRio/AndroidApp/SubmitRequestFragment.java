@@ -114,7 +114,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 
 		if (request != null) {
 			String ref = request.getReference();
-			if (ref == "Comment/Question"){
+			if ("Comment/Question".equals(ref)){
 				this.setReqTypeVisible(false);
 				this.setMediaVisible(false);
 				this.setWaterWasteVisible(false);
@@ -477,7 +477,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 				// These keys show their message without the InvalidField title.
 				if (key.equals("msgWarningNoContactInfo")) {
 					label = "";
-				} else if (key == "msgMaxImage") {
+				} else if (key.equals("msgMaxImage")) {
 					msg = String.format(msg, submitter.getVersion());
 					label = "";
 				} else if(key.equals("msgMaxDescLength")) {
@@ -521,7 +521,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 
 	@Override
 	public int getTitleResId(Context c) {
-		if (this.request != null && this.request.getReference() == "Comment/Question"){
+		if (this.request != null && "Comment/Question".equals(this.request.getReference())){
 			return R.string.titleCommentQuestion;
 		} else {
 			return R.string.titleRequestSubmit;
@@ -554,6 +554,8 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 
 		SimpleStore validation = (SimpleStore)result;
 		this.activity.setProgressIndeterminate(false);
+		// Rebuilding the menu enables the submit item again, so a failed submission can be retried.
+		this.activity.invalidateOptionsMenu();
 		
 		if (validation.size() == 1) {
 			String key = validation.valueAt(0);

@@ -40,7 +40,7 @@ public class CalendarEventExporter {
 	    ae.setClosedDate(end);
 	    
 	    desc.append(ase.getDescription() + "\n");	    	    
-	    desc.append(ase.getCode() + "\n\n");
+	    desc.append(((ase.getCode() != null) ? ase.getCode() : "") + "\n\n");
 	    
 	    String t = ase.getCategory();
 	    if (t != null && t.length() > 0)
@@ -91,9 +91,9 @@ public class CalendarEventExporter {
 	    String address = "";
 	    
 	    // Empty unless code, unit or street has text; the state is always CA, e.g. "100 B CA
-	    // Main".
+	    // Main". A missing part is left out.
 	    if (((code != null) && (code.length() != 0)) || ((unit != null) && (unit.length() != 0)) || ((street != null) && (street.length() != 0))) {
-	    	address = String.format("%s %s %s %s", code, unit, default_state, street);
+	    	address = String.format("%s %s %s %s", (code != null) ? code : "", (unit != null) ? unit : "", default_state, (street != null) ? street : "").trim().replace("  ", " ");
 	    }
 	    
 	    return address;	    

@@ -102,7 +102,7 @@ public class CalendarMonthModel {
 	
 	/**
 	 * Returns the visible index of the given day or, if it has none, of the nearest day that has
-	 * one. A null day gives 15 without searching.
+	 * one. A null day gives 15 without searching, as does a month where no day has one.
 	 */
 	public int findReminderMinutes(Integer day) {
 		Integer m;
@@ -140,8 +140,9 @@ public class CalendarMonthModel {
 						
 				int daysAfter = (eventAfter == null ? ds : (eventAfter.getHours() - day));
 				
+				// eventAfter is null here only when no loaded day has entries (both distances 99).
 				if (daysAfter == 1 || daysBefore >= daysAfter)
-					m = eventAfter.getMinutes();
+					m = (eventAfter != null ? eventAfter.getMinutes() : defaultmins);
 				else
 					m = eventBefore.getMinutes();
 				

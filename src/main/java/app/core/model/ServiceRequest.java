@@ -255,7 +255,7 @@ public class ServiceRequest extends RequestBase {
             requestId = source.getServerId();
             // A copied request always starts as Open, whatever status the form carried.
             status = OPEN;
-            setImages(images);
+            setImages(images != null ? images : new ArrayList<byte[]>());
         }
     }
 
@@ -342,8 +342,9 @@ public class ServiceRequest extends RequestBase {
                     }
                 }
             } else if(type.equals(TYPE_SUSPICIOUS_ACTIVITY)) {
-                // Checks the description already stored on this request, not the form's
-                if((description == null) || (description.trim().length() == 0)) {
+                String formDescription = form.getStreetAddress();
+
+                if((formDescription == null) || (formDescription.trim().length() == 0)) {
                     form.addParam("description", "msgDescriptionRequired");
                 }
             } else if(type.equals(TYPE_COMMENT)) {
@@ -361,8 +362,8 @@ public class ServiceRequest extends RequestBase {
                 form.addParam("image", "msgMaxImage");
             }
 
-            // Expects a non-null description on the form. The length limit comes from AppConfig.
-            if(form.getStreetAddress().length() > AppConfig.maxDescriptionLength) {
+            // A missing (null) description passes here. The length limit comes from AppConfig.
+            if((form.getStreetAddress() != null) && (form.getStreetAddress().length() > AppConfig.maxDescriptionLength)) {
                 form.addParam("description", "msgMaxDescLength");
             }
         }

@@ -8,7 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,17 @@ public class AddressManagerTest
 		assertTrue(manager.isBetterLocation(fix(LocationManager.GPS_PROVIDER, 60000, 150), best));
 		assertFalse(manager.isBetterLocation(fix(LocationManager.NETWORK_PROVIDER, 60000, 150), best));
 		assertFalse(manager.isBetterLocation(fix(LocationManager.GPS_PROVIDER, 60000, 300), best));
+	}
+
+	// No fix gives no address; a fix that the geocoder can't name gives its coordinates.
+	@Test
+	public void addressFallsBackToCoordinates()
+	{
+		assertNull(manager.getAddress(null));
+		Location l = fix(LocationManager.GPS_PROVIDER, 0, 10);
+		l.setLatitude(33.8);
+		l.setLongitude(-117.9);
+		assertEquals("33.8, -117.9", manager.getAddress(l));
 	}
 
 	private static Location fix(String provider, long time, float accuracy)

@@ -81,6 +81,13 @@ public abstract class AppTestBase
 		}
 	}
 
+	/** Whether the window's indeterminate progress spinner is showing. */
+	protected boolean spinnerShown()
+	{
+		int id = activity.getResources().getIdentifier("progress_circular", "id", "android");
+		return activity.getWindow().getDecorView().findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
 	protected void selectTab(int index)
 	{
 		activity.getActionBar().setSelectedNavigationItem(index);

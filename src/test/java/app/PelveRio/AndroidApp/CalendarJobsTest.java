@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +157,36 @@ public class CalendarJobsTest extends AppTestBase
 		assertEquals(34.0561, m.getPosition().latitude, 1e-9);
 		assertEquals(-118.2365, m.getPosition().longitude, 1e-9);
 		assertEquals("Friends of the Library Book Sale", m.getTitle());
+	}
+
+	// J10: a first month load cut short by leaving the app starts again on return, draws the month and frees the controls
+	@Test
+	public void loadCutShortByPauseStartsAgainOnResume() throws Exception
+	{
+		ActivityController<MainActivity> c = start();
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });
+		CalendarSummaryFragment f = openTab();
+		c.pause();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		c.resume();
+		idle();
+		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.monthlyLayout).getVisibility());
+		assertTrue(f.getView().findViewById(R.id.btnToday).isEnabled());
+	}
+
+	// J11: a detail that can't be loaded shows the error, no half-filled event, and can't be added to the calendar
+	@Test
+	public void eventDetailLoadFailureShowsError() throws Exception
+	{
+		CalendarSummaryFragment f = openCalendar();
+		cell(f, firstOfMonth(f)).performClick();
+		idle();
+		System.setProperty("cityServer.url", "http://127.0.0.1:" + closedPort());
+		shadowOf(dayList(f)).performItemClick(0);
+		idle();
+		assertEquals(activity.getString(R.string.msgSystemError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("", text(top(), R.id.txtEventName));
+		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_add_to_user_calendar).isEnabled());
 	}
 
 	private ActivityController<MainActivity> start()

@@ -2,6 +2,7 @@ package app.PelveRio.AndroidApp;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -42,7 +43,7 @@ public class CalendarMonthModelTest extends AppTestBase
 		assertNull(model.indexOfDate(DateUtils.addDays(days.get(days.size() - 1).getStartDate(), 1)));
 	}
 
-	// a day maps to its own list group, else to the nearest day with events (a tie goes to the later day); a group maps back to its day
+	// a day maps to its own list group, else to the nearest day with events (a tie goes to the later day), else to the default; a group maps back to its day
 	@Test
 	public void nearestDayWithEvents() throws Exception
 	{
@@ -59,6 +60,8 @@ public class CalendarMonthModelTest extends AppTestBase
 		assertSame(model.getEvent(sat3 + 4), model.getVisibleDay(group + 1));
 		model.selectDay(group + 1);
 		assertEquals(Integer.valueOf(sat3 + 4), model.getSelectedPosition());
+		model.setEvents(Arrays.asList(new Schedule("04/01/2027 00:00"), new Schedule("04/02/2027 00:00")));
+		assertEquals(15, model.findReminderMinutes(1));
 	}
 
 	// next/previous month keep the day where the month has it, leave the shown month alone; only another month is fetched; a pending date is read once

@@ -39,6 +39,16 @@ public class RequestDatabaseTest extends AppTestBase
 		}
 	}
 
+	// Fresh install: the current version, with ReferenceValue seeded.
+	@Test
+	public void freshInstallSeedsReferenceValues()
+	{
+		RequestDatabase.init(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = RequestDatabase.getDatabase();
+		assertEquals(18, db.getVersion());
+		assertEquals("16", one(db, "select count(*) from ReferenceValue"));
+	}
+
 	// Before 14: RequestTable rows and images move to UserRequest/UserRequestAttachment as Open, RequestTable is dropped.
 	@Test
 	public void upgradeFromRequestTable()

@@ -38,6 +38,7 @@ import app.core.model.ServiceRequest;
 import app.data.UserRequestRepository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,9 @@ public class RequestJobsTest extends AppTestBase
 		assertEquals(activity.getString(R.string.msgWaterWasteTimeOccursRequired),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		click(form, R.id.btnGetWaterWasteTimeOccurs);
-		pick(R.string.RequestWaterWasteTimeOccurs_5to9);
+		// A picker restored after recreation hands its list type back as another String instance.
+		activity.onItemPicked(new String("waterWasteTimeOccurs"), R.string.RequestWaterWasteTimeOccurs_5to9);
+		idle();
 		click(form, R.id.btnGetWaterWasteDayOccurs);
 		ListFragment days = (ListFragment) top();
 		days.getListView().setItemChecked(1, true);
@@ -110,6 +113,12 @@ public class RequestJobsTest extends AppTestBase
 		days.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu_picklist_multi_done));
 		idle();
 		assertEquals("Mon, Wed", text(form, R.id.txtWaterWasteDayOccurs));
+		photo(form);
+		click(form, R.id.btnTakePicture);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		idle();
+		assertEquals(View.GONE, form.getView().findViewById(R.id.rowImages).getVisibility());
+		assertFalse(spinnerShown());
 		next(form);
 		Fragment submit = top();
 		assertTrue(submit instanceof SubmitRequestFragment);
@@ -148,6 +157,38 @@ public class RequestJobsTest extends AppTestBase
 		assertEquals("Anaheim, CA 92805", data.getServiceSubtype());
 	}
 
+	// J6 before the first fix: refresh and Done work without a marker; a one-line address drops the earlier second line.
+	@Test
+	public void mapBeforeFirstFixThenOneLineAddress() throws Exception
+	{
+		RequestDescFragment form = openForm();
+		click(form, R.id.btnGetLocation);
+		RequestMapFragment map = (RequestMapFragment) top();
+		map.onOptionsItemSelected(new RoboMenuItem(R.id.action_requestmap_refresh_location));
+		map.onOptionsItemSelected(new RoboMenuItem(R.id.action_requestmap_use_location));
+		idle();
+		assertTrue(top() == form);
+
+		click(form, R.id.btnGetLocation);
+		map = (RequestMapFragment) top();
+		geocodeTo(map, "locationHelper", "300 W Lincoln Ave", "Anaheim, CA 92805");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(33.8361);
+		fix.setLongitude(-117.9143);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).simulateLocation(fix);
+		idle();
+		assertEquals("Anaheim, CA 92805", marker(map).getSnippet());
+		geocodeTo(map, "locationHelper", "400 E Broadway");
+		Marker marker = marker(map);
+		marker.setPosition(new LatLng(33.8330, -117.9100));
+		map.onMarkerDragEnd(marker);
+		assertEquals(null, marker(map).getSnippet());
+		map.onOptionsItemSelected(new RoboMenuItem(R.id.action_requestmap_use_location));
+		idle();
+		assertEquals("400 E Broadway", text(form, R.id.txtLocation));
+	}
+
 	// J7: contact typed and remembered; Submit posts to the server, saves Open locally with its id, success alert.
 	@Test
 	public void submitRequest() throws Exception
@@ -157,6 +198,7 @@ public class RequestJobsTest extends AppTestBase
 		setText(submit, R.id.txtPhone, "714-555-0100");
 		setText(submit, R.id.txtEmail, "ana@example.com");
 		setText(submit, R.id.txtHomeAddr, "1 Elm St");
+		setText(submit, R.id.txtDesc, "Tags & paint = 50% #2+3");
 		submit.onOptionsItemSelected(new RoboMenuItem(R.id.action_submit_request));
 		idle();
 
@@ -174,7 +216,7 @@ public class RequestJobsTest extends AppTestBase
 		assertEquals("1 Elm St", sent.get("homeAddr"));
 		assertEquals("100 Main St", sent.get("loc"));
 		assertEquals("Wall", sent.get("mediaTyp"));
-		assertEquals("Tags on the wall", sent.get("desc"));
+		assertEquals("Tags & paint = 50% #2+3", sent.get("desc"));
 		assertEquals(1, serverPhotos(local.getRequestId()));
 		assertEquals(1, local.getImageCount());
 		assertEquals("Ana Diaz", activity.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("Name", null));
@@ -189,8 +231,9 @@ public class RequestJobsTest extends AppTestBase
 		View anonymous = submit.getView().findViewById(R.id.chkAnonymous);
 		anonymous.performClick();
 		assertEquals(false, submit.getView().findViewById(R.id.txtName).isEnabled());
-		submit.onOptionsItemSelected(new RoboMenuItem(R.id.action_submit_request));
+		submit.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.action_submit_request));
 		idle();
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_submit_request).isEnabled());
 
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.msgSubmitFail), shadowOf(alert).getMessage());
@@ -293,11 +336,11 @@ public class RequestJobsTest extends AppTestBase
 		idle();
 	}
 
-	private static void geocodeTo(Fragment f, String tracker, String line1, String line2) throws Exception
+	private static void geocodeTo(Fragment f, String tracker, String... lines) throws Exception
 	{
 		Address a = new Address(Locale.US);
-		a.setAddressLine(0, line1);
-		a.setAddressLine(1, line2);
+		for (int i = 0; i < lines.length; i++)
+			a.setAddressLine(i, lines[i]);
 		ShadowGeocoder g = shadowOf((Geocoder) field(field(f, tracker), "geocoder"));
 		g.setFromLocation(Arrays.asList(a));
 	}

@@ -8,6 +8,7 @@ import app.model2.ScheduleEntry;
 import app.util.DateUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CalendarEventExporterTest
@@ -26,7 +27,7 @@ public class CalendarEventExporterTest
 		assertEquals("\n\n\nRoom\n1 Main St\n\nFree\n\nClerk\n555-0100\nclerk@example.org\nhttp://x\n\n\n\nTalk\n\n", out.getZone());
 	}
 
-	// an event with an end keeps it and has no note; its address joins street, city, state and zip, and is empty without them
+	// an event with an end keeps it and has no note; its address joins street, city, state and zip, leaves out missing parts (as the details text does), and is empty without them
 	@Test
 	public void eventWithEndTimeAndAddress()
 	{
@@ -39,6 +40,11 @@ public class CalendarEventExporterTest
 		assertTrue(out.getZone().startsWith("Room\n"));
 		assertEquals("1 Main St PelveRio CA 90001", new CalendarEventExporter().formatAddress(e));
 		assertEquals("", new CalendarEventExporter().formatAddress(new ScheduleEntry()));
+		e.setUnit(null);
+		assertEquals("1 Main St CA 90001", new CalendarEventExporter().formatAddress(e));
+		e.setCode(null);
+		assertEquals("CA 90001", new CalendarEventExporter().formatAddress(e));
+		assertFalse(new CalendarEventExporter().buildEvent(e).getZone().contains("null"));
 	}
 
 	private ScheduleEntry event(Date end)

@@ -49,7 +49,8 @@ public class ServiceRequestRulesTest
 		assertEquals("Mon,Wed", req.getWaterWasteDaysOccur());
 	}
 
-	// Address types: address required except for Other (no place: -1,-1); Coyotes and Homeless need a description.
+	// Address types: address required except for Other (no place: -1,-1); Coyotes and Homeless need a description,
+	// as does Suspicious Activity, from the form; a missing description is no error of length.
 	@Test
 	public void addressTypesNeedAddressAndSomeADescription()
 	{
@@ -60,6 +61,9 @@ public class ServiceRequestRulesTest
 		assertEquals("msgDescriptionRequired", validate(req, form(ServiceRequest.TYPE_COYOTES, "1 Elm St", " ")));
 		assertEquals("msgDescriptionRequired", validate(req, form(ServiceRequest.TYPE_HOMELESS_CONCERNS, "1 Elm St", "")));
 		assertEquals("", validate(req, form(ServiceRequest.TYPE_YARD_PROPERTY_MAINT, "1 Elm St", "")));
+		assertEquals("msgDescriptionRequired", validate(req, form(ServiceRequest.TYPE_COYOTES, "1 Elm St", null)));
+		assertEquals("msgDescriptionRequired", validate(new ServiceRequest(), form(ServiceRequest.TYPE_SUSPICIOUS_ACTIVITY, null, " ")));
+		assertEquals("", validate(new ServiceRequest(), form(ServiceRequest.TYPE_SUSPICIOUS_ACTIVITY, null, "Someone at the gate")));
 	}
 
 	// Types without a place get -1,-1; an unknown or missing type is refused.
@@ -104,6 +108,10 @@ public class ServiceRequestRulesTest
 		app.model2.ServiceRequest anonymous = form(ServiceRequest.TYPE_OTHER, "1 Elm St", "");
 		anonymous.setArchived(true);
 		assertEquals("", copy(anonymous));
+		ServiceRequest noPhotos = new ServiceRequest();
+		anonymous.clearParams();
+		noPhotos.validateAndCopy(anonymous, null);
+		assertEquals(0, noPhotos.toRequestForm().getItems().size());
 
 		app.model2.ServiceRequest homeless = form(ServiceRequest.TYPE_HOMELESS_CONCERNS, "1 Elm St", "tent");
 		homeless.setAddress("714-555-0100");
