@@ -56,7 +56,7 @@ public class HistoryArchiveFilter {
                 model.addParam("statuses", "msgMyHistoryArchiveSearchStatusRequired");
             }
             else if (model.getPriority() < 0 || model.getPriority() > 2) {
-                model.addParam("statuses", "msgMyHistoryArchiveSearchImageChoiceRequired");
+                model.addParam("imageChoice", "msgMyHistoryArchiveSearchImageChoiceRequired");
             }
             if (model.getParams().count() == 0) {
                 this.startDate = model.getLastUpdated();

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
@@ -27,10 +28,12 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         try {
             // Any failure, such as a bad URL, an I/O error or data that cannot be decoded, leaves
             // bitmap null.
-            bitmap = BitmapFactory.decodeStream(new URL(urlStr).openStream());
+            try (InputStream in = new URL(urlStr).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         }
         catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return bitmap;

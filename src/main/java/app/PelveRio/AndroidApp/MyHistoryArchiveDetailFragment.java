@@ -83,9 +83,9 @@ public class MyHistoryArchiveDetailFragment
                     hostPart += ":58900";
                 }
 
-                // The first label is loaded twice, once into the top image and once into pic1. For
-                // example, 3 labels start 4 loads.
-                pendingImageCount = labels.size() + 1;      // factor in the top image
+                // The first label is loaded twice, once into the top image and once into pic1, and
+                // only five labels have thumbnails. For example, 3 labels start 4 loads, 7 start 6.
+                pendingImageCount = Math.min(labels.size(), 5) + 1;      // factor in the top image
 
                 //Load top image, which is always the first entry
                 ImageLoadTask imageLoadTask = new ImageLoadTask(topImage, this);
@@ -133,6 +133,8 @@ public class MyHistoryArchiveDetailFragment
         // An empty value hides this view instead of leaving a blank line.
         if (addressText.getText().toString().length() == 0) {
             addressText.setVisibility(View.GONE);
+        } else {
+            addressText.setVisibility(View.VISIBLE);
         }
         requestDateText.setText(request.getRemarks());
         requestTypeText.setText(svcTypeDesc);
@@ -270,6 +272,15 @@ public class MyHistoryArchiveDetailFragment
         pic5.setImageBitmap(null);
         pendingImageCount = 0;
         loadedImageCount = 0;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Loads again the thumbnails that onStop released when the kept view is shown again
+        if (request != null && pendingImageCount == 0) {
+            loadImages(request);
+        }
     }
 
     @Override

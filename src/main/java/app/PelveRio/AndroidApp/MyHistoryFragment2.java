@@ -49,6 +49,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     private Button openButton;
     private Button notSentButton;
     private SimpleCallbackTask loadTask;
+    private SimpleCallbackTask archiveTask;
     private MainActivity activity;
     /**
      * Always this. It lets SessionReceiver build a task with the fragment as its callback.
@@ -273,12 +274,15 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 	    	openRequests = null;
 	    	closedRequests = null;
 	    	notSentRequests = null;
-			// Cancelling here also covers an archive task, since SessionReceiver stores its task
-			// in loadTask.
+			// The status refresh and an archive started by SessionReceiver are both cancelled.
 			if (loadTask != null) {
 				loadTask.cancel(true);
 			}
 			loadTask = null;
+			if (archiveTask != null) {
+				archiveTask.cancel(true);
+			}
+			archiveTask = null;
             // remove the map fragment
             SupportMapFragment fragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
             if (fragment != null) {
@@ -485,7 +489,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
          	// An empty selection archives every request under the current status, as handled in
          	// invoke.
          	SimpleCallbackTask task = new SimpleCallbackTask(selfRef);
-    		loadTask = task;
+    		archiveTask = task;
     		task.execute(RequestType.USER_REQUEST_ARCHIVE_SAVE, selectedIds);
         }
     }

@@ -200,10 +200,10 @@ public class HistoryListFragment extends ListFragment {
 									// Turns the stored byte arrays into decoded images in place,
 									// before the handler receives the request.
 									if(sr.countItems() > 0) {
-										// stored images are raw bytes; decode them before resending
+										// stored images are raw bytes unless an earlier tap decoded them; decode those before resending
 										ArrayList<Object> decodedImages = new ArrayList<Object>();
-										for(byte[] raw : (ArrayList<byte[]>) (ArrayList) sr.getItems()) {
-											decodedImages.add(AndroidUtils.decodeBitmap(raw));
+										for(Object raw : sr.getItems()) {
+											decodedImages.add(raw instanceof byte[] ? AndroidUtils.decodeBitmap((byte[]) raw) : raw);
 										}
 										sr.setItems(decodedImages);
 									}
@@ -237,7 +237,11 @@ public class HistoryListFragment extends ListFragment {
 						status.setText(StringUtils.padRight(actions.getString(app.core.model.ServiceRequest.statusResource(s.getImageUrl())), 10));
 					}
 					if (avatar != null) {
-						if(s.countItems() > 0) {
+						if(s.countItems() > 0 && s.getItem(0) instanceof Bitmap) {
+							// A resend tap has already decoded the images in place
+							avatar.setImageBitmap((Bitmap) s.getItem(0));
+						}
+						else if(s.countItems() > 0) {
 							ByteArrayInputStream bis = new ByteArrayInputStream((byte[]) s.getItem(0));
 							BitmapFactory.Options o = new BitmapFactory.Options();
 							o.inScaled = true;

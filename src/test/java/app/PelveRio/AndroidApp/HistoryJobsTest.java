@@ -1,5 +1,6 @@
 package app.PelveRio.AndroidApp;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,6 +11,8 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -142,7 +145,9 @@ public class HistoryJobsTest extends AppTestBase
 		long local = unsent(graffiti(), photo());
 		MyHistoryFragment2 h = openHistory();
 		click(h, R.id.btnNotSent);
-		row(h, 0).findViewById(R.id.btnResend).performClick();
+		View resend = row(h, 0).findViewById(R.id.btnResend);
+		resend.performClick();
+		resend.performClick();
 		idle();
 		Fragment submit = top();
 		assertTrue(submit instanceof SubmitRequestFragment);
@@ -205,6 +210,7 @@ public class HistoryJobsTest extends AppTestBase
 
 	// J9: a search lists the archive (list/map), a row opens the archived detail with its photos from the server, Remove takes it out of the archive.
 	@Test
+	@SuppressWarnings("unchecked")
 	public void archiveResultsDetailAndRemove() throws Exception
 	{
 		long water = send(waterWaste(), photo(), photo());
@@ -237,6 +243,26 @@ public class HistoryJobsTest extends AppTestBase
 		assertTrue(shown(d, R.id.myHistoryTopImage));
 		assertTrue(shown(d, R.id.imgPic2));
 		assertEquals(View.GONE, d.getView().findViewById(R.id.imgPic3).getVisibility());
+		// Leaving the app and coming back shows the thumbnails again.
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(activity);
+		host.callActivityOnStop(activity);
+		host.callActivityOnStart(activity);
+		host.callActivityOnResume(activity);
+		idle();
+		assertTrue(shown(d, R.id.imgPic2));
+
+		// Six photos on the server: five thumbnails, and the spinner still goes off.
+		Object stored = ((Map<?, ?>) serverField("requests")).get(water);
+		Field photos = stored.getClass().getDeclaredField("photos");
+		photos.setAccessible(true);
+		((List<byte[]>) photos.get(stored)).addAll(Arrays.asList(photo(), photo(), photo(), photo()));
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		idle();
+		rowOf(top(), water).performClick();
+		idle();
+		assertTrue(shown(top(), R.id.imgPic5));
+		assertFalse(spinnerShown());
 
 		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		idle();
