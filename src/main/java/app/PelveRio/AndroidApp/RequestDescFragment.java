@@ -123,7 +123,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
     * Limit on attached images. It also decides which take-picture menu is offered. showImages has
     * five views, at indices 0 to 4.
     */
-   private int            maxImages          = requestSubmitter.getVersion();
+   private int            maxImages          = requestSubmitter.getMaxImages();
 
   public void handlePickedImages(Intent intent) {
     List<Uri> imageUris   = new ArrayList<Uri>();

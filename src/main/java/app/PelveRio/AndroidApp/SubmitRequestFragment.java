@@ -478,7 +478,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 				if (key.equals("msgWarningNoContactInfo")) {
 					label = "";
 				} else if (key.equals("msgMaxImage")) {
-					msg = String.format(msg, submitter.getVersion());
+					msg = String.format(msg, submitter.getMaxImages());
 					label = "";
 				} else if(key.equals("msgMaxDescLength")) {
 					// The current description length and AppConfig.maxDescriptionLength fill the format,

@@ -34,7 +34,7 @@ public class EventSubmitter {
 		request.validateAndCopy(es, uploads);		
 	}
 	
-	public int getVersion() {
+	public int getMaxImages() {
 		return ServiceRequest.getMaxImages();
 	}
 	
