@@ -322,7 +322,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
             }
          }
 
-         requestSubmitter.addEvent(requestData);
+         requestSubmitter.validate(requestData);
          SimpleStore errors = requestData.getParams();
          if (errors.size() > 0) {
             // Only the first error is shown. Its value is a string resource name, looked up by

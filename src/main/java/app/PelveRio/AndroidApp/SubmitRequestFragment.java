@@ -540,7 +540,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 	@Override
 	public Object invoke(Object... params) {
 		String lang = LanguagePrefs.getLanguage(this.activity);
-		this.submitter.setFields(
+		this.submitter.setClientInfo(
 			AndroidUtils.getAppVersionName(getActivity()),AndroidUtils.getOsVersion(),AndroidUtils.getDeviceName()
 		);
 

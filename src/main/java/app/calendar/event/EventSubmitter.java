@@ -15,49 +15,49 @@ public class EventSubmitter {
 		platform = "Android";
 	}
 	
-	public void setFields(String token, String email, String comment) {
-		request.setClientInfo(platform, token, email, comment);
+	public void setClientInfo(String appVersion, String osVersion, String deviceName) {
+		request.setClientInfo(platform, appVersion, osVersion, deviceName);
 	}
 	
-	public void addEvent(app.model2.ServiceRequest es) {
-		 es.clearParams();
-		 request.validate(es);
+	public void validate(app.model2.ServiceRequest form) {
+		 form.clearParams();
+		 request.validate(form);
 	}
 	
 	/**
-	 * Starts a fresh request, dropping client info set earlier, so setFields must follow this
+	 * Starts a fresh request, dropping client info set earlier, so setClientInfo must follow this
 	 * call.
 	 */
-	public void newSubmission(app.model2.ServiceRequest es, ArrayList<byte[]> uploads) {
+	public void newSubmission(app.model2.ServiceRequest form, ArrayList<byte[]> images) {
 		request = new ServiceRequest();
-		es.clearParams();
-		request.validateAndCopy(es, uploads);		
+		form.clearParams();
+		request.validateAndCopy(form, images);		
 	}
 	
 	public int getMaxImages() {
 		return ServiceRequest.getMaxImages();
 	}
 	
-	public SimpleStore submit(String authtoken) {			
-		SimpleStore ss = new SimpleStore();
+	public SimpleStore submit(String language) {			
+		SimpleStore result = new SimpleStore();
 		boolean error = false;
 
 		if (request != null) {			
 			UserRequestRepository userRequestRepository = new UserRequestRepository();
-			Long orequestId = request.getRequestId();					
+			Long localRequestId = request.getRequestId();					
 			
 			try {
-				Long requestId = userRequestRepository.submitRequest(request, authtoken); 
+				Long requestId = userRequestRepository.submitRequest(request, language); 
 				if (requestId != null) {
 					request.setRequestId(requestId);
 					request.stampDate();
 					// A negative id marks a locally saved, unsent request, so its row is updated
 					// instead of adding another.
-					if (orequestId != null && orequestId < 0)
-						userRequestRepository.updateRequest(orequestId, request);
+					if (localRequestId != null && localRequestId < 0)
+						userRequestRepository.updateRequest(localRequestId, request);
 					else 
 						userRequestRepository.saveRequest(request);
-					ss.put("Success", request.isComment() ? "msgCommentSubmitSuccess" : "msgRequestSubmitSuccess");
+					result.put("Success", request.isComment() ? "msgCommentSubmitSuccess" : "msgRequestSubmitSuccess");
 				} else
 					error = true;
 			} catch (Exception e) {
@@ -66,20 +66,20 @@ public class EventSubmitter {
 			
 			// A null id from the server and any exception both count as failure.
 			if (error) {
-				ss.put("Fail", "msgSubmitFail");
+				result.put("Fail", "msgSubmitFail");
 				
 				// Only a request with no id yet is kept locally, as "Not Sent" under a local id.
-				if (orequestId == null) {
+				if (localRequestId == null) {
 					request.stampDate();
 					request.setStatus("Not Sent");    				
-     				orequestId = userRequestRepository.getNextLocalId();
-     				request.setRequestId(orequestId);
+     				localRequestId = userRequestRepository.getNextLocalId();
+     				request.setRequestId(localRequestId);
 					userRequestRepository.saveRequest(request);
 				}
 			}
 		}
 		
-		return ss;
+		return result;
 	}
 		
 }

@@ -332,7 +332,7 @@ public class HistoryJobsTest extends AppTestBase
 		EventSubmitter s = new EventSubmitter();
 		s.newSubmission(f, new ArrayList<byte[]>(Arrays.asList(photos)));
 		assertEquals("", f.getParams().size() == 0 ? "" : f.getParams().valueAt(0));
-		s.setFields("1.0", "35", "robo");
+		s.setClientInfo("1.0", "35", "robo");
 		boolean sent = !s.submit("en").valueAt(0).equals("msgSubmitFail");
 		List<Long> ids = localIds();
 		return sent ? Collections.max(ids) : Collections.min(ids);
