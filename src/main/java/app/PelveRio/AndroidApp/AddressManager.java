@@ -277,8 +277,8 @@ public class AddressManager implements LocationListener
         Log.v("CityAppSource", "AddressManager.start(" + checkPermissions + ")");
 
         // Without location permission, request it unless the activity reports it as granted, and stop here.
-        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0 &&
-                PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != 0)
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PermissionChecker.PERMISSION_GRANTED &&
+                PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PermissionChecker.PERMISSION_GRANTED)
         {
             if (activity.isLocationPermissionGranted() == false)
             {
