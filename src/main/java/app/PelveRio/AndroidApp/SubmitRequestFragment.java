@@ -318,27 +318,27 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 		this.emailInput = (EditText)view.findViewById(R.id.txtEmail);
 		this.addressInput = (EditText)view.findViewById(R.id.txtHomeAddr);
 
-		this.reqTypeDivider = (View)view.findViewById(R.id.reqtype_divider);
+		this.reqTypeDivider = view.findViewById(R.id.reqtype_divider);
 		this.lblReqType = (TextView)view.findViewById(R.id.lblReqType);
 		this.txtReqType = (TextView)view.findViewById(R.id.txtReqType);
 
-		this.mediaDivider = (View)view.findViewById(R.id.media_divider);
+		this.mediaDivider = view.findViewById(R.id.media_divider);
 		this.lblMediaType = (TextView)view.findViewById(R.id.lblMediaType);
 		this.txtMediaType = (TextView)view.findViewById(R.id.txtMediaType);
 
-		this.waterWasteDivider = (View)view.findViewById(R.id.waterWaste_divider);
+		this.waterWasteDivider = view.findViewById(R.id.waterWaste_divider);
 		this.lblWaterWasteType = (TextView)view.findViewById(R.id.lblWaterWasteType);
 		this.txtWaterWasteType = (TextView)view.findViewById(R.id.txtWaterWasteType);
 
-		this.waterWasteTimeToReachDivider = (View)view.findViewById(R.id.waterWasteTimeToReach_divider);
+		this.waterWasteTimeToReachDivider = view.findViewById(R.id.waterWasteTimeToReach_divider);
 		this.lblWaterWasteTimeToReach = (TextView)view.findViewById(R.id.lblWaterWasteTimeToReach);
 		this.txtWaterWasteTimeToReach = (TextView)view.findViewById(R.id.txtWaterWasteTimeToReach);
 
-		this.waterWasteTimeOccursDivider = (View)view.findViewById(R.id.waterWasteTimeOccurs_divider);
+		this.waterWasteTimeOccursDivider = view.findViewById(R.id.waterWasteTimeOccurs_divider);
 		this.lblWaterWasteTimeOccurs = (TextView)view.findViewById(R.id.lblWaterWasteTimeOccurs);
 		this.txtWaterWasteTimeOccurs = (TextView)view.findViewById(R.id.txtWaterWasteTimeOccurs);
 
-		this.waterWasteDaysOccurDivider = (View)view.findViewById(R.id.waterWasteDaysOccur_divider);
+		this.waterWasteDaysOccurDivider = view.findViewById(R.id.waterWasteDaysOccur_divider);
 		this.lblWaterWasteDaysOccur = (TextView)view.findViewById(R.id.lblWaterWasteDaysOccur);
 		this.txtWaterWasteDaysOccur = (TextView)view.findViewById(R.id.txtWaterWasteDaysOccur);
 
@@ -347,7 +347,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 		// clicks to onAnonymousToggled.
 		this.anonymousSwitch.setOnClickListener(this);
 		
-		this.addrDivider = (View)view.findViewById(R.id.addr_divider);
+		this.addrDivider = view.findViewById(R.id.addr_divider);
 
 		this.lblAddr = (TextView)view.findViewById(R.id.lblAddr);
 		this.txtAddr = (TextView)view.findViewById(R.id.txtAddr);
@@ -360,7 +360,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 		this.imgPic3 = (ImageView)view.findViewById(R.id.imgPic3);
 		this.imgPic4 = (ImageView)view.findViewById(R.id.imgPic4);
 		this.imgPic5 = (ImageView)view.findViewById(R.id.imgPic5);
-		this.imgDivider = (View)view.findViewById(R.id.imgDivider);
+		this.imgDivider = view.findViewById(R.id.imgDivider);
 		
 
 		this.bindRequest();
@@ -449,8 +449,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 				for (int j=0; j<images.size(); j++) {
 					Bitmap bm = (Bitmap)images.get(j);
 					// Each image is encoded as PNG, in the same order as getItems().
-					byte[] result2 = AndroidUtils.bitmapToBytes(bm, Bitmap.CompressFormat.PNG);
-					imgArray.add(result2);
+					imgArray.add(AndroidUtils.bitmapToBytes(bm, Bitmap.CompressFormat.PNG));
 				}
 			}
 
