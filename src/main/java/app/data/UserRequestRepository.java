@@ -95,7 +95,7 @@ public class UserRequestRepository extends DatabaseAccess {
         contentValues.put("homeAddress", request.getLocation());
         contentValues.put("latitude", request.getLatitude());
         contentValues.put("longitude", request.getLongitude());
-        contentValues.put("address", request.getFullName());
+        contentValues.put("address", request.getAddress());
         contentValues.put("description", request.getDescription());
 
         //--request type specific questions
@@ -482,7 +482,7 @@ public class UserRequestRepository extends DatabaseAccess {
                         AppConfig.dateTimeFormat));
 
                 serviceRequest.setRequestIdText((String) details.get("Id"));
-                serviceRequest.setLastName((String) details.get("Address"));
+                serviceRequest.setAddressLine1((String) details.get("Address"));
                 serviceRequest.setLatitudeText((String) details.get("Latitude"));
                 serviceRequest.setLongitudeText((String) details.get("Longitude"));
                 // The request type must be set before isGraffitiReport and isWaterWasteReport are
@@ -606,7 +606,7 @@ public class UserRequestRepository extends DatabaseAccess {
                         + " requestDtlType = ?, ref1 = ?, ref2 = ?, ref3 = ?, requestDate = ?  where requestId = ?; commit;",
                 new Object[]{request.getRequestId(), request.getRequestType(), request.getStatus(), request.getContactName(),
                         request.getPhone(), request.getEmail(), request.getLocation(), request.getLatitude(),
-                        request.getLongitude(), request.getFullName(), request.getDescription(), refType,
+                        request.getLongitude(), request.getAddress(), request.getDescription(), refType,
                         ref1, ref2, ref3, request.getDate(), oldId});
 
         // Attachments are keyed by parentId, so they must follow the request to its new id. When
@@ -663,7 +663,7 @@ public class UserRequestRepository extends DatabaseAccess {
 
 
 
-        // The homeAddr parameter takes getLocation and loc takes getFullName, matching the
+        // The homeAddr parameter takes getLocation and loc takes getAddress, matching the
         // homeAddress and address columns in saveRequest. Only loc swaps null for an empty string;
         // any other null argument is sent as the text "null". Each value is percent-encoded, so
         // the query is appended as it is rather than passed to buildApiUrl, which would escape
@@ -674,7 +674,7 @@ public class UserRequestRepository extends DatabaseAccess {
                 encodeQueryValue(request.getPhone()),
                 encodeQueryValue(request.getEmail()),
                 encodeQueryValue(request.getLocation()),
-                encodeQueryValue(request.getFullName() == null ? "" : request.getFullName()),
+                encodeQueryValue(request.getAddress() == null ? "" : request.getAddress()),
                 encodeQueryValue(request.getDescription()),
                 encodeQueryValue(request.getLatitude()),
                 encodeQueryValue(request.getLongitude()),

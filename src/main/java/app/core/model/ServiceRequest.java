@@ -15,12 +15,12 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Besides the request's own fields, lastName and firstName hold address line 1 and line 2:
+ * Besides the request's own fields, addressLine1 and addressLine2 hold address line 1 and line 2:
  * validate fills them from the form's address lines, and toRequestForm writes them back there.
  */
 public class ServiceRequest extends RequestBase {
-    private String lastName;
-    private String firstName;
+    private String addressLine1;
+    private String addressLine2;
 
     private String email;
     private String phone;
@@ -109,7 +109,7 @@ public class ServiceRequest extends RequestBase {
     public ServiceRequest(long id, long serverId, String reference, String status,
                           String contactName, String phone, String email, String location,
                           Double latitude, Double longitude,
-                          String lastName, String description,
+                          String address, String description,
                           String typeDetail, String waterWasteTimeToReach, String waterWasteTimeOccurs,
                           String waterWasteDaysOccur, String date) {
 
@@ -125,9 +125,9 @@ public class ServiceRequest extends RequestBase {
         this.location = location;
         this.latitude = latitude;
         this.longitude = longitude;
-        // setLastName also clears firstName, so requests built here never carry an address line 2.
-        // It needs a non-null lastName.
-        setLastName(lastName);
+        // setAddressLine1 also clears addressLine2, so requests built here never carry an address line 2.
+        // It needs a non-null address.
+        setAddressLine1(address);
 
         this.description = description;
         // typeDetail holds the surface type for graffiti reports and the water waste type for water waste reports
@@ -161,14 +161,14 @@ public class ServiceRequest extends RequestBase {
      * Joins as "line1, line2", for example "100 Main St" and "Unit 4" give "100 Main St, Unit 4".
      * Without line 2 it is just line 1.
      */
-    public String getFullName() {
-        String fullName = lastName;
+    public String getAddress() {
+        String address = addressLine1;
 
-        if((firstName != null) && (firstName.length() > 0)) {
-            fullName += ", " + firstName;
+        if((addressLine2 != null) && (addressLine2.length() > 0)) {
+            address += ", " + addressLine2;
         }
 
-        return fullName;
+        return address;
     }
 
     /**
@@ -260,17 +260,17 @@ public class ServiceRequest extends RequestBase {
     }
 
     /**
-     * Exactly ", " is stored as null, and any other value is stored as given. firstName is always
+     * Exactly ", " is stored as null, and any other value is stored as given. addressLine2 is always
      * cleared, so set address line 2 afterwards if it is needed. A null argument throws.
      */
-    public void setLastName(String lastName) {
-        if(lastName.equals(", ")) {
-            this.lastName = null;
+    public void setAddressLine1(String addressLine1) {
+        if(addressLine1.equals(", ")) {
+            this.addressLine1 = null;
         } else {
-            this.lastName = lastName;
+            this.addressLine1 = addressLine1;
         }
 
-        firstName = null;
+        addressLine2 = null;
     }
 
     public void validate(app.model2.ServiceRequest form) {
@@ -372,10 +372,10 @@ public class ServiceRequest extends RequestBase {
         // before this call included.
         if(form.getParams().count() == 0) {
             requestType = type;
-            // This assigns directly rather than through setLastName, so address line 2 is kept
+            // This assigns directly rather than through setAddressLine1, so address line 2 is kept
             // here and ", " is not turned into null.
-            lastName = form.getServiceType();
-            firstName = form.getServiceSubtype();
+            addressLine1 = form.getServiceType();
+            addressLine2 = form.getServiceSubtype();
             description = form.getStreetAddress();
             this.surfaceType = surfaceType;
             this.waterWasteType = waterWasteType;
@@ -1244,8 +1244,8 @@ public class ServiceRequest extends RequestBase {
             }
         }
 
-        conversion.setServiceType(lastName);
-        conversion.setServiceSubtype(firstName);
+        conversion.setServiceType(addressLine1);
+        conversion.setServiceSubtype(addressLine2);
         conversion.setStreetAddress(description);
         conversion.setContactName(email);
         conversion.setContactPhone(location);

@@ -25,7 +25,7 @@ public class ServiceRequestRulesTest
 		form.setServiceSubtype("Unit 4");
 		assertEquals("", validate(req, form));
 		assertEquals("Wall", req.getSurfaceType());
-		assertEquals("100 Main St, Unit 4", req.getFullName());
+		assertEquals("100 Main St, Unit 4", req.getAddress());
 		assertEquals(ServiceRequest.TYPE_REPORT_GRAFFITI, req.getRequestType());
 	}
 
