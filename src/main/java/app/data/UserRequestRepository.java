@@ -92,7 +92,7 @@ public class UserRequestRepository extends DatabaseAccess {
 
         contentValues.put("phone", request.getPhone());
         contentValues.put("email", request.getEmail());
-        contentValues.put("homeAddress", request.getLocation());
+        contentValues.put("homeAddress", request.getHomeAddress());
         contentValues.put("latitude", request.getLatitude());
         contentValues.put("longitude", request.getLongitude());
         contentValues.put("address", request.getAddress());
@@ -605,7 +605,7 @@ public class UserRequestRepository extends DatabaseAccess {
                         + " email = ?, homeAddress = ?, latitude = ?, longitude = ?, address = ?, description = ?,"
                         + " requestDtlType = ?, ref1 = ?, ref2 = ?, ref3 = ?, requestDate = ?  where requestId = ?; commit;",
                 new Object[]{request.getRequestId(), request.getRequestType(), request.getStatus(), request.getContactName(),
-                        request.getPhone(), request.getEmail(), request.getLocation(), request.getLatitude(),
+                        request.getPhone(), request.getEmail(), request.getHomeAddress(), request.getLatitude(),
                         request.getLongitude(), request.getAddress(), request.getDescription(), refType,
                         ref1, ref2, ref3, request.getDate(), oldId});
 
@@ -663,7 +663,7 @@ public class UserRequestRepository extends DatabaseAccess {
 
 
 
-        // The homeAddr parameter takes getLocation and loc takes getAddress, matching the
+        // The homeAddr parameter takes getHomeAddress and loc takes getAddress, matching the
         // homeAddress and address columns in saveRequest. Only loc swaps null for an empty string;
         // any other null argument is sent as the text "null". Each value is percent-encoded, so
         // the query is appended as it is rather than passed to buildApiUrl, which would escape
@@ -673,7 +673,7 @@ public class UserRequestRepository extends DatabaseAccess {
                 encodeQueryValue(request.getContactName()),
                 encodeQueryValue(request.getPhone()),
                 encodeQueryValue(request.getEmail()),
-                encodeQueryValue(request.getLocation()),
+                encodeQueryValue(request.getHomeAddress()),
                 encodeQueryValue(request.getAddress() == null ? "" : request.getAddress()),
                 encodeQueryValue(request.getDescription()),
                 encodeQueryValue(request.getLatitude()),

@@ -24,7 +24,7 @@ public class ServiceRequest extends RequestBase {
 
     private String email;
     private String phone;
-    private String location;
+    private String homeAddress;
     private Double latitude;
     private Double longitude;
     private String requestType;
@@ -107,7 +107,7 @@ public class ServiceRequest extends RequestBase {
     }
 
     public ServiceRequest(long id, long serverId, String reference, String status,
-                          String contactName, String phone, String email, String location,
+                          String contactName, String phone, String email, String homeAddress,
                           Double latitude, Double longitude,
                           String address, String description,
                           String typeDetail, String waterWasteTimeToReach, String waterWasteTimeOccurs,
@@ -122,7 +122,7 @@ public class ServiceRequest extends RequestBase {
         this.contactName = contactName;
         this.phone = phone;
         this.email = email;
-        this.location = location;
+        this.homeAddress = homeAddress;
         this.latitude = latitude;
         this.longitude = longitude;
         // setAddressLine1 also clears addressLine2, so requests built here never carry an address line 2.
@@ -250,7 +250,7 @@ public class ServiceRequest extends RequestBase {
             contactName = source.getSummary();
             this.email = email;
             this.phone = phone;
-            location = source.getContactPhone();
+            homeAddress = source.getContactPhone();
             description = source.getStreetAddress();
             requestId = source.getServerId();
             // A copied request always starts as Open, whatever status the form carried.
@@ -1203,8 +1203,8 @@ public class ServiceRequest extends RequestBase {
         return phone;
     }
 
-    public String getLocation() {
-        return location;
+    public String getHomeAddress() {
+        return homeAddress;
     }
 
     public String getContactName() {
@@ -1248,7 +1248,7 @@ public class ServiceRequest extends RequestBase {
         conversion.setServiceSubtype(addressLine2);
         conversion.setStreetAddress(description);
         conversion.setContactName(email);
-        conversion.setContactPhone(location);
+        conversion.setContactPhone(homeAddress);
         conversion.setLatitude(latitude);
         conversion.setLongitude(longitude);
         conversion.setSummary(contactName);
