@@ -683,10 +683,10 @@ public class UserRequestRepository extends DatabaseAccess {
                 encodeQueryValue(request.getWaterWasteTimeToReach()),
                 encodeQueryValue(request.getWaterWasteTimeOccurs()),
                 encodeQueryValue(request.getWaterWasteDaysOccur()),
-                encodeQueryValue(request.getClientId()),
-                encodeQueryValue(request.getClientPhone()),
-                encodeQueryValue(request.getClientName()),
-                encodeQueryValue(request.getClientEmail()),
+                encodeQueryValue(request.getDeviceType()),
+                encodeQueryValue(request.getOsVersion()),
+                encodeQueryValue(request.getAppVersion()),
+                encodeQueryValue(request.getDeviceModel()),
                 encodeQueryValue(langOfCall));
 
         url = new URL(AppConfig.buildApiUrl(requestName, null) + "?" + params);

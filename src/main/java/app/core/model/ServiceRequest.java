@@ -40,10 +40,10 @@ public class ServiceRequest extends RequestBase {
     private Long requestId;
     private String date;
     private String contactName;
-    private String clientName;
-    private String clientPhone;
-    private String clientEmail;
-    private String clientId;
+    private String appVersion;
+    private String osVersion;
+    private String deviceModel;
+    private String deviceType;
     private String status;
 
     static final public String OPEN = "Open";
@@ -192,11 +192,11 @@ public class ServiceRequest extends RequestBase {
         attachmentIds = new ArrayList<String>();
     }
 
-    public void setClientInfo(String clientId, String clientName, String clientPhone, String clientEmail) {
-        this. clientName = clientName;
-        this.clientPhone = clientPhone;
-        this.clientEmail = clientEmail;
-        this.clientId = clientId;
+    public void setClientInfo(String deviceType, String appVersion, String osVersion, String deviceModel) {
+        this. appVersion = appVersion;
+        this.osVersion = osVersion;
+        this.deviceModel = deviceModel;
+        this.deviceType = deviceType;
     }
 
     /**
@@ -431,28 +431,28 @@ public class ServiceRequest extends RequestBase {
         }
     }
 
-    public String getClientName() {
-        return clientName;
+    public String getAppVersion() {
+        return appVersion;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getClientEmail() {
-        return clientEmail;
+    public String getDeviceModel() {
+        return deviceModel;
     }
 
-    public String getClientPhone() {
-        return clientPhone;
+    public String getOsVersion() {
+        return osVersion;
     }
 
     public void setRequestId(Long requestId) {
         this.requestId = requestId;
     }
 
-    public String getClientId() {
-        return clientId;
+    public String getDeviceType() {
+        return deviceType;
     }
 
     /**
