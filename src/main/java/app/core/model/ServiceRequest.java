@@ -106,7 +106,7 @@ public class ServiceRequest extends RequestBase {
         initLists();
     }
 
-    public ServiceRequest(long id, long serverId, String reference, String status,
+    public ServiceRequest(long id, long requestId, String requestType, String status,
                           String contactName, String phone, String email, String homeAddress,
                           Double latitude, Double longitude,
                           String address, String description,
@@ -115,10 +115,10 @@ public class ServiceRequest extends RequestBase {
 
         initLists();
 
-        this.requestId = serverId;
+        this.requestId = requestId;
         // requestType must be set before the type checks below, which call equals on it and throw
         // if it is null.
-        this.requestType = reference;
+        this.requestType = requestType;
         this.contactName = contactName;
         this.phone = phone;
         this.email = email;
@@ -907,41 +907,41 @@ public class ServiceRequest extends RequestBase {
 
         for(int i = 0; i < longDays.size(); ++i) {
             int day = longDays.get(i);
-            int dayX = 0;
+            int shortDay = 0;
 
             switch(day) {
                 case R.string.Monday:
-                    dayX = R.string.Mon;
+                    shortDay = R.string.Mon;
 
                     break;
 
                 case R.string.Tuesday:
-                    dayX = R.string.Tue;
+                    shortDay = R.string.Tue;
 
                     break;
 
                 case R.string.Wednesday:
-                    dayX = R.string.Wed;
+                    shortDay = R.string.Wed;
 
                     break;
 
                 case R.string.Thursday:
-                    dayX = R.string.Thu;
+                    shortDay = R.string.Thu;
 
                     break;
 
                 case R.string.Friday:
-                    dayX = R.string.Fri;
+                    shortDay = R.string.Fri;
 
                     break;
 
                 case R.string.Saturday:
-                    dayX = R.string.Sat;
+                    shortDay = R.string.Sat;
 
                     break;
 
                 case R.string.Sunday:
-                    dayX = R.string.Sun;
+                    shortDay = R.string.Sun;
 
                     break;
 
@@ -949,8 +949,8 @@ public class ServiceRequest extends RequestBase {
                     break;
             }
 
-            if(dayX != 0) {
-                result.add(dayX);
+            if(shortDay != 0) {
+                result.add(shortDay);
             }
         }
 
@@ -1237,7 +1237,7 @@ public class ServiceRequest extends RequestBase {
                 DateFormat toTime = new SimpleDateFormat(AppConfig.timeFormat12h);
 
                 // The stored date is parsed with dateTimeFormat, the same pattern stampDate
-                // writes, and reformatted as 12-hour time. If parsing fails, the form's date is
+                // writes, and reformatted as 12-hour time. If parsing fails, the conversion's date is
                 // left unset.
                 conversion.setRemarks(toTime.format(fromDate.parse(date)));
             } catch(Exception ex) {
@@ -1257,7 +1257,7 @@ public class ServiceRequest extends RequestBase {
         // Returns 0 for types without a resource mapping, such as Comment, Pothole, volunteer and
         // suspicious activity.
         conversion.setPriority(ServiceRequest.requestTypeResource(requestType));
-        // Goes through getStatus so a missing status reaches the form as "".
+        // Goes through getStatus so a missing status reaches the conversion as "".
         conversion.setImageUrl(getStatus());
         conversion.setComment(trackingId);
         conversion.setServerId(requestId);
