@@ -79,7 +79,7 @@ public class PushRegistrationDao extends DatabaseAccess {
     public int synchPushRegistration2(String regId, String oldRegId) {
         // regId and oldRegId are inserted as given, for example
         // "tok=A&old=B&env=...&pltfrm=Android&os=...&".
-        String qstring = String.format("tok=%s&old=%s&env=%s&pltfrm=Android&os=%s&", regId, oldRegId, AppConfig.cityInfoEnvironment, AndroidUtils.getOsVersion());
+        String qstring = String.format("tok=%s&old=%s&env=%s&pltfrm=Android&os=%s&", regId, oldRegId, AppConfig.pushEnvironment, AndroidUtils.getOsVersion());
         try {
             URL url = AppConfig.buildApiUrl("/PushSynch", qstring);
             String responsetext = new HttpHelper().fetchText(url);

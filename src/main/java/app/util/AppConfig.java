@@ -34,7 +34,7 @@ public class AppConfig {
     public static final String environment = "PROD";
 
     /** Sent to the server as env when registering for push messages. */
-    public static final String cityInfoEnvironment = "PROD";
+    public static final String pushEnvironment = "PROD";
 
     public static boolean isProduction() {
         return environment.equals("PROD");
