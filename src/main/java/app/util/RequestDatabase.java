@@ -34,7 +34,7 @@ public class RequestDatabase {
 
     private static class RequestDbHelper extends SQLiteOpenHelper {
 
-        private static final String DATABASE_USER = "UserRequest.db";
+        private static final String DATABASE_NAME = "UserRequest.db";
 
         /**
          * Raising this number makes onUpgrade run with the stored old version. Each upgrade block
@@ -43,7 +43,7 @@ public class RequestDatabase {
         private static final int DATABASE_VERSION = 18;
 
         RequestDbHelper(Context context) {
-            super(context, DATABASE_USER, null, DATABASE_VERSION);
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
         private void createArchiveTable(SQLiteDatabase db) {
