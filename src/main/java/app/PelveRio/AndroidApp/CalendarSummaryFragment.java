@@ -484,7 +484,7 @@ public class CalendarSummaryFragment extends Fragment
 		if (pos != null) {
 			// Converts the entry position into the list's group position through the model. The
 			// entry position is then stored so month view can reselect the same day.
-			int groupPos = calendarModel.findReminderMinutes(pos);
+			int groupPos = calendarModel.findGroupPosition(pos);
 			expandableList.setSelectedGroup(groupPos);
 			calendarModel.setSelectedPosition(pos);
 		}

@@ -104,13 +104,13 @@ public class CalendarMonthModel {
 	 * Returns the visible index of the given day or, if it has none, of the nearest day that has
 	 * one. A null day gives 15 without searching, as does a month where no day has one.
 	 */
-	public int findReminderMinutes(Integer day) {
-		Integer m;
-		Integer defaultmins = 15;
+	public int findGroupPosition(Integer day) {
+		Integer groupPos;
+		Integer defaultPos = 15;
 		
-		m = (day != null ? getEvent(day).getMinutes() : defaultmins);
-		if (m == null) {
-			int ds = 99;
+		groupPos = (day != null ? getEvent(day).getMinutes() : defaultPos);
+		if (groupPos == null) {
+			int notFoundDistance = 99;
 			int i = day - 1;
 			Schedule eventBefore = null, eventAfter = null;
 			
@@ -123,7 +123,7 @@ public class CalendarMonthModel {
 			}
 			
 			// 99 stands for no earlier day found.
-			int daysBefore = (eventBefore == null ? ds : (day - eventBefore.getHours()));
+			int daysBefore = (eventBefore == null ? notFoundDistance : (day - eventBefore.getHours()));
 			// Example: day 5 with entries on days 3 and 6 gives daysBefore 2, daysAfter 1, so day
 			// 6 wins. Equal distances also go to the later day.
 			if (daysBefore != 1) { 
@@ -138,19 +138,19 @@ public class CalendarMonthModel {
 					++i;				
 				}
 						
-				int daysAfter = (eventAfter == null ? ds : (eventAfter.getHours() - day));
+				int daysAfter = (eventAfter == null ? notFoundDistance : (eventAfter.getHours() - day));
 				
 				// eventAfter is null here only when no loaded day has entries (both distances 99).
 				if (daysAfter == 1 || daysBefore >= daysAfter)
-					m = (eventAfter != null ? eventAfter.getMinutes() : defaultmins);
+					groupPos = (eventAfter != null ? eventAfter.getMinutes() : defaultPos);
 				else
-					m = eventBefore.getMinutes();
+					groupPos = eventBefore.getMinutes();
 				
 			} else
-				m = eventBefore.getMinutes();			
+				groupPos = eventBefore.getMinutes();			
 		}
 		
-		return m;
+		return groupPos;
 	}
 		
 	public Integer getSelectedPosition() {

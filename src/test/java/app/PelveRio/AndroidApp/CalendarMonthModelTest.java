@@ -52,16 +52,16 @@ public class CalendarMonthModelTest extends AppTestBase
 		model.ensureEventsFor(april, null);
 		model.setCalendarTime(april);
 		int sat3 = model.indexOfDate(DateUtils.createDate(3, 3, 2027));
-		int group = model.findReminderMinutes(sat3);
+		int group = model.findGroupPosition(sat3);
 		assertSame(model.getEvent(sat3), model.getVisibleDay(group));
-		assertEquals(group, model.findReminderMinutes(sat3 + 1));
-		assertEquals(group + 1, model.findReminderMinutes(sat3 + 2));
-		assertEquals(group + 1, model.findReminderMinutes(sat3 + 3));
+		assertEquals(group, model.findGroupPosition(sat3 + 1));
+		assertEquals(group + 1, model.findGroupPosition(sat3 + 2));
+		assertEquals(group + 1, model.findGroupPosition(sat3 + 3));
 		assertSame(model.getEvent(sat3 + 4), model.getVisibleDay(group + 1));
 		model.selectDay(group + 1);
 		assertEquals(Integer.valueOf(sat3 + 4), model.getSelectedPosition());
 		model.setEvents(Arrays.asList(new Schedule("04/01/2027 00:00"), new Schedule("04/02/2027 00:00")));
-		assertEquals(15, model.findReminderMinutes(1));
+		assertEquals(15, model.findGroupPosition(1));
 	}
 
 	// next/previous month keep the day where the month has it, leave the shown month alone; only another month is fetched; a pending date is read once
