@@ -311,7 +311,7 @@ public class CalendarSummaryFragment extends Fragment
 				}
 
 				monthDate = new Date();
-				if (!calendarModel.isSameDay(monthDate)) {
+				if (!calendarModel.isSameMonth(monthDate)) {
 					break;
 				}
 			}
@@ -354,8 +354,8 @@ public class CalendarSummaryFragment extends Fragment
 					}
 
 					listDate = new Date();
-					if (!calendarModel.isSameDay(listDate)) {
-						listDate = calendarModel.findSelectedDate();
+					if (!calendarModel.isSameMonth(listDate)) {
+						listDate = calendarModel.findFirstDateInMonth();
 						if (listDate == null) {
 							break;
 						}
@@ -839,13 +839,13 @@ public class CalendarSummaryFragment extends Fragment
 			// with AppConfig.shortDateFormat.
 			Date date = DateUtils.parseDate(getGroup(groupPosition),
 					AppConfig.shortDateFormat);
-			// Colors are today's first, then current-month colors when the model's isSameDay
+			// Colors are today's first, then current-month colors when the model's isSameMonth
 			// accepts the date, and other-month colors otherwise.
 			if (DateUtils.isSameDay(date, new Date())) {
 				((TextView) view).setBackgroundColor(res
 						.getColor(R.color.CalendarTodayBackground));
 				color = R.color.CalendarTodayForeground;
-			} else if (calendarModel.isSameDay(date)) {
+			} else if (calendarModel.isSameMonth(date)) {
 				((TextView) view).setBackgroundColor(res
 						.getColor(R.color.CalendarCurrentMonthBackground));
 				color = R.color.CalendarCurrentMonthForeground;

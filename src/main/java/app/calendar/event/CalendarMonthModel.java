@@ -201,7 +201,7 @@ public class CalendarMonthModel {
 	 * Returns the first loaded day in the calendar's month, skipping leading days from another
 	 * month.
 	 */
-	public Date findSelectedDate() {
+	public Date findFirstDateInMonth() {
 		Date ld = getCalendar().getTime();
 		Date d;
 		
@@ -282,7 +282,7 @@ public class CalendarMonthModel {
 	/**
 	 * Matches by month through DateUtils.isSameMonth, not by day.
 	 */
-	public boolean isSameDay(Date d) {
+	public boolean isSameMonth(Date d) {
 		Date selectedD = getCalendar().getTime();
 		return DateUtils.isSameMonth(selectedD, d);
 	}

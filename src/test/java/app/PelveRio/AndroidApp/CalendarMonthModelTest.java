@@ -35,7 +35,7 @@ public class CalendarMonthModelTest extends AppTestBase
 		assertEquals(Calendar.SUNDAY, DateUtils.dayOfWeek(days.get(0).getStartDate()));
 		for (int i = 0; i < days.size(); i++)
 			assertEquals(i >= lead && i < lead + length, model.isInSelectedMonth(i));
-		assertTrue(DateUtils.isSameDay(first.getTime(), model.findSelectedDate()));
+		assertTrue(DateUtils.isSameDay(first.getTime(), model.findFirstDateInMonth()));
 		int today = model.indexOfDate(now);
 		assertEquals(lead + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1, today);
 		assertTrue(model.isEventToday(today));
