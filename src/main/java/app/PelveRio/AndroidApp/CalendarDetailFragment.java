@@ -288,7 +288,7 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 			result.setSortOrder(event.getSortOrder());
 			result.setEntryDate(event.getEntryDate());
 			result.setLabel(event.getLabel());
-			repository.exportToCalendar(result, getContext());
+			repository.loadDetails(result, getContext());
 		} catch (Exception except) {
 			except.printStackTrace();
 			result = null;

@@ -74,7 +74,7 @@ public class CalendarEventExporter {
 		return ae;
 	}
 
-	public void exportToCalendar(ScheduleEntry ase, Context context) throws ParseException, IOException, URISyntaxException { 
+	public void loadDetails(ScheduleEntry ase, Context context) throws ParseException, IOException, URISyntaxException { 
 	    
 		CalendarService cs = new CalendarService();
 	    
