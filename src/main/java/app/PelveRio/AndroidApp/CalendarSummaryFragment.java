@@ -666,7 +666,7 @@ public class CalendarSummaryFragment extends Fragment
 		Schedule sched = calendarModel.getVisibleDay(groupPos);
 		if (sched != null) {
 			calendarModel.setSelectedPosition(sched.getHours());
-			summaryListener.onDayPicked(sched.getEntry(childPos));
+			summaryListener.onEntryPicked(sched.getEntry(childPos));
 		}
 		return true;
 	}
@@ -743,7 +743,7 @@ public class CalendarSummaryFragment extends Fragment
 			// use the same entry indexing.
 			entry = calendarModel.getEventAt(selectedPos, (int) position);
 			if (entry != null) {
-				summaryListener.onDayPicked(entry);
+				summaryListener.onEntryPicked(entry);
 			}
 		}
 	}
@@ -755,7 +755,7 @@ public class CalendarSummaryFragment extends Fragment
 		/**
 		 * Responds to a calendar entry being clicked.
 		 */
-		void onDayPicked(ScheduleEntry entry);
+		void onEntryPicked(ScheduleEntry entry);
 	}
 
 	/**

@@ -288,7 +288,7 @@ implements
 	}
 
 	@Override
-	public void onDayPicked(ScheduleEntry event) 
+	public void onEntryPicked(ScheduleEntry event) 
 	{
 		CalendarDetailFragment f = new CalendarDetailFragment();
 		f.setEvent(event);
