@@ -112,7 +112,7 @@ public class CalendarSummaryFragment extends Fragment
 	 */
 	protected ViewMode loadViewMode() {
 		SharedPreferences prefs = this.getActivity()
-				.getSharedPreferences("USER_INFO", 0);
+				.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
 		// Falls back to MONTH when no code is stored. The mode is stored as its int code under
 		// prefKey.
 		int mode = prefs.getInt(prefKey, ViewMode.MONTH.getCode());
@@ -455,7 +455,7 @@ public class CalendarSummaryFragment extends Fragment
 	 * Remember what view mode the user had selected for later.
 	 */
 	protected void saveViewMode() {
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("USER_INFO", 0)
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("USER_INFO", Context.MODE_PRIVATE)
 				.edit();
 		editor.putInt(prefKey, getViewMode().getCode());
 		editor.commit();
