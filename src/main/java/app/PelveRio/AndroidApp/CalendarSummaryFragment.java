@@ -741,7 +741,7 @@ public class CalendarSummaryFragment extends Fragment
 		if (selectedPos != null) {
 			// position is a row of the day list built from getEventTitles(selectedPos), so both
 			// use the same entry indexing.
-			entry = calendarModel.getEventAt(selectedPos, (int) position);
+			entry = calendarModel.getEventAt(selectedPos, position);
 			if (entry != null) {
 				summaryListener.onEntryPicked(entry);
 			}
