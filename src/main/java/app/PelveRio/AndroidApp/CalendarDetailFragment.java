@@ -33,7 +33,7 @@ public class CalendarDetailFragment extends android.support.v4.app.Fragment
 		implements View.OnClickListener, DetailCallbacks, ServiceCall {
 
 	public interface CalendarDetailListener {
-		void onShowMap(String eventName, String locationName, double lan, double lng);
+		void onShowMap(String eventName, String locationName, double lat, double lng);
 	}
 
 	private ScheduleEntry event;
