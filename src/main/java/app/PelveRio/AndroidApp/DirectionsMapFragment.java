@@ -230,7 +230,6 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
             this.description = b.getString("Description", "");
             this.position = new LatLng(latitude, longitude);
 
-            GoogleMap googleMap = this.map;
             com.google.android.gms.maps.model.MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(this.position);
             markerOptions.title(this.title);
@@ -243,7 +242,7 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
             if (this.marker != null) {
                 this.marker.remove();
             }
-            this.marker = googleMap.addMarker(markerOptions);
+            this.marker = this.map.addMarker(markerOptions);
             this.marker.showInfoWindow();
 
             if (this.position != null) {
