@@ -80,15 +80,15 @@ implements
 	// Returns the stored id only if it was saved by the current app version.
 	private String getRegistrationId(Context context) 
 	{
-		Choice reminder = pushClient.getDefaultReminder();
-		String regId = reminder.getLabel();
+		Choice registration = pushClient.getPushRegistration();
+		String regId = registration.getLabel();
 		if (regId != null) 
 		{
-			if (reminder.getCode() == AndroidUtils.getVersionCode(context)) 
+			if (registration.getCode() == AndroidUtils.getVersionCode(context)) 
 			{
 				return regId;
 			}
-			// Kept so the next saveReminder call receives the old id along with the new one.
+			// Kept so the next savePushRegistration call receives the old id along with the new one.
 			this.staleRegistrationId = regId;
 		}
 		// An empty result makes onCreate start a new registration.
@@ -136,7 +136,7 @@ implements
 					registrationId = requestStore
 							.register(senderId);
 
-					pushClient.saveReminder(registrationId,
+					pushClient.savePushRegistration(registrationId,
 							AndroidUtils.getVersionCode(appContext), staleRegistrationId);
 					msg = "";
 				} 

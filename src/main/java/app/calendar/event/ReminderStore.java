@@ -5,9 +5,9 @@ import app.model2.Choice;
 
 public class ReminderStore {
 	/**
-	 * Never returns null; with no stored registration it gives one with no token and 0 days.
+	 * Never returns null; with no stored registration it gives one with no token and version code 0.
 	 */
-	public Choice getDefaultReminder() {
+	public Choice getPushRegistration() {
 		PushRegistrationDao pushRegistrationDao = new PushRegistrationDao();		
 		Choice pushRegistration = pushRegistrationDao.getPushRegistration();
 
@@ -17,14 +17,14 @@ public class ReminderStore {
 		return (pushRegistration);
 	}
 	
-	public void saveReminder(String token, int days, String clientid) {
+	public void savePushRegistration(String token, int versionCode, String oldRegistrationId) {
 		PushRegistrationDao pushRegistrationDao = new PushRegistrationDao();
-		Choice e = new Choice(token, days, null);		
+		Choice registration = new Choice(token, versionCode, null);		
 		int resultCode = pushRegistrationDao.synchPushRegistration2(token, 
-				(clientid != null ? clientid : ""));
+				(oldRegistrationId != null ? oldRegistrationId : ""));
 		
-		// Stored locally only when the server sync returns 0. A null client id is sent as "".
+		// Stored locally only when the server sync returns 0. A null old registration id is sent as "".
 		if (resultCode == 0)
-			pushRegistrationDao.savePushRegistration(e);
+			pushRegistrationDao.savePushRegistration(registration);
 	}
 }
