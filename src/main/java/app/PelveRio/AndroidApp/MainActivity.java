@@ -48,7 +48,7 @@ implements
 	LibraryDetailFragment.LibraryDetailsFragmentListener
 {
 	private Context appContext;
-	private GoogleCloudMessaging requestStore;
+	private GoogleCloudMessaging gcm;
 	private String senderId;
 	private String registrationId;
 	private ReminderStore pushClient;
@@ -129,11 +129,11 @@ implements
 				try 
 				{
 					// Can be null here when onCreate skipped Play Services setup.
-					if (requestStore == null) 
+					if (gcm == null) 
 					{
-						requestStore = GoogleCloudMessaging.getInstance(appContext);
+						gcm = GoogleCloudMessaging.getInstance(appContext);
 					}
-					registrationId = requestStore
+					registrationId = gcm
 							.register(senderId);
 
 					pushClient.savePushRegistration(registrationId,
@@ -352,11 +352,11 @@ implements
 	 * Pops two fragments at once. The alert shows only when a message is given.
 	 */
 	@Override
-	public void onResult(String request1, String request2) 
+	public void onResult(String title, String message) 
 	{
 		this.popFragments(null, 2);
-		if (request2 != null)
-			AndroidUtils.showAlert(this, request1, request2);
+		if (message != null)
+			AndroidUtils.showAlert(this, title, message);
 	}
 
 	/**
@@ -400,7 +400,7 @@ implements
 				{
 					pushClient = new ReminderStore();
 					senderId = AndroidUtils.getMetaDataString(appContext, "pushSenderId");
-					requestStore = GoogleCloudMessaging.getInstance(this);
+					gcm = GoogleCloudMessaging.getInstance(this);
 					registrationId = getRegistrationId(appContext);
 					if (registrationId.isEmpty()) 
 					{
@@ -432,7 +432,7 @@ implements
 			{
 				pushClient = new ReminderStore();
 				senderId = AndroidUtils.getMetaDataString(appContext, "pushSenderId");
-				requestStore = GoogleCloudMessaging.getInstance(this);
+				gcm = GoogleCloudMessaging.getInstance(this);
 				registrationId = getRegistrationId(appContext);
 				if (registrationId.isEmpty()) 
 				{
@@ -505,7 +505,7 @@ implements
 			if (cf instanceof LoadingListener && !isLocationPermissionGranted())
 			{
 				LoadingListener loadingListener = (LoadingListener) cf;
-				boolean l1 = false;
+				boolean granted = false;
 				// An empty result array leaves the listener uncalled.
 				if (grantResults.length > 0)
 				{
@@ -514,11 +514,11 @@ implements
 						if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION))
 						{
 							// The flag is set once either location permission appears in the
-							// results, granted or not. l1 carries the actual grant.
+							// results, granted or not. granted carries the actual grant.
 							this.setLocationPermissionGranted(true);
 							if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 							{
-								l1 = true;
+								granted = true;
 							}
 						}
 						else if (permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION))
@@ -526,19 +526,19 @@ implements
 							this.setLocationPermissionGranted(true);
 							if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 							{
-								l1 = true;
+								granted = true;
 							}
 						}
 					}
-					loadingListener.setLoading(l1);
+					loadingListener.setLoading(granted);
 				}
 			}
 			break;
 		case 101:
 			if (cf instanceof BooleanListener && !isStoragePermissionGranted())
 			{
-				BooleanListener loadingListener = (BooleanListener) cf;
-				boolean l1 = false;
+				BooleanListener storageListener = (BooleanListener) cf;
+				boolean granted = false;
 				if (grantResults.length > 0)
 				{
 					for (int i = 0; i < grantResults.length; i++)
@@ -548,11 +548,11 @@ implements
 							this.setStoragePermissionGranted(true);
 							if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 							{
-								l1 = true;
+								granted = true;
 							}
 						}
 					}
-					loadingListener.onToggle(l1);
+					storageListener.onToggle(granted);
 				}
 			}
 			break;
@@ -612,9 +612,9 @@ implements
 		super.popFragment(b);
 	}
 
-	public void setStoragePermissionGranted(boolean p)
+	public void setStoragePermissionGranted(boolean granted)
 	{
-		this.storagePermissionGranted = p;
+		this.storagePermissionGranted = granted;
 	}
 
 	@Override
@@ -623,9 +623,9 @@ implements
 		this.pushToCurrentTab(new MyHistoryArchiveSearchFragment());
 	}
 
-	public void setLocationPermissionGranted(boolean p)
+	public void setLocationPermissionGranted(boolean granted)
 	{
-		this.locationPermissionGranted = p;
+		this.locationPermissionGranted = granted;
 	}
 
 	@Override
