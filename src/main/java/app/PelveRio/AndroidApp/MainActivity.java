@@ -189,7 +189,7 @@ implements
 	@Override
 	public void launchPicker(int[] items, String listType, int titleResId) 
 	{
-		Fragment f = (Fragment) new PickListFragment();
+		Fragment f = new PickListFragment();
 		Bundle b = new Bundle();
 		b.putString("listType", listType);
 		b.putIntArray("items", items);
@@ -202,7 +202,7 @@ implements
 	public void showMap(double latitude, double longitude, String description,
 			String title) 
 	{
-		Fragment f = (Fragment) new DirectionsMapFragment();
+		Fragment f = new DirectionsMapFragment();
 		Bundle b = new Bundle();
 		b.putDouble("Latitude", latitude);
 		b.putDouble("Longitude", longitude);
@@ -237,7 +237,7 @@ implements
 	@Override
 	public void onLibrarySelected()
 	{
-		Fragment f = (Fragment) new LibraryFragment();
+		Fragment f = new LibraryFragment();
 		Bundle b = new Bundle();
 		f.setArguments(b);
 		this.pushToCurrentTab(f);
@@ -269,7 +269,7 @@ implements
 	@Override
 	public void launchMultiPicker(int[] items, String listType,	ArrayList<Integer> selectedItems, int titleResId) 
 	{
-		Fragment f = (Fragment) new PickListMultipleFragment();
+		Fragment f = new PickListMultipleFragment();
 		Bundle b = new Bundle();
 		b.putString("listType", listType);
 		b.putIntArray("items", items);
@@ -304,7 +304,7 @@ implements
 	@Override
 	public void onShowMap(String location, String desc, double latitude, double longitude) 
 	{
-		Fragment f = (Fragment) new DirectionsMapFragment();
+		Fragment f = new DirectionsMapFragment();
 		Bundle b = new Bundle();
 		b.putString("Title", location);
 		b.putString("Description", desc);
@@ -318,15 +318,15 @@ implements
 	@Override
 	public void showDisclaimer() 
 	{
-		Fragment f = (Fragment) new DisclaimerFragment();
+		Fragment f = new DisclaimerFragment();
 		this.pushToCurrentTab(f);
 	}
 
 	@Override
 	public void onPlaceOpened(ServiceRequest request) 
 	{
-		Fragment f = (Fragment) new SubmitRequestFragment();
-		((SubmitRequestFragment)f).setRequest(request);
+		SubmitRequestFragment f = new SubmitRequestFragment();
+		f.setRequest(request);
 		this.pushToCurrentTab(f);
 	}
 
@@ -338,8 +338,8 @@ implements
 	@Override
 	public void onPlaceEdited(ServiceRequest request) 
 	{
-		Fragment f = (Fragment) new SubmitRequestFragment();
-		((SubmitRequestFragment)f).setRequest(request);
+		SubmitRequestFragment f = new SubmitRequestFragment();
+		f.setRequest(request);
 		this.pushToCurrentTab(f);
 	}
 
@@ -459,7 +459,7 @@ implements
 		case android.R.id.home:
 			// Before popping SubmitRequestFragment, its description is passed back so the screen
 			// below can keep it.
-			Fragment cf = (Fragment) getCurrentStack().peek();
+			Fragment cf = getCurrentStack().peek();
 			Bundle b = null;
 			if (cf instanceof SubmitRequestFragment)
 			{
@@ -492,7 +492,7 @@ implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) 
 	{
 		// Read before super so the result goes to the fragment on top when the result arrived.
-		Fragment cf = (Fragment) getCurrentStack().peek();
+		Fragment cf = getCurrentStack().peek();
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
@@ -648,7 +648,7 @@ implements
 	@Override
 	public void showRequestMap(Double latitude, Double longitude, String addr1, String addr2)
 	{
-		Fragment f = (Fragment) new RequestMapFragment();
+		Fragment f = new RequestMapFragment();
 		Bundle b = new Bundle();
 		b.putString("Address1", addr1);
 		b.putString("Address2", addr2);
@@ -671,7 +671,7 @@ implements
 	@Override
 	public void onCommunitySelected(String name, String description) 
 	{
-		Fragment f = (Fragment) new CommunityInfoDetailFragment();
+		Fragment f = new CommunityInfoDetailFragment();
 		Bundle b = new Bundle();
 		b.putString("serviceCode", name);
 		b.putString("serviceCodeDescription", description);
@@ -682,7 +682,7 @@ implements
 	@Override
 	public void showMapPoint(String location, String desc, double latitude, double longitude) 
 	{
-		Fragment f = (Fragment) new DirectionsMapFragment();
+		Fragment f = new DirectionsMapFragment();
 		Bundle b = new Bundle();
 		b.putString("Title", location);
 		b.putString("Description", desc);
@@ -696,7 +696,7 @@ implements
 	@Override
 	public void showLibraryOnMap(String libraryName, String address, String phoneNumber, String BusinessHours,int libPic, double lat, double lon)
 	{
-		Fragment f = (Fragment) new LibraryDetailFragment();
+		Fragment f = new LibraryDetailFragment();
 		Bundle b = new Bundle();
 		b.putString("LibraryName", libraryName);
 		b.putString("Address",address);
