@@ -96,31 +96,31 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
     }
 
     @Override
-    public void onListItemClick(ListView list, View v, int i,long id)
+    public void onListItemClick(ListView list, View v, int position,long id)
     {
         // Prepare incoming ContactInfo object.
-        ContactInfo data = libraries.get(i);
-        String address = data.getAddress();
-        String hours;
-        // The first two getPhotos() entries are shown as hours. Fewer than two entries throws.
-        hours = data.getPhotos()[0] + "\r\n" + data.getPhotos()[1];
+        ContactInfo data = libraries.get(position);
+        String libraryName = data.getAddress();
+        String address;
+        // The first two getPhotos() entries are shown as the address. Fewer than two entries throws.
+        address = data.getPhotos()[0] + "\r\n" + data.getPhotos()[1];
         String phoneNumber = data.getPhone();
-        String email = "";
+        String hours = "";
 
-        // Process the email addresses.
+        // Process the opening hours.
         for (int e = 0; e < data.getThumbnails().length; e++) {
             if (data.getThumbnails()[e] != null) {
-                email = email + data.getThumbnails()[e] + "\r\n";
+                hours = hours + data.getThumbnails()[e] + "\r\n";
             } else {
                 break;
             }
         }
 
-        int imageId=  libraryImages[i];
+        int imageId=  libraryImages[position];
         double lat=data.getLatitude();
         double lon=data.getLongitude();
 
-        listener.showLibraryOnMap(address,hours,phoneNumber,email,imageId,lat,lon);
+        listener.showLibraryDetail(libraryName,address,phoneNumber,hours,imageId,lat,lon);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
     public interface LibraryFragmentListener {
         public void showMap(double lat, double lon, String address, String library);
 
-        public void showLibraryOnMap(String address, String hours, String phoneNumber, String email, int imageId, double latitude, double longitude);
+        public void showLibraryDetail(String libraryName, String address, String phoneNumber, String hours, int imageId, double latitude, double longitude);
     }
 
     @Override
@@ -226,10 +226,10 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
                 public void onClick(View view) {
                     // Passed to showMap as the address, with a trailing CRLF. getAddress() goes in
                     // as the library name.
-                    String photos = libraries.get(position).getPhotos()[0] + "\r\n" + libraries.get(position).getPhotos()[1] + "\r\n";
+                    String address = libraries.get(position).getPhotos()[0] + "\r\n" + libraries.get(position).getPhotos()[1] + "\r\n";
 
                     activity.setProgressIndeterminate(true);
-                    listener.showMap(libraries.get(position).getLatitude(), libraries.get(position).getLongitude(), photos, libraries.get(position).getAddress());
+                    listener.showMap(libraries.get(position).getLatitude(), libraries.get(position).getLongitude(), address, libraries.get(position).getAddress());
                 }
             });
 

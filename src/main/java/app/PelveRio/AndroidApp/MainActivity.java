@@ -694,14 +694,14 @@ implements
 	}
 
 	@Override
-	public void showLibraryOnMap(String libraryName, String address, String phoneNumber, String BusinessHours,int libPic, double lat, double lon)
+	public void showLibraryDetail(String libraryName, String address, String phoneNumber, String hours,int libPic, double lat, double lon)
 	{
 		Fragment f = new LibraryDetailFragment();
 		Bundle b = new Bundle();
 		b.putString("LibraryName", libraryName);
 		b.putString("Address",address);
 		b.putString("PhoneNumber",phoneNumber);
-		b.putString("BusinessHours", BusinessHours);
+		b.putString("BusinessHours", hours);
 		b.putInt("libPic", libPic);
 		b.putDouble("lat",lat);
 		b.putDouble("lon",lon);
