@@ -22,7 +22,7 @@ public class CommunityInfoFragment extends android.support.v4.app.ListFragment i
 	private CityInfoItem[] infoItems;
 	
 	public interface CommunityInfoFragmentListener {
-    	void onCommunitySelected(String label, String description);
+    	void onCommunitySelected(String serviceCode, String description);
     	void onLibrarySelected();
     }
 	
@@ -82,13 +82,13 @@ public class CommunityInfoFragment extends android.support.v4.app.ListFragment i
             // skips binding.
             if (infoItems.length > 0) 
             {
-            	CityInfoItem national = infoItems[position];
+            	CityInfoItem item = infoItems[position];
 
-                if (national != null) 
+                if (item != null) 
                 {                	
                 	TextView description = (TextView) convertView.findViewById(R.id.CommunitInfoDescription);
 
-                	description.setText(mainActivity.getString(national.getLabelResId()));
+                	description.setText(mainActivity.getString(item.getLabelResId()));
                 	
                 }
             }

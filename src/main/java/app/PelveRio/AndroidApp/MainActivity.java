@@ -669,11 +669,11 @@ implements
 	}
 
 	@Override
-	public void onCommunitySelected(String name, String description) 
+	public void onCommunitySelected(String serviceCode, String description) 
 	{
 		Fragment f = new CommunityInfoDetailFragment();
 		Bundle b = new Bundle();
-		b.putString("serviceCode", name);
+		b.putString("serviceCode", serviceCode);
 		b.putString("serviceCodeDescription", description);
 		f.setArguments(b);
 		this.pushToCurrentTab(f);
