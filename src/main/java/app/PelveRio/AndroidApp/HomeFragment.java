@@ -58,10 +58,10 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         Bundle b = getArguments();
 
         if (b != null) {
-            String currentFragName = b.getString("caller");
+            String caller = b.getString("caller");
             // A non-null bundle with no "caller" key throws here, so whoever fills the bundle must
             // set it.
-            if (currentFragName.equalsIgnoreCase("PickList")) {
+            if (caller.equalsIgnoreCase("PickList")) {
                 String type = b.getString("listType");
                 // Consumed here, so a later onStart with the same bundle doesn't ask again.
                 b.remove("listType");
