@@ -26,6 +26,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class MainActivity 
@@ -103,13 +104,13 @@ implements
 		int result = 0;
 		switch(dayOfWeek)
 		{
-		case 1: result = R.string.labelCalendarSunday; break;
-		case 2: result = R.string.labelCalendarMonday; break;
-		case 3: result = R.string.labelCalendarTuesday; break;
-		case 4: result = R.string.labelCalendarWednesday; break;
-		case 5: result = R.string.labelCalendarThursday; break;
-		case 6: result = R.string.labelCalendarFriday; break;
-		case 7: result = R.string.labelCalendarSaturday; break;
+		case Calendar.SUNDAY: result = R.string.labelCalendarSunday; break;
+		case Calendar.MONDAY: result = R.string.labelCalendarMonday; break;
+		case Calendar.TUESDAY: result = R.string.labelCalendarTuesday; break;
+		case Calendar.WEDNESDAY: result = R.string.labelCalendarWednesday; break;
+		case Calendar.THURSDAY: result = R.string.labelCalendarThursday; break;
+		case Calendar.FRIDAY: result = R.string.labelCalendarFriday; break;
+		case Calendar.SATURDAY: result = R.string.labelCalendarSaturday; break;
 		}
 		return result;
 	}
