@@ -76,9 +76,7 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
         // Inflate the layout for this fragment
 
         super.onCreate(savedInstanceState);
-        View v = inflater.inflate(R.layout.fragment_library, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_library, container, false);
     }
 
     @Override
