@@ -81,14 +81,14 @@ public abstract class TabbedStackActivity extends ProgressActivity implements Ac
     
     public void clearTab(int index)
     {
-        Stack<Fragment> current = getStack(index);
+        Stack<Fragment> stack = getStack(index);
         // The size is taken before popping. Every fragment implementing DetailCallbacks gets
         // cleanUp as it leaves.
-        int size = current.size();
+        int size = stack.size();
         int i = 0;
         try {
             while(i<size) {
-                Fragment fragment = current.pop();
+                Fragment fragment = stack.pop();
 
                 if (fragment instanceof DetailCallbacks) {
                     DetailCallbacks callbacks = (DetailCallbacks) fragment;
