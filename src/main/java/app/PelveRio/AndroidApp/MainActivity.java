@@ -604,12 +604,12 @@ implements
 	}
 
 	@Override
-	public void onItemPicked(String listType, int position)
+	public void onItemPicked(String listType, int selectedItem)
 	{
 		Bundle b = new Bundle();
 		b.putString("caller", "PickList");
 		b.putString("listType", listType);
-		b.putInt("selectedValue", position);
+		b.putInt("selectedValue", selectedItem);
 		super.popFragment(b);
 	}
 
