@@ -228,7 +228,7 @@ implements
 	}
 
 	@Override
-	public void onPlaceSelected(ServiceRequest placeRequest) 
+	public void onArchivedRequestSelected(ServiceRequest placeRequest) 
 	{
 		MyHistoryArchiveDetailFragment f = new MyHistoryArchiveDetailFragment();
 		f.setRequest(placeRequest);
@@ -281,7 +281,7 @@ implements
 	}
 
 	@Override
-	public void onPlacesLoaded(List<ServiceRequest> placeList) 
+	public void onArchivedRequestsFound(List<ServiceRequest> placeList) 
 	{
 		MyHistoryArchiveFragment f = new MyHistoryArchiveFragment();
 		f.setItems(placeList);
@@ -324,7 +324,7 @@ implements
 	}
 
 	@Override
-	public void onPlaceOpened(ServiceRequest request) 
+	public void onResendRequest(ServiceRequest request) 
 	{
 		SubmitRequestFragment f = new SubmitRequestFragment();
 		f.setRequest(request);
@@ -596,7 +596,7 @@ implements
 	}
 
 	@Override
-	public void onPlaceSaved(ServiceRequest request) 
+	public void onRequestSelected(ServiceRequest request) 
 	{
 		MyHistoryDetailFragment f = new MyHistoryDetailFragment();
 		f.setRequest(request);
@@ -619,7 +619,7 @@ implements
 	}
 
 	@Override
-	public void onClear()
+	public void onArchiveSearchRequested()
 	{
 		this.pushToCurrentTab(new MyHistoryArchiveSearchFragment());
 	}

@@ -346,7 +346,7 @@ public class MyHistoryArchiveFragment extends MyHistoryFragment implements Servi
 		else if (results instanceof ServiceRequest)
 		{
 			ServiceRequest event = (ServiceRequest) results;				
-			searchListener.onPlaceSelected(event);
+			searchListener.onArchivedRequestSelected(event);
 		}
 		else if (results instanceof Integer)
 		{

@@ -746,7 +746,7 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
                     getString(R.string.msgMyHistoryArchiveSearchNoData));
         }
         else {
-            listener.onPlacesLoaded(events);
+            listener.onArchivedRequestsFound(events);
         }
         setSubmitEnabled(true);
     }

@@ -143,7 +143,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 	 */
     @Override
     public void openDetail(ServiceRequest request) {
-    	historyListener.onPlaceSaved(request);
+    	historyListener.onRequestSelected(request);
     }
 
 	@Override
@@ -261,7 +261,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     
     @Override
     public void onItemToggled(ServiceRequest selectedRequest) {
-		historyListener.onPlaceOpened(selectedRequest);
+		historyListener.onResendRequest(selectedRequest);
 
     }
 	@Override
@@ -462,7 +462,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 			// the superclass.
 			return;
 		} else if (view.equals(archiveSearchButton)) {
-			historyListener.onClear();
+			historyListener.onArchiveSearchRequested();
 			return;
 		} else if (view.equals(notSentButton)) {
 			// The not-sent tab forces list mode, since setStatus disables the map/list button

@@ -3,10 +3,10 @@ package app.PelveRio.AndroidApp;
 import app.model2.ServiceRequest;
 
 /**
- * Callbacks for opening or saving a ServiceRequest place, and for clearing.
+ * Callbacks for resending or viewing a ServiceRequest, and for opening the archive search.
  */
 public interface PlaceActionListener {
-	void onPlaceOpened(ServiceRequest place);
-	void onPlaceSaved(ServiceRequest place);
-	void onClear();
+	void onResendRequest(ServiceRequest request);
+	void onRequestSelected(ServiceRequest request);
+	void onArchiveSearchRequested();
 }

@@ -8,6 +8,6 @@ import app.model2.ServiceRequest;
  * Callbacks for one selected ServiceRequest and for a loaded list of them.
  */
 public interface PlaceListener {
-	void onPlaceSelected(ServiceRequest place);
-	void onPlacesLoaded(List<ServiceRequest> places);
+	void onArchivedRequestSelected(ServiceRequest request);
+	void onArchivedRequestsFound(List<ServiceRequest> requests);
 }
