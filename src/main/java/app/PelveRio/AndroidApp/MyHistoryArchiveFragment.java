@@ -98,7 +98,7 @@ public class MyHistoryArchiveFragment extends MyHistoryFragment implements Servi
 	}
 
 	@Override
-	public void onDataCleared()
+	public void loadItems()
 	{
 	}
 
@@ -161,14 +161,14 @@ public class MyHistoryArchiveFragment extends MyHistoryFragment implements Servi
 	}
 
 	@Override
-	public void onItemToggled(ServiceRequest event) 
+	public void resendRequest(ServiceRequest request) 
 	{}
 
 	@Override
-	public void openDetail(ServiceRequest event) 
+	public void openDetail(ServiceRequest request) 
 	{
 		deleteTask = new SimpleCallbackTask(this);
-		deleteTask.execute(RequestType.USER_REQUEST_ARCHIVE_DETAIL_GET, event.getServerId());
+		deleteTask.execute(RequestType.USER_REQUEST_ARCHIVE_DETAIL_GET, request.getServerId());
 	}
 
 	@Override

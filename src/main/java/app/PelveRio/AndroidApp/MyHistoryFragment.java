@@ -124,8 +124,8 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 		return center;
 	}
 
-	public abstract void openDetail(ServiceRequest event);
-	public abstract void onDataCleared();
+	public abstract void openDetail(ServiceRequest request);
+	public abstract void loadItems();
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater,	final ViewGroup container, final Bundle savedInstanceState)
@@ -145,7 +145,7 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 	    return view;
 	}
 	
-	public void updateMarkers(List<ServiceRequest> events)
+	public void updateMarkers(List<ServiceRequest> requests)
 	{
     	notMappedMessage = null;
     	// Markers are cleared and rebuilt from the given list. The not-mapped message is reset
@@ -153,9 +153,9 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
     	googleMap.clear();
     	
     	int notMappedCount = 0;
-    	if (events.size() > 0)
+    	if (requests.size() > 0)
     	{
-	    	for (ServiceRequest item : events)
+	    	for (ServiceRequest item : requests)
 	    	{
 	    		if (!item.hasLocation())
 	    		{
@@ -189,18 +189,18 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
     public abstract void updateView();
 
     /**
-     * Order matters: onDataCleared first, then list and markers, and updateView last, since it
+     * Order matters: loadItems first, then list and markers, and updateView last, since it
      * reads notMappedMessage.
      */
     public void refresh(List<ServiceRequest> history)
     {
-        onDataCleared();
+        loadItems();
         listFragment.setItems(history);
         updateMarkers(history);
         updateView();
     }
 
-    public abstract void onItemToggled(ServiceRequest event);
+    public abstract void resendRequest(ServiceRequest request);
 
 	@Override
 	public void onDetach()
@@ -232,7 +232,7 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 	{
 		super.onResume();
 		
-		List<ServiceRequest> events = getItems();
+		List<ServiceRequest> requests = getItems();
 		if (googleMap == null)
 		{
 			googleMap = mapFragment.getMap();
@@ -261,16 +261,16 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 					
 					// The marker is matched to its item through the marker id that updateMarkers
 					// stored in the comment.
-					ServiceRequest foundEvent = historyManager.findEventByName(getItems(), marker.getId());
-					if (foundEvent != null)
+					ServiceRequest foundRequest = historyManager.findEventByName(getItems(), marker.getId());
+					if (foundRequest != null)
 					{
-						title.setText(mapFragment.getString(app.core.model.ServiceRequest.requestTypeResource(foundEvent.getReference())));
-						desc.setText(foundEvent.getRemarks());
+						title.setText(mapFragment.getString(app.core.model.ServiceRequest.requestTypeResource(foundRequest.getReference())));
+						desc.setText(foundRequest.getRemarks());
 						if (requestImage!=null)
 						{
-							if ((foundEvent.countItems()>0) && foundEvent.getItem(0)!=null)
+							if ((foundRequest.countItems()>0) && foundRequest.getItem(0)!=null)
 							{
-								ByteArrayInputStream bs = new ByteArrayInputStream((byte[]) (foundEvent.getItem(0)));
+								ByteArrayInputStream bs = new ByteArrayInputStream((byte[]) (foundRequest.getItem(0)));
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inScaled=true;
 								// The first item is decoded as image bytes at half width and
@@ -297,16 +297,16 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 		    public void onInfoWindowClick(Marker marker)
 		    {
 		    	String markerId = marker.getId();
-		    	ServiceRequest foundEvent = historyManager.findEventByName(getItems(), markerId);
-		    	if (foundEvent != null)
-		    		openDetail(foundEvent);
+		    	ServiceRequest foundRequest = historyManager.findEventByName(getItems(), markerId);
+		    	if (foundRequest != null)
+		    		openDetail(foundRequest);
 		    }
 		});
 		    	
 		// Markers are placed before updateView so that the not-mapped message is current.
-		updateMarkers(events);
+		updateMarkers(requests);
 
-		listFragment.setItems(events);
+		listFragment.setItems(requests);
 		listFragment.setCheckClickListener(this);
 
 		updateView();

@@ -34,7 +34,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
      */
     private PlaceActionListener historyListener;
     /**
-     * The three lists are created in onCreate and refilled by onDataCleared. cleanUp sets them to null,
+     * The three lists are created in onCreate and refilled by loadItems. cleanUp sets them to null,
      * so setStatus, getRowLayout, updateView and getItems must not run after it.
      */
     private List<ServiceRequest> openRequests;
@@ -126,11 +126,11 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     @Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    	// The lists must exist before onDataCleared clears and fills them.
+    	// The lists must exist before loadItems clears and fills them.
     	openRequests = new ArrayList<ServiceRequest>();
     	closedRequests = new ArrayList<ServiceRequest>();
     	notSentRequests = new ArrayList<ServiceRequest>();
-    	onDataCleared();
+    	loadItems();
     	loadTask = new SimpleCallbackTask(this);
 		// The status refresh runs through invoke, and its count comes back in handleResult.
 		loadTask.execute(RequestType.USER_REQUEST_STATUS_GET);
@@ -147,7 +147,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     }
 
 	@Override
-	public void onDataCleared() {
+	public void loadItems() {
 		UserRequestRepository repository = new UserRequestRepository();
     	openRequests.clear();
     	closedRequests.clear();
@@ -260,7 +260,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     }
     
     @Override
-    public void onItemToggled(ServiceRequest selectedRequest) {
+    public void resendRequest(ServiceRequest selectedRequest) {
 		historyListener.onResendRequest(selectedRequest);
 
     }
@@ -422,7 +422,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 		// the lists and refreshes the list, markers and view.
 		int nSaved = result == null ? 0 : (Integer)result;
 		if (nSaved > 0) { 
-			onDataCleared();
+			loadItems();
 			List<ServiceRequest> items = getItems();
 			listFragment.setItems(items);
 			updateMarkers(items);

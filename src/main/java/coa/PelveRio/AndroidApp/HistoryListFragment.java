@@ -207,7 +207,7 @@ public class HistoryListFragment extends ListFragment {
 										}
 										sr.setItems(decodedImages);
 									}
-									actions.onItemToggled(sr);
+									actions.resendRequest(sr);
 								}
 							}
 						});
