@@ -317,7 +317,7 @@ public class MyHistoryArchiveFragment extends MyHistoryFragment implements Servi
 
 					Long serverId = (Long) params[1];
 					if (serverId != null)
-						result = historyManager.findEventById(serverId);
+						result = historyManager.findArchivedRequest(serverId);
 					break;
 				case USER_REQUEST_ARCHIVE_REMOVE:
 					List<Long> events = listFragment.getSelectedIds();
@@ -325,9 +325,9 @@ public class MyHistoryArchiveFragment extends MyHistoryFragment implements Servi
 					{
 						// No selection means every item is removed
 						if (events.size() == 0)
-							result =  historyManager.updateEvents(getItems());
+							result =  historyManager.removeFromArchive(getItems());
 						else
-							result = historyManager.updateEventIds(events);
+							result = historyManager.removeIdsFromArchive(events);
 					}
 					break;
 				default:

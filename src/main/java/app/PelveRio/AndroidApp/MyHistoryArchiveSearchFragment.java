@@ -596,8 +596,8 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
             switch (item.getItemId()) {
                 case R.id.action_submit:
                     report = buildCurrentSearch();
-                    // The session is started with the built report before it is validated.
-                    searchRepository.startSession(report);
+                    // The search filter is set from the built report before it is validated.
+                    searchRepository.setSearchFilter(report);
                     errors = report.getParams();
                     // Only the first validation error is shown. No search task starts in that
                     // case.
@@ -732,7 +732,7 @@ public class MyHistoryArchiveSearchFragment extends android.support.v4.app.Fragm
     @Override
     public Object invoke(Object... objects) {
         // The result is read in handleResult as a List of events.
-        return searchRepository.loadCurrentEvents();
+        return searchRepository.searchArchive();
     }
 
     @Override

@@ -261,7 +261,7 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 					
 					// The marker is matched to its item through the marker id that updateMarkers
 					// stored in the comment.
-					ServiceRequest foundRequest = historyManager.findEventByName(getItems(), marker.getId());
+					ServiceRequest foundRequest = historyManager.findByMarkerId(getItems(), marker.getId());
 					if (foundRequest != null)
 					{
 						title.setText(mapFragment.getString(app.core.model.ServiceRequest.requestTypeResource(foundRequest.getReference())));
@@ -297,7 +297,7 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 		    public void onInfoWindowClick(Marker marker)
 		    {
 		    	String markerId = marker.getId();
-		    	ServiceRequest foundRequest = historyManager.findEventByName(getItems(), markerId);
+		    	ServiceRequest foundRequest = historyManager.findByMarkerId(getItems(), markerId);
 		    	if (foundRequest != null)
 		    		openDetail(foundRequest);
 		    }

@@ -67,9 +67,9 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
     	// An empty selection deletes every request under the current status.
     	List<Long> ids = listFragment.getSelectedIds();
     	if (ids.size() == 0) {
-    		historyManager.deleteEvents(getItems());
+    		historyManager.deleteRequests(getItems());
     	} else {
-    		historyManager.deleteEventIds(ids);
+    		historyManager.deleteRequestIds(ids);
     	}
 	}
 	@Override
@@ -218,7 +218,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
         	}
 	        archiveButton.setVisibility(View.GONE);
 	        deleteButton.setVisibility(View.GONE);
-	        if (historyManager.getCachedId() == 0) {
+	        if (historyManager.getArchivedCount() == 0) {
 	        	archiveSearchButton.setVisibility(View.GONE);
 	        } else {
 	        	archiveSearchButton.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 		        deleteButton.setVisibility(View.GONE);
 		        toggleButton.setText(R.string.buttonMyHistoryEdit);
 		    	bottomMessage.setVisibility(View.VISIBLE);
-		        if (historyManager.getCachedId() == 0) {
+		        if (historyManager.getArchivedCount() == 0) {
 		        	archiveSearchButton.setVisibility(View.GONE);
 		        } else {
 		        	archiveSearchButton.setVisibility(View.VISIBLE);
@@ -397,16 +397,16 @@ public class MyHistoryFragment2 extends MyHistoryFragment implements View.OnClic
 		switch (command) {
 		case USER_REQUEST_STATUS_GET:
 			// Only open requests have their statuses refreshed.
-			result = historyManager.closeEvents(openRequests);
+			result = historyManager.syncClosedStatuses(openRequests);
 			break;
 		case USER_REQUEST_ARCHIVE_SAVE:
 			selectedIds = (List<Long>)params[1];
 			if (selectedIds.size() == 0) {
 				// no ids, archive all
-				result = historyManager.saveEvents(getItems());
+				result = historyManager.archiveRequests(getItems());
 			} else {
 				// archive selected only
-				result = historyManager.saveEventIds(selectedIds);
+				result = historyManager.archiveRequestIds(selectedIds);
 			}
 			break;
 		default:

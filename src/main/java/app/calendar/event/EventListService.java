@@ -10,35 +10,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EventListService {
-	private Integer cachedId;
-	private HistoryArchiveFilter session;
+	private Integer archivedCount;
+	private HistoryArchiveFilter filter;
 	
 	/**
 	 * Comma-separated with no trailing comma: 4, 7, 9 become "4,7,9". An empty list gives "".
 	 */
-	private String joinIds(List<ServiceRequest> events) {
+	private String joinIds(List<ServiceRequest> requests) {
 		String ids = "";
-		for (int i=0; i<events.size(); i++) {
-			ids += events.get(i).getServerId();
-			if (i != events.size()-1) 
+		for (int i=0; i<requests.size(); i++) {
+			ids += requests.get(i).getServerId();
+			if (i != requests.size()-1) 
 				ids += ",";
 		}		
 		return ids;
 	}
 		
-	public Integer saveEvents(List<ServiceRequest> events) {
+	public Integer archiveRequests(List<ServiceRequest> requests) {
 		List<Long> ids = new ArrayList<Long>();
-		for (ServiceRequest se : events)
-			ids.add(se.getServerId());
+		for (ServiceRequest request : requests)
+			ids.add(request.getServerId());
 		
-		return saveEventIds(ids);
+		return archiveRequestIds(ids);
 	}
 	
 	/**
 	 * Local requests are deleted only after the archive returns a stamped marker. Returns the
 	 * number of ids, or 0 when nothing was archived.
 	 */
-	public Integer saveEventIds(List<Long> ids) {			
+	public Integer archiveRequestIds(List<Long> ids) {			
 		UserRequestRepository userRequestRepository = new UserRequestRepository();
 		Marker marker = userRequestRepository.saveArchive(ids);
 		Integer saved = 0;
@@ -52,51 +52,51 @@ public class EventListService {
 		return saved;
 	}
 
-	public void deleteEvents(List<ServiceRequest> events) {		
+	public void deleteRequests(List<ServiceRequest> requests) {		
 		List<Long> ids = new ArrayList<Long>();
-		for (ServiceRequest es : events)
-			ids.add(es.getServerId());
+		for (ServiceRequest request : requests)
+			ids.add(request.getServerId());
 		
-		deleteEventIds(ids);
+		deleteRequestIds(ids);
 	}
 	
-	public void deleteEventIds(List<Long> ids) {
+	public void deleteRequestIds(List<Long> ids) {
 		(new UserRequestRepository()).deleteRequests(ids);
 	}
 	
 	/**
-	 * Replaces the filter on every call; loadCurrentEvents reads it, so this must run first. f is
+	 * Replaces the filter on every call; searchArchive reads it, so this must run first. search is
 	 * normalized before it is validated.
 	 */
-	public void startSession(Report f) {
-		session = new HistoryArchiveFilter();
-		f.clearParams();
-		(session).validate(f);
+	public void setSearchFilter(Report search) {
+		filter = new HistoryArchiveFilter();
+		search.clearParams();
+		(filter).validate(search);
 	}
 	
-	public int getCachedId() {
-		Integer ci = cachedId;
+	public int getArchivedCount() {
+		Integer count = archivedCount;
 		
 		// A missing archive returns 0 without caching, so the next call reads again.
-		if (ci == null) {			
+		if (count == null) {			
 			UserRequestRepository userRequestRepository = new UserRequestRepository();
 			Marker marker = userRequestRepository.getArchive();
 			if (marker == null)
 				return 0;
-			ci = marker.getCount();
-			cachedId = ci; 
+			count = marker.getCount();
+			archivedCount = count; 
 		}
 		
-		return ci;
+		return count;
 	}
 	
-	public ServiceRequest findEventById(Long eid) {		
+	public ServiceRequest findArchivedRequest(Long serverId) {		
 		UserRequestRepository userRequestRepository = new UserRequestRepository();
 		Marker marker = userRequestRepository.getArchive();
 		Long stamp;
 		
 		if (marker != null && (stamp = marker.getStamp()) != null) {
-			app.core.model.ServiceRequest s = userRequestRepository.getArchivedRequest(stamp, eid);			
+			app.core.model.ServiceRequest s = userRequestRepository.getArchivedRequest(stamp, serverId);			
 			if (s != null)
 				return s.toRequestForm();			
 		}		
@@ -104,41 +104,40 @@ public class EventListService {
 		return null;
 	}
 
-	public ServiceRequest findEventByName(List<ServiceRequest> events, String name){
-		for (int i=0; i<events.size(); i++) {
-			// First event whose comment equals name; name must not be null.
-			if(name.equals(events.get(i).getComment())){
-				return events.get(i);
+	public ServiceRequest findByMarkerId(List<ServiceRequest> requests, String markerId){
+		for (int i=0; i<requests.size(); i++) {
+			// First request whose comment equals markerId; markerId must not be null.
+			if(markerId.equals(requests.get(i).getComment())){
+				return requests.get(i);
 			}
 		}
 		return null;
 	}
 	
-	public List<ServiceRequest> loadCurrentEvents() {
+	public List<ServiceRequest> searchArchive() {
 		UserRequestRepository userRequestRepository = new UserRequestRepository();
 		Marker marker = userRequestRepository.getArchive();
 		Long stamp;
 		
 		if (marker !=null && (stamp = marker.getStamp()) != null) {
-			List<ServiceRequest> events = userRequestRepository.getArchivedRequestSummary(stamp, session.getStartDate(), 
-					session.getEndDate(), session.getRequestTypes(), session.getStatuses(), session.getImageChoice());
-			return events;
+			return userRequestRepository.getArchivedRequestSummary(stamp, filter.getStartDate(), 
+					filter.getEndDate(), filter.getRequestTypes(), filter.getStatuses(), filter.getImageChoice());
 		} 			
 		return null;
 	}
 	
-	public Integer updateEvents(List<ServiceRequest> events) {
+	public Integer removeFromArchive(List<ServiceRequest> requests) {
 		List<Long> ids = new ArrayList<Long>();
-		for (ServiceRequest se : events)
-			ids.add(se.getServerId());
+		for (ServiceRequest request : requests)
+			ids.add(request.getServerId());
 		
-		return updateEventIds(ids);		
+		return removeIdsFromArchive(ids);		
 	}
 	
 	/**
 	 * Gives null rather than 0 when the archive is not updated.
 	 */
-	public Integer updateEventIds(List<Long> ids) {
+	public Integer removeIdsFromArchive(List<Long> ids) {
 		UserRequestRepository userRequestRepository = new UserRequestRepository();		
 		Marker marker = userRequestRepository.removeFromArchive(ids);
 		Integer updated = null;
@@ -151,15 +150,15 @@ public class EventListService {
 		return updated;
 	}
 	
-	public Integer closeEvents(List<ServiceRequest> events) {
-		String s = joinIds(events);		
+	public Integer syncClosedStatuses(List<ServiceRequest> requests) {
+		String ids = joinIds(requests);		
 		UserRequestRepository userRequestRepository = new UserRequestRepository();
-		int success = 0;
+		int closedCount = 0;
 		
 		// The status sync runs only with at least one id; otherwise 0.
-		if (s != null && s.length() > 0)
-			success = userRequestRepository.syncRequestStatus(s, "Closed");			
+		if (ids != null && ids.length() > 0)
+			closedCount = userRequestRepository.syncRequestStatus(ids, "Closed");			
 		
-		return success;
+		return closedCount;
 	}
 }

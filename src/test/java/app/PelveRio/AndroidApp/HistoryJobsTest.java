@@ -169,7 +169,7 @@ public class HistoryJobsTest extends AppTestBase
 	@Test
 	public void archiveSearchForm() throws Exception
 	{
-		new EventListService().saveEventIds(Arrays.asList(send(graffiti())));
+		new EventListService().archiveRequestIds(Arrays.asList(send(graffiti())));
 		MyHistoryFragment2 h = openHistory();
 		click(h, R.id.btnArchiveSearch);
 		Fragment s = top();
@@ -215,7 +215,7 @@ public class HistoryJobsTest extends AppTestBase
 	{
 		long water = send(waterWaste(), photo(), photo());
 		long graffiti = send(graffiti());
-		new EventListService().saveEventIds(Arrays.asList(water, graffiti));
+		new EventListService().archiveRequestIds(Arrays.asList(water, graffiti));
 		MyHistoryFragment2 h = openHistory();
 		click(h, R.id.btnArchiveSearch);
 		click(top(), R.id.chkStatusOpen);
