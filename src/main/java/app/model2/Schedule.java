@@ -9,15 +9,15 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A start date plus entries kept in insertion order. Hours and minutes stay null until their
- * setters run.
+ * A start date plus entries kept in insertion order. The day index and visible index stay null
+ * until their setters run.
  */
 public class Schedule {
     private Date startDate;
 
-    private Integer hours;
+    private Integer dayIndex;
 
-    private Integer minutes;
+    private Integer visibleIndex;
 
     private List<ScheduleEntry> entries = new ArrayList<ScheduleEntry>();
 
@@ -46,8 +46,8 @@ public class Schedule {
         return label + " " + sdf.format(startDate);
     }
 
-    public Integer getHours() {
-        return hours;
+    public Integer getDayIndex() {
+        return dayIndex;
     }
 
     public ScheduleEntry getEntry(int i) {
@@ -58,8 +58,8 @@ public class Schedule {
         return entries;
     }
 
-    public Integer getMinutes() {
-        return minutes;
+    public Integer getVisibleIndex() {
+        return visibleIndex;
     }
 
     public int getEntryCount() {
@@ -74,11 +74,11 @@ public class Schedule {
         this.startDate = fmt.parse(date);
     }
 
-    public void setHours(int i) {
-        hours = i;
+    public void setDayIndex(int dayIndex) {
+        this.dayIndex = dayIndex;
     }
 
-    public void setMinutes(int i) {
-        minutes = i;
+    public void setVisibleIndex(int visibleIndex) {
+        this.visibleIndex = visibleIndex;
     }
 }

@@ -665,7 +665,7 @@ public class CalendarSummaryFragment extends Fragment
 			int groupPos, int childPos, long id) {
 		Schedule sched = calendarModel.getVisibleDay(groupPos);
 		if (sched != null) {
-			calendarModel.setSelectedPosition(sched.getHours());
+			calendarModel.setSelectedPosition(sched.getDayIndex());
 			summaryListener.onEntryPicked(sched.getEntry(childPos));
 		}
 		return true;

@@ -46,7 +46,7 @@ public class CalendarMonthModel {
 		if (gridPosition >= 0) {
 			Schedule es = visibleEvents.get(gridPosition);
 			if (es != null)
-				setSelectedPosition(es.getHours());
+				setSelectedPosition(es.getDayIndex());
 		}
 	}
 		
@@ -108,7 +108,7 @@ public class CalendarMonthModel {
 		Integer groupPos;
 		Integer defaultPos = 15;
 		
-		groupPos = (day != null ? getEvent(day).getMinutes() : defaultPos);
+		groupPos = (day != null ? getEvent(day).getVisibleIndex() : defaultPos);
 		if (groupPos == null) {
 			int notFoundDistance = 99;
 			int i = day - 1;
@@ -116,14 +116,14 @@ public class CalendarMonthModel {
 			
 			while (i >= 0) {
 				eventBefore = getEvent(i);
-				if (eventBefore.getMinutes() != null)
+				if (eventBefore.getVisibleIndex() != null)
 					break;
 				eventBefore = null;
 				--i;				
 			}
 			
 			// 99 stands for no earlier day found.
-			int daysBefore = (eventBefore == null ? notFoundDistance : (day - eventBefore.getHours()));
+			int daysBefore = (eventBefore == null ? notFoundDistance : (day - eventBefore.getDayIndex()));
 			// Example: day 5 with entries on days 3 and 6 gives daysBefore 2, daysAfter 1, so day
 			// 6 wins. Equal distances also go to the later day.
 			if (daysBefore != 1) { 
@@ -132,22 +132,22 @@ public class CalendarMonthModel {
 				// Looks ahead no farther than the earlier match.
 				while (i < monthEvents.size() && i < (day + daysBefore + 1)) {
 					eventAfter = getEvent(i);
-					if (eventAfter.getMinutes() != null)
+					if (eventAfter.getVisibleIndex() != null)
 						break;
 					eventAfter = null;
 					++i;				
 				}
 						
-				int daysAfter = (eventAfter == null ? notFoundDistance : (eventAfter.getHours() - day));
+				int daysAfter = (eventAfter == null ? notFoundDistance : (eventAfter.getDayIndex() - day));
 				
 				// eventAfter is null here only when no loaded day has entries (both distances 99).
 				if (daysAfter == 1 || daysBefore >= daysAfter)
-					groupPos = (eventAfter != null ? eventAfter.getMinutes() : defaultPos);
+					groupPos = (eventAfter != null ? eventAfter.getVisibleIndex() : defaultPos);
 				else
-					groupPos = eventBefore.getMinutes();
+					groupPos = eventBefore.getVisibleIndex();
 				
 			} else
-				groupPos = eventBefore.getMinutes();			
+				groupPos = eventBefore.getVisibleIndex();			
 		}
 		
 		return groupPos;
@@ -302,12 +302,12 @@ public class CalendarMonthModel {
 		visibleEvents.clear();
 		
 		for (Schedule e : monthEvents) {
-			// hours is set to the day's index in monthEvents and minutes to its index in
-			// visibleEvents. Only days with entries get minutes, e.g. entries on days 0 and 3 give
-			// minutes 0 and 1.
-			e.setHours(i);
+			// dayIndex is set to the day's index in monthEvents and visibleIndex to its index in
+			// visibleEvents. Only days with entries get visibleIndex, e.g. entries on days 0 and 3 give
+			// visibleIndex 0 and 1.
+			e.setDayIndex(i);
 			if (e.getEntryCount() > 0) {
-				e.setMinutes(vi);
+				e.setVisibleIndex(vi);
 				visibleEvents.add(e);			
 				vi++;
 			}									
