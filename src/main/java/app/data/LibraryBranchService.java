@@ -26,49 +26,49 @@ public class LibraryBranchService {
         String lang = LanguagePrefs.getLanguage(ctx); 
         // The lang parameter is always sent and is empty when no language is known.
         URL url = AppConfig.buildApiUrl("/LibraryBranch", "lang=" + (lang == null ? "" : lang));
-        String emails = new HttpHelper().fetchText(url);
+        String responsetext = new HttpHelper().fetchText(url);
         
         ArrayList<ContactInfo> result = new ArrayList<ContactInfo>();
         
-        if (emails != null) {
-            JSONObject event;
+        if (responsetext != null) {
+            JSONObject jbranch;
             JSONParser parser = new JSONParser();
-            JSONArray jemails = (JSONArray)parser.parse(emails);
+            JSONArray jbranches = (JSONArray)parser.parse(responsetext);
 
-            for (int i = 0; i < jemails.size(); i++) {
-                ContactInfo con = new ContactInfo();
-                event = (JSONObject)jemails.get(i);
-                // Response keys map onto ContactInfo as follows: AdrLines to photos by index, Hrs
-                // to thumbnails, Id to name, ImgUrl to email, Nm to address, Phn to phone.
-                JSONArray jphoto = (JSONArray) event.get("AdrLines");
-                for (int j = 0; j < jphoto.size(); j++) {
-                    con.setPhoto(jphoto.get(j).toString(), j);
-                    String[] ph = con.getPhotos();
+            for (int i = 0; i < jbranches.size(); i++) {
+                ContactInfo branch = new ContactInfo();
+                jbranch = (JSONObject)jbranches.get(i);
+                // Response keys map onto ContactInfo as follows: AdrLines to address lines by index,
+                // Hrs to hours lines, Id to id, ImgUrl to image url, Nm to name, Phn to phone.
+                JSONArray jaddressLines = (JSONArray) jbranch.get("AdrLines");
+                for (int j = 0; j < jaddressLines.size(); j++) {
+                    branch.setAddressLine(jaddressLines.get(j).toString(), j);
+                    String[] addressLines = branch.getAddressLines();
                     // Each stored value is read back and printed to standard output.
-                    System.out.println(ph[j]);
+                    System.out.println(addressLines[j]);
                 }
-                JSONArray jthumb = (JSONArray) event.get("Hrs");
-                for (int x = 0; x < jthumb.size(); x++) {
-                    con.setThumbnail(jthumb.get(x).toString(), x);
-                    String[] t = con.getThumbnails();
-                    System.out.println(t[x]);
+                JSONArray jhours = (JSONArray) jbranch.get("Hrs");
+                for (int x = 0; x < jhours.size(); x++) {
+                    branch.setHoursLine(jhours.get(x).toString(), x);
+                    String[] hoursLines = branch.getHoursLines();
+                    System.out.println(hoursLines[x]);
                 }
-                con.setName(event.get("Id").toString());
-                System.out.println(con.getName());
-                con.setEmail(event.get("ImgUrl").toString());
-                System.out.println(con.getEmail());
+                branch.setId(jbranch.get("Id").toString());
+                System.out.println(branch.getId());
+                branch.setImageUrl(jbranch.get("ImgUrl").toString());
+                System.out.println(branch.getImageUrl());
                 // Lat and Lon must parse as doubles, or NumberFormatException aborts the whole
                 // list.
-                con.setLatitude(Double.parseDouble(event.get("Lat").toString()));
-                System.out.println(con.getLatitude());
-                con.setLongitude(Double.parseDouble(event.get("Lon").toString()));
-                System.out.println(con.getLongitude());
-                con.setAddress(event.get("Nm").toString());
-                System.out.println(con.getAddress());
-                con.setPhone(event.get("Phn").toString());
-                System.out.println(con.getPhone());
+                branch.setLatitude(Double.parseDouble(jbranch.get("Lat").toString()));
+                System.out.println(branch.getLatitude());
+                branch.setLongitude(Double.parseDouble(jbranch.get("Lon").toString()));
+                System.out.println(branch.getLongitude());
+                branch.setName(jbranch.get("Nm").toString());
+                System.out.println(branch.getName());
+                branch.setPhone(jbranch.get("Phn").toString());
+                System.out.println(branch.getPhone());
                 
-                result.add(con);
+                result.add(branch);
                 System.out.println("");
             }
         }

@@ -1,20 +1,20 @@
 package app.model2;
 
 /**
- * Contact details with up to five photo and thumbnail references. The coordinates stay 0.0 until
+ * Contact details with up to five address lines and hours lines. The coordinates stay 0.0 until
  * they are set.
  */
 public class ContactInfo {
     /**
-     * These are fixed five-slot arrays, so the index passed to setPhoto and setThumbnail must be 0
+     * These are fixed five-slot arrays, so the index passed to setAddressLine and setHoursLine must be 0
      * to 4. Any other index throws ArrayIndexOutOfBoundsException.
      */
-    private String[] photos = new String[5];
-    private String[] thumbnails = new String[5];
+    private String[] addressLines = new String[5];
+    private String[] hoursLines = new String[5];
 
+    private String id;
+    private String imageUrl;
     private String name;
-    private String email;
-    private String address;
     private String phone;
     private double latitude;
     private double longitude;
@@ -22,24 +22,24 @@ public class ContactInfo {
     /**
      * Returns the live array, so writing through it changes this object.
      */
-    public String[] getPhotos() {
-        return photos;
+    public String[] getAddressLines() {
+        return addressLines;
     }
 
-    public String[] getThumbnails() {
-        return thumbnails;
+    public String[] getHoursLines() {
+        return hoursLines;
     }
 
     public String getPhone() {
         return phone;
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public String getEmail() {
-        return email;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public double getLatitude() {
@@ -50,34 +50,34 @@ public class ContactInfo {
         return longitude;
     }
 
-    public String getAddress() {
-        return address;
+    public String getName() {
+        return name;
     }
 
-    public void setPhoto(String str, int index) {
-        photos[index] = str;
-
-    }
-
-    public void setThumbnail(String str, int index) {
-        thumbnails[index] = str;
+    public void setAddressLine(String line, int index) {
+        addressLines[index] = line;
 
     }
 
-    public void setPhone(String str) {
-
-        phone = str;
-    }
-
-    public void setName(String str) {
-
-        name = str;
+    public void setHoursLine(String line, int index) {
+        hoursLines[index] = line;
 
     }
 
-    public void setEmail(String str) {
+    public void setPhone(String phone) {
 
-        email = str;
+        this.phone = phone;
+    }
+
+    public void setId(String id) {
+
+        this.id = id;
+
+    }
+
+    public void setImageUrl(String imageUrl) {
+
+        this.imageUrl = imageUrl;
 
     }
 
@@ -92,8 +92,8 @@ public class ContactInfo {
         this.longitude = longitude;
     }
 
-    public void setAddress(String address) {
+    public void setName(String name) {
 
-        this.address = address;
+        this.name = name;
     }
 }

@@ -98,17 +98,17 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
     {
         // Prepare incoming ContactInfo object.
         ContactInfo data = libraries.get(position);
-        String libraryName = data.getAddress();
+        String libraryName = data.getName();
         String address;
-        // The first two getPhotos() entries are shown as the address. Fewer than two entries throws.
-        address = data.getPhotos()[0] + "\r\n" + data.getPhotos()[1];
+        // The first two getAddressLines() entries are shown as the address. Fewer than two entries throws.
+        address = data.getAddressLines()[0] + "\r\n" + data.getAddressLines()[1];
         String phoneNumber = data.getPhone();
         String hours = "";
 
         // Process the opening hours.
-        for (int e = 0; e < data.getThumbnails().length; e++) {
-            if (data.getThumbnails()[e] != null) {
-                hours = hours + data.getThumbnails()[e] + "\r\n";
+        for (int e = 0; e < data.getHoursLines().length; e++) {
+            if (data.getHoursLines()[e] != null) {
+                hours = hours + data.getHoursLines()[e] + "\r\n";
             } else {
                 break;
             }
@@ -169,10 +169,10 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
 
             for (int j = 0; j < libraries.size(); j++) {
                 HashMap<String, String> hashMap = new HashMap<>();
-                // The name column shows getAddress(), and the address column shows the first two
-                // getPhotos() entries.
-                hashMap.put("nameofLibrary", libraries.get(j).getAddress());
-                hashMap.put("addressofLibrary", libraries.get(j).getPhotos()[0] + "\r\n" + libraries.get(j).getPhotos()[1] + "\r\n");
+                // The name column shows getName(), and the address column shows the first two
+                // getAddressLines() entries.
+                hashMap.put("nameofLibrary", libraries.get(j).getName());
+                hashMap.put("addressofLibrary", libraries.get(j).getAddressLines()[0] + "\r\n" + libraries.get(j).getAddressLines()[1] + "\r\n");
                 // SimpleAdapter binds a numeric string in an ImageView slot as an image resource
                 // id.
                 hashMap.put("libraryImage", Integer.toString(libraryImages[j]));
@@ -222,12 +222,12 @@ public class LibraryFragment extends android.support.v4.app.ListFragment impleme
 
                 @Override
                 public void onClick(View view) {
-                    // Passed to showMap as the address, with a trailing CRLF. getAddress() goes in
+                    // Passed to showMap as the address, with a trailing CRLF. getName() goes in
                     // as the library name.
-                    String address = libraries.get(position).getPhotos()[0] + "\r\n" + libraries.get(position).getPhotos()[1] + "\r\n";
+                    String address = libraries.get(position).getAddressLines()[0] + "\r\n" + libraries.get(position).getAddressLines()[1] + "\r\n";
 
                     activity.setProgressIndeterminate(true);
-                    listener.showMap(libraries.get(position).getLatitude(), libraries.get(position).getLongitude(), address, libraries.get(position).getAddress());
+                    listener.showMap(libraries.get(position).getLatitude(), libraries.get(position).getLongitude(), address, libraries.get(position).getName());
                 }
             });
 
