@@ -3,17 +3,17 @@ package app.model;
 public class CityInfoItem {
 	
 	private int labelResId;
-	private String label;
+	private String code;
 	
 	/**
-	 * The url argument becomes the label; id is the label's resource id.
+	 * The code argument is the item's page code; labelResId is the label's resource id.
 	 */
-	public CityInfoItem(String url, int id) {
+	public CityInfoItem(String code, int labelResId) {
 		super();
-		this.label = url;
-		this.labelResId = id;
+		this.code = code;
+		this.labelResId = labelResId;
 	}
 	
 	public int getLabelResId() { return this.labelResId; }
-	public String getLabel() { return this.label; }
+	public String getCode() { return this.code; }
 }

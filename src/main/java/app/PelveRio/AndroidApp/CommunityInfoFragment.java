@@ -115,14 +115,14 @@ public class CommunityRowClickListener implements View.OnClickListener
 		if (infoItems.length > 0 && this.position >= 0) 
 		{
         	CityInfoItem item = infoItems[this.position];
-        	if (item.getLabel().equals("LibraryLoc"))
+        	if (item.getCode().equals("LibraryLoc"))
         	{
         		listener.onLibrarySelected();
         	}
         	else
         	{
         		mainActivity.setProgressIndeterminate(true);
-        		listener.onCommunitySelected(item.getLabel(), mainActivity.getString(item.getLabelResId()));	
+        		listener.onCommunitySelected(item.getCode(), mainActivity.getString(item.getLabelResId()));	
         	}
         	
         }

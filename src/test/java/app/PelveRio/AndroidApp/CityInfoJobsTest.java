@@ -48,8 +48,8 @@ public class CityInfoJobsTest extends AppTestBase
 		assertEquals(AppConfig.getCityInfoBaseUrl() + "FireStations?lang=en", url);
 		assertTrue(page(url).contains("<h1>Fire Stations</h1>"));
 		for (CityInfoItem item : CityInfoProvider.getCityInfoItems())
-			if (!item.getLabel().equals("LibraryLoc"))
-				assertTrue(page(AppConfig.getCityInfoBaseUrl() + item.getLabel() + "?lang=es").contains("<h1>"));
+			if (!item.getCode().equals("LibraryLoc"))
+				assertTrue(page(AppConfig.getCityInfoBaseUrl() + item.getCode() + "?lang=es").contains("<h1>"));
 		assertEquals("Fire Stations", activity.getTitle().toString());
 		v.findViewById(R.id.btnCall311).performClick();
 		Intent call = shadowOf(activity).getNextStartedActivity();
