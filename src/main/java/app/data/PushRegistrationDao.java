@@ -22,8 +22,7 @@ public class PushRegistrationDao extends DatabaseAccess {
     /**
      * Reads the locally stored push notification registration.
      * 
-     * A Choice is basically a label, a code, and a date, stored here as the registration
-     * id, version code, and last updated date, respectively.
+     * A Choice is basically a registration id, a version code, and a last updated date.
      */
     public Choice getPushRegistration() {
         Choice choice = null;
@@ -34,8 +33,8 @@ public class PushRegistrationDao extends DatabaseAccess {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                // Columns map to the Choice as regId to label, regVerCode to code, and
-                // dateLastUpdated to date.
+                // Columns map to the Choice as regId to registrationId, regVerCode to versionCode,
+                // and dateLastUpdated to lastUpdated.
                 choice = new Choice(
                     cursor.getString(cursor.getColumnIndex("regId")),
                     cursor.getInt(cursor.getColumnIndex("regVerCode")),
@@ -63,7 +62,7 @@ public class PushRegistrationDao extends DatabaseAccess {
                 // code, timestamp.
                 super.executeWithArgs(
                     "Insert into PushMessageRegistration values(?, ?, ?); commit;",
-                    new Object[] {choice.getLabel(), choice.getCode(), timestamp});
+                    new Object[] {choice.getRegistrationId(), choice.getVersionCode(), timestamp});
                 return 1;
             }
             catch (Exception e) {

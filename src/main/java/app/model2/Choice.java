@@ -1,24 +1,24 @@
 package app.model2;
 
 /**
- * Pairs a display label with an integer code.
+ * Pairs a push registration id with the app version code it was registered under.
  */
 public class Choice {
-    private String label;
+    private String registrationId;
 
-    private int code;
+    private int versionCode;
 
-    public Choice(String label, int code, String name) {
-        this.label = label;
-        this.code = code;
+    public Choice(String registrationId, int versionCode, String lastUpdated) {
+        this.registrationId = registrationId;
+        this.versionCode = versionCode;
     }
 
-    public int getCode() {
-        return code;
+    public int getVersionCode() {
+        return versionCode;
     }
 
-    public String getLabel() {
-        return label;
+    public String getRegistrationId() {
+        return registrationId;
     }
 
 }

@@ -82,10 +82,10 @@ implements
 	private String getRegistrationId(Context context) 
 	{
 		Choice registration = pushClient.getPushRegistration();
-		String regId = registration.getLabel();
+		String regId = registration.getRegistrationId();
 		if (regId != null) 
 		{
-			if (registration.getCode() == AndroidUtils.getVersionCode(context)) 
+			if (registration.getVersionCode() == AndroidUtils.getVersionCode(context)) 
 			{
 				return regId;
 			}

@@ -25,17 +25,17 @@ public class PushJobsTest extends AppTestBase
 	{
 		launch();
 		Choice reg = new PushRegistrationDao().getPushRegistration();
-		assertTrue(reg.getLabel().startsWith("sender-372918465"));
-		assertEquals(AndroidUtils.getVersionCode(activity), reg.getCode());
+		assertTrue(reg.getRegistrationId().startsWith("sender-372918465"));
+		assertEquals(AndroidUtils.getVersionCode(activity), reg.getVersionCode());
 
 		launch();
-		assertEquals(reg.getLabel(), new PushRegistrationDao().getPushRegistration().getLabel());
+		assertEquals(reg.getRegistrationId(), new PushRegistrationDao().getPushRegistration().getRegistrationId());
 
-		RequestDatabase.getDatabase().execSQL("update PushMessageRegistration set regVerCode = ?", new Object[] { reg.getCode() - 1 });
+		RequestDatabase.getDatabase().execSQL("update PushMessageRegistration set regVerCode = ?", new Object[] { reg.getVersionCode() - 1 });
 		launch();
 		Choice again = new PushRegistrationDao().getPushRegistration();
-		assertNotEquals(reg.getLabel(), again.getLabel());
-		assertEquals(reg.getCode(), again.getCode());
+		assertNotEquals(reg.getRegistrationId(), again.getRegistrationId());
+		assertEquals(reg.getVersionCode(), again.getVersionCode());
 	}
 
 	// J3: a GCM broadcast reaches the manifest's receiver, whose service posts the alert text.
