@@ -29,11 +29,11 @@ public abstract class DatabaseAccess {
     /**
      * This behaves exactly like query.
      */
-    protected Cursor rawQuery2(String sql, String[] args) {
+    protected Cursor rawQuery(String sql, String[] args) {
         return this.getReadableDb().rawQuery(sql, args);
     }
 
-    protected void insert2(ContentValues values, String tableName) {
+    protected void insert(ContentValues values, String tableName) {
         // With a null column hack, the row id returned by insert is not passed on to the caller.
         this.getWritableDb().insert(tableName, null, values);
     }

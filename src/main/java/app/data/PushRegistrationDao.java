@@ -28,7 +28,7 @@ public class PushRegistrationDao extends DatabaseAccess {
         Choice choice = null;
         // Only the first row is read. savePushRegistration keeps at most one row by deleting
         // before inserting.
-        Cursor cursor = super.rawQuery2("Select * from PushMessageRegistration; ", null);
+        Cursor cursor = super.rawQuery("Select * from PushMessageRegistration; ", null);
         // Null is returned when the table is empty or the cursor is null.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -75,7 +75,7 @@ public class PushRegistrationDao extends DatabaseAccess {
     /**
      * Returns the server's Code value, or -1 when the response is null or any step throws.
      */
-    public int synchPushRegistration2(String regId, String oldRegId) {
+    public int synchPushRegistration(String regId, String oldRegId) {
         // regId and oldRegId are inserted as given, for example
         // "tok=A&old=B&env=...&pltfrm=Android&os=...&".
         String qstring = String.format("tok=%s&old=%s&env=%s&pltfrm=Android&os=%s&", regId, oldRegId, AppConfig.pushEnvironment, AndroidUtils.getOsVersion());

@@ -110,7 +110,7 @@ public class UserRequestRepository extends DatabaseAccess {
 
         contentValues.put("requestDate", request.getDate());
 
-        super.insert2(contentValues, "UserRequest");
+        super.insert(contentValues, "UserRequest");
 
         saveAttachments(request);
 
@@ -124,7 +124,7 @@ public class UserRequestRepository extends DatabaseAccess {
         for (int i = 0; i < request.getImageCount(); i++) {
             contentValues.put("parentId", request.getRequestId());
             contentValues.put("img", request.getImage(i));
-            super.insert2(contentValues, "UserRequestAttachment");
+            super.insert(contentValues, "UserRequestAttachment");
         }
     }
 
@@ -359,7 +359,7 @@ public class UserRequestRepository extends DatabaseAccess {
 
         sql = "Select * from Archive; ";
 
-        cursor = super.rawQuery2(sql, null);
+        cursor = super.rawQuery(sql, null);
 
 
         if (cursor != null && cursor.getCount() > 0) {
@@ -525,7 +525,7 @@ public class UserRequestRepository extends DatabaseAccess {
         Long rRet = -1L;
 
         String sql = "Select min(requestId) as requestId from UserRequest ";
-        Cursor cursor = super.rawQuery2(sql, null);
+        Cursor cursor = super.rawQuery(sql, null);
         if (cursor != null) {
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();

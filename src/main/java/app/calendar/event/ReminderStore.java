@@ -20,7 +20,7 @@ public class ReminderStore {
 	public void savePushRegistration(String token, int versionCode, String oldRegistrationId) {
 		PushRegistrationDao pushRegistrationDao = new PushRegistrationDao();
 		Choice registration = new Choice(token, versionCode, null);		
-		int resultCode = pushRegistrationDao.synchPushRegistration2(token, 
+		int resultCode = pushRegistrationDao.synchPushRegistration(token, 
 				(oldRegistrationId != null ? oldRegistrationId : ""));
 		
 		// Stored locally only when the server sync returns 0. A null old registration id is sent as "".
