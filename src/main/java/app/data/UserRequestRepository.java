@@ -225,10 +225,10 @@ public class UserRequestRepository extends DatabaseAccess {
                 }
                 
 
-                // With no local archive row, or a row without a stamp, aId is sent empty.
+                // With no local archive row, or a row without an archive id, aId is sent empty.
                 String aId = "";
                 if (archMkr != null) {
-                    aId = archMkr.getStamp() != null ? archMkr.getStamp().toString() : "";
+                    aId = archMkr.getArchiveId() != null ? archMkr.getArchiveId().toString() : "";
                 }
 
                 params = String.format("aId=%s&ids=%s&flag=%d", aId, str.toString(), AppConfig.RequestType.USER_REQUEST_ARCHIVE_SAVE.getCode());
@@ -243,10 +243,10 @@ public class UserRequestRepository extends DatabaseAccess {
                     rRet = new Marker();
                     jsnObjct = (JSONObject) (new JSONParser()).parse(rsp);
                     if((obj = jsnObjct.get("Id")) != null) {
-                        rRet.setStamp(Long.parseLong(obj.toString()));
+                        rRet.setArchiveId(Long.parseLong(obj.toString()));
                     }
                     if((obj = jsnObjct.get("Total")) != null) {
-                        rRet.setCount(Integer.parseInt(obj.toString()));
+                        rRet.setTotalRows(Integer.parseInt(obj.toString()));
                     }
                     if((obj = jsnObjct.get("Rc")) != null) {
                         rRet.ignoreIndex(Integer.parseInt(obj.toString()));
@@ -292,7 +292,7 @@ public class UserRequestRepository extends DatabaseAccess {
 
                 String aId = "";
                 if (archMkr != null) {
-                    aId = archMkr.getStamp() != null ? archMkr.getStamp().toString() : "";
+                    aId = archMkr.getArchiveId() != null ? archMkr.getArchiveId().toString() : "";
                 }
 
                 params = String.format("aId=%s&ids=%s&flag=%d", aId, str.toString(), AppConfig.RequestType.USER_REQUEST_ARCHIVE_REMOVE.getCode());
@@ -305,10 +305,10 @@ public class UserRequestRepository extends DatabaseAccess {
                     rRet = new Marker();
                     jsnObjct = (JSONObject) (new JSONParser()).parse(rsp);
                     if((obj = jsnObjct.get("Id")) != null) {
-                        rRet.setStamp(Long.parseLong(obj.toString()));
+                        rRet.setArchiveId(Long.parseLong(obj.toString()));
                     }
                     if((obj = jsnObjct.get("Total")) != null) {
-                        rRet.setCount(Integer.parseInt(obj.toString()));
+                        rRet.setTotalRows(Integer.parseInt(obj.toString()));
                     }
                     if((obj = jsnObjct.get("Rc")) != null) {
                         rRet.ignoreIndex(Integer.parseInt(obj.toString()));
@@ -366,9 +366,9 @@ public class UserRequestRepository extends DatabaseAccess {
             rRet = new Marker();
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                rRet.setStamp(cursor.getInt(cursor.getColumnIndex("archiveId")));
-                rRet.setCount(cursor.getInt(cursor.getColumnIndex("totalRows")));
-                rRet.ignoreNote(cursor.getString(cursor.getColumnIndex("dateLastUpdated")));
+                rRet.setArchiveId(cursor.getInt(cursor.getColumnIndex("archiveId")));
+                rRet.setTotalRows(cursor.getInt(cursor.getColumnIndex("totalRows")));
+                rRet.ignoreLastUpdated(cursor.getString(cursor.getColumnIndex("dateLastUpdated")));
             }
         }
 

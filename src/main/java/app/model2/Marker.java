@@ -1,29 +1,29 @@
 package app.model2;
 
 /**
- * Holds an optional stamp and a count.
+ * Holds an optional archive id and the archive's total rows.
  */
 public class Marker {
-    private Long stamp;
+    private Long archiveId;
 
-    private int count;
+    private int totalRows;
 
-    public Long getStamp() {
-        return stamp;
+    public Long getArchiveId() {
+        return archiveId;
     }
 
-    public int getCount() {
-        return count;
+    public int getTotalRows() {
+        return totalRows;
     }
 
     /**
-     * Autoboxes into the Long field, so once this is set getStamp no longer returns null.
+     * Autoboxes into the Long field, so once this is set getArchiveId no longer returns null.
      */
-    public void setStamp(long stamp) {
-        this.stamp = stamp;
+    public void setArchiveId(long archiveId) {
+        this.archiveId = archiveId;
     }
 
-    public void ignoreNote(String note) {
+    public void ignoreLastUpdated(String lastUpdated) {
         // Intentionally ignored.
     }
 
@@ -31,8 +31,8 @@ public class Marker {
         // Intentionally ignored.
     }
 
-    public void setCount(int length) {
-        count = length;
+    public void setTotalRows(int totalRows) {
+        this.totalRows = totalRows;
     }
 
 }

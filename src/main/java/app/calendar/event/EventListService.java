@@ -35,7 +35,7 @@ public class EventListService {
 	}
 	
 	/**
-	 * Local requests are deleted only after the archive returns a stamped marker. Returns the
+	 * Local requests are deleted only after the archive returns a marker with an archive id. Returns the
 	 * number of ids, or 0 when nothing was archived.
 	 */
 	public Integer archiveRequestIds(List<Long> ids) {			
@@ -43,8 +43,8 @@ public class EventListService {
 		Marker marker = userRequestRepository.saveArchive(ids);
 		Integer saved = 0;
 		
-		if (marker != null && marker.getStamp() != null) {
-			userRequestRepository.updateArchive(marker.getStamp(), marker.getCount());
+		if (marker != null && marker.getArchiveId() != null) {
+			userRequestRepository.updateArchive(marker.getArchiveId(), marker.getTotalRows());
 			userRequestRepository.deleteRequests(ids);
 			saved = ids.size();
 		}	
@@ -83,7 +83,7 @@ public class EventListService {
 			Marker marker = userRequestRepository.getArchive();
 			if (marker == null)
 				return 0;
-			count = marker.getCount();
+			count = marker.getTotalRows();
 			archivedCount = count; 
 		}
 		
@@ -95,7 +95,7 @@ public class EventListService {
 		Marker marker = userRequestRepository.getArchive();
 		Long stamp;
 		
-		if (marker != null && (stamp = marker.getStamp()) != null) {
+		if (marker != null && (stamp = marker.getArchiveId()) != null) {
 			app.core.model.ServiceRequest s = userRequestRepository.getArchivedRequest(stamp, serverId);			
 			if (s != null)
 				return s.toRequestForm();			
@@ -119,7 +119,7 @@ public class EventListService {
 		Marker marker = userRequestRepository.getArchive();
 		Long stamp;
 		
-		if (marker !=null && (stamp = marker.getStamp()) != null) {
+		if (marker !=null && (stamp = marker.getArchiveId()) != null) {
 			return userRequestRepository.getArchivedRequestSummary(stamp, filter.getStartDate(), 
 					filter.getEndDate(), filter.getRequestTypes(), filter.getStatuses(), filter.getImageChoice());
 		} 			
@@ -142,8 +142,8 @@ public class EventListService {
 		Marker marker = userRequestRepository.removeFromArchive(ids);
 		Integer updated = null;
 		
-		if (marker != null && marker.getStamp() != null) {
-			userRequestRepository.updateArchive(marker.getStamp(), marker.getCount());
+		if (marker != null && marker.getArchiveId() != null) {
+			userRequestRepository.updateArchive(marker.getArchiveId(), marker.getTotalRows());
 			updated = ids.size();
 		}
 		

@@ -372,7 +372,7 @@ public class HistoryJobsTest extends AppTestBase
 
 	private static Set<?> archived() throws Exception
 	{
-		return (Set<?>) ((Map<?, ?>) serverField("archives")).get(new UserRequestRepository().getArchive().getStamp());
+		return (Set<?>) ((Map<?, ?>) serverField("archives")).get(new UserRequestRepository().getArchive().getArchiveId());
 	}
 
 	private static HistoryListFragment list(Fragment f)
