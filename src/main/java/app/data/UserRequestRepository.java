@@ -468,7 +468,7 @@ public class UserRequestRepository extends DatabaseAccess {
 
             bdy = (JSONObject) (new JSONParser()).parse(rsp);
 
-            details = (JSONObject) bdy;
+            details = bdy;
             attachments = (JSONArray) bdy.get("Attachments");
 
             // an empty request is returned when the details cannot be read
