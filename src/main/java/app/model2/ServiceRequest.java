@@ -31,7 +31,7 @@ public class ServiceRequest extends ParamHolder {
 
     private String summary;
 
-    private String contactName;
+    private String email;
 
     private String contactPhone;
 
@@ -56,9 +56,9 @@ public class ServiceRequest extends ParamHolder {
 
     private String tagsCsv;
 
-    private String requestType;
+    private String waterWasteTimeOccurs;
 
-    private int requestTypeId;
+    private int waterWasteTimeOccursResId;
 
     private int departmentId;
 
@@ -92,12 +92,12 @@ public class ServiceRequest extends ParamHolder {
         return tagsCsv != null ? tagsCsv.split(",") : null;
     }
 
-    public String getRequestType() {
-        return requestType;
+    public String getWaterWasteTimeOccurs() {
+        return waterWasteTimeOccurs;
     }
 
-    public int getRequestTypeId() {
-        return requestTypeId;
+    public int getWaterWasteTimeOccursResId() {
+        return waterWasteTimeOccursResId;
     }
 
     public String getDepartment() {
@@ -165,8 +165,8 @@ public class ServiceRequest extends ParamHolder {
         this.streetAddress = address;
     }
 
-    public void setContactName(String str) {
-        this.contactName = str;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public void setContactPhone(String str) {
@@ -273,8 +273,8 @@ public class ServiceRequest extends ParamHolder {
 
     }
 
-    public String getContactName() {
-        return contactName;
+    public String getEmail() {
+        return email;
     }
 
     public void setComment(String string) {
@@ -296,16 +296,16 @@ public class ServiceRequest extends ParamHolder {
         return items.get(i);
     }
 
-    public void setRequestType(String val) {
-        requestType = val;
+    public void setWaterWasteTimeOccurs(String waterWasteTimeOccurs) {
+        this.waterWasteTimeOccurs = waterWasteTimeOccurs;
     }
 
     public List<String> getLabels() {
         return labels;
     }
 
-    public void setRequestTypeId(int requestTypeId) {
-        this.requestTypeId = requestTypeId;
+    public void setWaterWasteTimeOccursResId(int waterWasteTimeOccursResId) {
+        this.waterWasteTimeOccursResId = waterWasteTimeOccursResId;
     }
 
     public ArrayList<Object> getItems() {

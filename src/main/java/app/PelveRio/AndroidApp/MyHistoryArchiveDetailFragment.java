@@ -165,7 +165,7 @@ public class MyHistoryArchiveDetailFragment
             waterWasteRow.setVisibility(View.VISIBLE);
             timeToReachText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTimeToReachResource(request.getDepartment())));
             timeToReachRow.setVisibility(View.VISIBLE);
-            timeOccursText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTimeOccursResource(request.getRequestType())));
+            timeOccursText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTimeOccursResource(request.getWaterWasteTimeOccurs())));
             timeOccursRow.setVisibility(View.VISIBLE);
             daysOccurText.setText(app.core.model.ServiceRequest.formatDays(activity, request.getTagsCsv()));
             daysOccurRow.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
 	    	id = app.core.model.ServiceRequest.waterWasteTimeToReachResource(request.getDepartment());
 	    	timeToReachText.setText(context.getString(id));
 	    	timeToReachRow.setVisibility(View.VISIBLE);
-	    	id = app.core.model.ServiceRequest.waterWasteTimeOccursResource(request.getRequestType());
+	    	id = app.core.model.ServiceRequest.waterWasteTimeOccursResource(request.getWaterWasteTimeOccurs());
 	    	timeOccursText.setText(context.getString(id));
 	    	timeOccursRow.setVisibility(View.VISIBLE);
 	    	String tags = request.getTagsCsv();
@@ -163,7 +163,7 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
     	}
     	nameText.setText(request.getSummary());
     	phoneText.setText(request.getAddress());
-    	emailText.setText(request.getContactName());
+    	emailText.setText(request.getEmail());
     	homeAddressText.setText(request.getContactPhone());
     	descText.setText(request.getStreetAddress());
     }

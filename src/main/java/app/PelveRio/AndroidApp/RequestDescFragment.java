@@ -481,8 +481,8 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
                requestData.setDepartmentId(selectedValue);
                requestData.setDepartment(app.core.model.ServiceRequest.waterWasteTimeToReachText(selectedValue));
             } else if ("waterWasteTimeOccurs".equals(listType)) {
-               requestData.setRequestTypeId(selectedValue);
-               requestData.setRequestType(app.core.model.ServiceRequest.waterWasteTimeOccursText(selectedValue));
+               requestData.setWaterWasteTimeOccursResId(selectedValue);
+               requestData.setWaterWasteTimeOccurs(app.core.model.ServiceRequest.waterWasteTimeOccursText(selectedValue));
             }
          } else if (caller.equalsIgnoreCase("PickListMultiple")) {
            String listType = extras.getString("listType");
@@ -592,8 +592,8 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
          timeToReachText.setText(activity.getString(reachTimeResId));
       }
 
-      if (req.getRequestTypeId() > 0) {
-        timeOccursText.setText(activity.getString(req.getRequestTypeId()));
+      if (req.getWaterWasteTimeOccursResId() > 0) {
+        timeOccursText.setText(activity.getString(req.getWaterWasteTimeOccursResId()));
       }
 
       dayOccursText.setText(app.core.model.ServiceRequest.formatDays(activity, req.getTagsCsv()));
@@ -730,7 +730,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
         // rather than null.
         requestData.setDistrict("");
         requestData.setDepartment("");
-        requestData.setRequestType("");
+        requestData.setWaterWasteTimeOccurs("");
         requestData.setTagsCsv("");
       }
    }

@@ -148,7 +148,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 					this.setWaterWasteVisible(true);
 					txtWaterWasteType.setText(activity.getString(request.getWard()));
 					txtWaterWasteTimeToReach.setText(activity.getString(request.getDepartmentId()));
-					txtWaterWasteTimeOccurs.setText(activity.getString(request.getRequestTypeId()));
+					txtWaterWasteTimeOccurs.setText(activity.getString(request.getWaterWasteTimeOccursResId()));
 					txtWaterWasteDaysOccur.setText(app.core.model.ServiceRequest.formatDays(activity,request.getTagsCsv()));
 				}
 
@@ -457,7 +457,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 			// see the current input.
 			this.request.setSummary(nameInput.getText().toString());
 			this.request.setAddress(phoneInput.getText().toString());
-			this.request.setContactName(emailInput.getText().toString());
+			this.request.setEmail(emailInput.getText().toString());
 			this.request.setContactPhone(addressInput.getText().toString());
 			this.request.setStreetAddress(txtDesc.getText().toString());
 

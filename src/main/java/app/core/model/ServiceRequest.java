@@ -205,7 +205,7 @@ public class ServiceRequest extends RequestBase {
      * below then add errors and skip the copy at the end.
      */
     public void validateAndCopy(app.model2.ServiceRequest source, ArrayList<byte[]> images) {
-        String email = source.getContactName();
+        String email = source.getEmail();
         String phone = source.getAddress();
 
         // Validate using common rules
@@ -312,7 +312,7 @@ public class ServiceRequest extends RequestBase {
                     // checked on the next pass.
                     if((form.getDepartment() == null) || (form.getDepartment().length() == 0)) {
                         form.addParam("waterWasteTimeToReach", "msgWaterWasteTimeToReachRequired");
-                    } else if((form.getRequestType() == null) || (form.getRequestType().length() == 0)) {
+                    } else if((form.getWaterWasteTimeOccurs() == null) || (form.getWaterWasteTimeOccurs().length() == 0)) {
                         form.addParam("waterWasteTimeOccurs", "msgWaterWasteTimeOccursRequired");
                     } else if((form.getTagsCsv() == null) || (form.getTagsCsv().length() == 0)) {
                         form.addParam("waterWasteDaysOccur", "msgWaterWasteDaysOccurRequired");
@@ -380,7 +380,7 @@ public class ServiceRequest extends RequestBase {
             this.surfaceType = surfaceType;
             this.waterWasteType = waterWasteType;
             this.waterWasteTimeToReach = form.getDepartment();
-            this.waterWasteTimeOccurs = form.getRequestType();
+            this.waterWasteTimeOccurs = form.getWaterWasteTimeOccurs();
             this.waterWasteDaysOccur = form.getTagsCsv();
             this.latitude = latitude;
             this.longitude = longitude;
@@ -1247,7 +1247,7 @@ public class ServiceRequest extends RequestBase {
         conversion.setServiceType(addressLine1);
         conversion.setServiceSubtype(addressLine2);
         conversion.setStreetAddress(description);
-        conversion.setContactName(email);
+        conversion.setEmail(email);
         conversion.setContactPhone(homeAddress);
         conversion.setLatitude(latitude);
         conversion.setLongitude(longitude);
@@ -1270,8 +1270,8 @@ public class ServiceRequest extends RequestBase {
             conversion.setWard(waterWasteTypeResource(waterWasteType));
             conversion.setDepartment(waterWasteTimeToReach);
             conversion.setDepartmentId(ServiceRequest.waterWasteTimeToReachResource(waterWasteTimeToReach));
-            conversion.setRequestType(waterWasteTimeOccurs);
-            conversion.setRequestTypeId(waterWasteTimeOccursResource(waterWasteTimeOccurs));
+            conversion.setWaterWasteTimeOccurs(waterWasteTimeOccurs);
+            conversion.setWaterWasteTimeOccursResId(waterWasteTimeOccursResource(waterWasteTimeOccurs));
             conversion.setTagsCsv(waterWasteDaysOccur);
         }
 

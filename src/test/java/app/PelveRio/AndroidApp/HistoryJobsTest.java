@@ -296,7 +296,7 @@ public class HistoryJobsTest extends AppTestBase
 		f.setLocation(33.8353, -117.9145, "200 S Anaheim Blvd", "Anaheim, CA 92805");
 		f.setSummary("Ana Diaz");
 		f.setAddress("714-555-0100");
-		f.setContactName("ana@example.com");
+		f.setEmail("ana@example.com");
 		f.setContactPhone("1 Elm St");
 		return f;
 	}
@@ -314,7 +314,7 @@ public class HistoryJobsTest extends AppTestBase
 		app.model2.ServiceRequest f = form(R.string.RequestType_WaterWaste);
 		f.setDistrict(ServiceRequest.waterWasteTypeText(R.string.RequestWaterWasteType_SprinklerOverspray));
 		f.setDepartment(ServiceRequest.waterWasteTimeToReachText(R.string.RequestWaterWasteTimeToReach_Morning));
-		f.setRequestType(ServiceRequest.waterWasteTimeOccursText(R.string.RequestWaterWasteTimeOccurs_5to9));
+		f.setWaterWasteTimeOccurs(ServiceRequest.waterWasteTimeOccursText(R.string.RequestWaterWasteTimeOccurs_5to9));
 		f.setTagsCsv("Mon,Wed");
 		f.setStreetAddress("Water on the street");
 		return f;

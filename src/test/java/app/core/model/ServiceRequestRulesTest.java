@@ -40,7 +40,7 @@ public class ServiceRequestRulesTest
 		assertEquals("msgWaterWasteTimeToReachRequired", validate(req, form));
 		form.setDepartment(ServiceRequest.WATER_WASTE_TIME_TO_REACH_MORNING);
 		assertEquals("msgWaterWasteTimeOccursRequired", validate(req, form));
-		form.setRequestType(ServiceRequest.WATER_WASTE_TIME_OCCURS_5_9);
+		form.setWaterWasteTimeOccurs(ServiceRequest.WATER_WASTE_TIME_OCCURS_5_9);
 		assertEquals("msgWaterWasteDaysOccurRequired", validate(req, form));
 		form.setTagsCsv("Mon,Wed");
 		assertEquals("", validate(req, form));
@@ -99,9 +99,9 @@ public class ServiceRequestRulesTest
 	public void contactInfoRules()
 	{
 		app.model2.ServiceRequest form = form(ServiceRequest.TYPE_OTHER, "1 Elm St", "");
-		form.setContactName("ana@example");
+		form.setEmail("ana@example");
 		assertEquals("msgInvalidEmail", copy(form));
-		form.setContactName("");
+		form.setEmail("");
 		assertEquals("msgWarningNoContactInfo", copy(form));
 		assertEquals("", copy(form));
 
@@ -117,7 +117,7 @@ public class ServiceRequestRulesTest
 		homeless.setAddress("714-555-0100");
 		assertEquals("msgNameRequired", copy(homeless));
 		homeless.setSummary("Ana");
-		homeless.setContactName("ana@example.com");
+		homeless.setEmail("ana@example.com");
 		ServiceRequest req = new ServiceRequest();
 		homeless.clearParams();
 		req.validateAndCopy(homeless, new ArrayList<byte[]>());
