@@ -427,17 +427,17 @@ public class UserRequestRepository extends DatabaseAccess {
                 if (row != null) {
                     serviceRequest = new app.model2.ServiceRequest();
 
-                    // Summary rows reuse general fields: Dte goes into remarks and Sta into
-                    // imageUrl.
-                    serviceRequest.setRemarks((String) row.get("Dte"));
+                    // Summary rows: Dte goes into requestDate and Sta into
+                    // status.
+                    serviceRequest.setRequestDate((String) row.get("Dte"));
                     // The casts require the parser to yield a Long for Id and Doubles for Lat and
                     // Lon. Any other type throws ClassCastException and ends in the catch.
                     serviceRequest.setServerId((Long) row.get("Id"));
 
                     serviceRequest.setLatitude((Double) row.get("Lat"));
                     serviceRequest.setLongitude((Double) row.get("Lon"));
-                    serviceRequest.setReference((String) row.get("ReqTyp"));
-                    serviceRequest.setImageUrl((String) row.get("Sta"));
+                    serviceRequest.setRequestType((String) row.get("ReqTyp"));
+                    serviceRequest.setStatus((String) row.get("Sta"));
                     rRet.add(serviceRequest);
                 }
             }

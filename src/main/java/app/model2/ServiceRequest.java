@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A user's service request with location, contact details, items, labels and comma-separated tags.
+ * A user's service request with location, contact details, images, attachment ids and comma-separated days.
  */
 public class ServiceRequest extends ParamHolder {
 
-    private String address;
+    private String phone;
 
-    private String serviceType;
+    private String addressLine1;
 
-    private String serviceSubtype;
+    private String addressLine2;
 
     /**
      * The coordinates are boxed so they can be null. hasLocation treats -1 as meaning not set.
@@ -23,73 +23,73 @@ public class ServiceRequest extends ParamHolder {
 
     private Double longitude;
 
-    private String streetAddress;
+    private String description;
 
-    private String city;
+    private String surfaceType;
 
-    private int zipCode;
+    private int surfaceTypeResId;
 
-    private String summary;
+    private String contactName;
 
     private String email;
 
-    private String contactPhone;
+    private String homeAddress;
 
-    private ArrayList<Object> items = new ArrayList<Object>();
+    private ArrayList<Object> images = new ArrayList<Object>();
 
-    private String comment;
+    private String markerId;
 
-    private String remarks;
+    private String requestDate;
 
-    private int priority;
+    private int requestTypeResId;
 
-    private String imageUrl;
+    private String status;
 
-    private ArrayList<String> labels = new ArrayList<String>();
+    private ArrayList<String> attachmentIds = new ArrayList<String>();
 
-    private String reference;
+    private String requestType;
 
     /**
      * Stays null until setServerId runs.
      */
     private Long serverId;
 
-    private String tagsCsv;
+    private String waterWasteDaysOccur;
 
     private String waterWasteTimeOccurs;
 
     private int waterWasteTimeOccursResId;
 
-    private int departmentId;
+    private int waterWasteTimeToReachResId;
 
-    private String department;
+    private String waterWasteTimeToReach;
 
-    private String district;
+    private String waterWasteType;
 
-    private int ward;
+    private int waterWasteTypeResId;
 
-    public int getPriority() {
-        return priority;
+    public int getRequestTypeResId() {
+        return requestTypeResId;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getStatus() {
+        return status;
     }
 
-    public String getComment() {
-        return comment;
+    public String getMarkerId() {
+        return markerId;
     }
 
-    public String getTagsCsv() {
-        return tagsCsv;
+    public String getWaterWasteDaysOccur() {
+        return waterWasteDaysOccur;
     }
 
     /**
      * Returns null when no CSV has been set. An empty CSV gives one empty string, for example ""
      * gives [""].
      */
-    public String[] getTags() {
-        return tagsCsv != null ? tagsCsv.split(",") : null;
+    public String[] splitWaterWasteDaysOccur() {
+        return waterWasteDaysOccur != null ? waterWasteDaysOccur.split(",") : null;
     }
 
     public String getWaterWasteTimeOccurs() {
@@ -100,25 +100,25 @@ public class ServiceRequest extends ParamHolder {
         return waterWasteTimeOccursResId;
     }
 
-    public String getDepartment() {
-        return department;
+    public String getWaterWasteTimeToReach() {
+        return waterWasteTimeToReach;
     }
 
-    public int getDepartmentId() {
-        return departmentId;
+    public int getWaterWasteTimeToReachResId() {
+        return waterWasteTimeToReachResId;
     }
 
-    public String getDistrict() {
-        return district;
+    public String getWaterWasteType() {
+        return waterWasteType;
     }
 
-    public int getWard() {
-        return ward;
+    public int getWaterWasteTypeResId() {
+        return waterWasteTypeResId;
     }
 
-    private boolean closed;
+    private boolean noContactWarned;
 
-    private boolean archived;
+    private boolean anonymous;
 
     /**
      * Both coordinates must be set before this is called, because they are unboxed for the
@@ -128,56 +128,56 @@ public class ServiceRequest extends ParamHolder {
         return latitude != -1d || longitude != -1d;
     }
 
-    public boolean isClosed() {
-        return closed;
+    public boolean isNoContactWarned() {
+        return noContactWarned;
     }
 
-    public boolean isArchived() {
-        return archived;
+    public boolean isAnonymous() {
+        return anonymous;
     }
 
     /**
-     * Clears the subtype to empty so that a subtype left over from the previous type is not paired
+     * Clears line 2 to empty so that a line 2 left over from the previous address is not paired
      * with the new one.
      */
-    public void setServiceTypeResetSubtype(String type) {
-        serviceType = type;
-        serviceSubtype = "";
+    public void setAddressLine1ClearLine2(String addressLine1) {
+        this.addressLine1 = addressLine1;
+        addressLine2 = "";
     }
 
-    public void setServiceType(String serviceType) {
-        this.serviceType = serviceType;
+    public void setAddressLine1(String addressLine1) {
+        this.addressLine1 = addressLine1;
     }
 
-    public void setServiceSubtype(String subtype) {
-        this.serviceSubtype = subtype;
+    public void setAddressLine2(String addressLine2) {
+        this.addressLine2 = addressLine2;
     }
 
-    public void setArchived(boolean b) {
-        archived = b;
+    public void setAnonymous(boolean anonymous) {
+        this.anonymous = anonymous;
     }
 
-    public void close() {
-        this.closed = true;
+    public void markNoContactWarned() {
+        this.noContactWarned = true;
     }
 
-    public void setStreetAddress(String address) {
-        this.streetAddress = address;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setEmail(String email) {
         this.email = email;
     }
 
-    public void setContactPhone(String str) {
-        this.contactPhone = str;
+    public void setHomeAddress(String homeAddress) {
+        this.homeAddress = homeAddress;
     }
 
     /**
      * Keeps the caller's list itself, so later changes on either side show up on both.
      */
-    public void setItems(ArrayList<Object> selectedValues) {
-        this.items = selectedValues;
+    public void setImages(ArrayList<Object> images) {
+        this.images = images;
     }
 
     public void setLatitude(Double lat) {
@@ -185,14 +185,14 @@ public class ServiceRequest extends ParamHolder {
     }
 
     /**
-     * Sets the coordinates, type and subtype together and keeps the given subtype as it is.
+     * Sets the coordinates and both address lines together and keeps the given line 2 as it is.
      */
-    public void setLocation(Double lat, Double lng, String serviceType2, String serviceSubtype2) {
+    public void setLocation(Double lat, Double lng, String addressLine1, String addressLine2) {
         setLatitude(lat);
         setLongitude(lng);
 
-        setServiceType(serviceType2);
-        setServiceSubtype(serviceSubtype2);
+        setAddressLine1(addressLine1);
+        setAddressLine2(addressLine2);
 
     }
 
@@ -200,76 +200,76 @@ public class ServiceRequest extends ParamHolder {
         this.longitude = lng;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setSurfaceType(String surfaceType) {
+        this.surfaceType = surfaceType;
     }
 
-    public void setZipCode(int zip) {
-        this.zipCode = zip;
+    public void setSurfaceTypeResId(int surfaceTypeResId) {
+        this.surfaceTypeResId = surfaceTypeResId;
     }
 
-    public void setSummary(String str) {
-        this.summary = str;
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
     }
 
-    public void addItem(Object obj) {
-        items.add(obj);
+    public void addImage(Object image) {
+        images.add(image);
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     /**
-     * Null and empty labels are dropped.
+     * Null and empty attachment ids are dropped.
      */
-    public void addLabel(String label) {
-        if (label != null && label.length() > 0) {
-            labels.add(label);
+    public void addAttachmentId(String attachmentId) {
+        if (attachmentId != null && attachmentId.length() > 0) {
+            attachmentIds.add(attachmentId);
         }
     }
 
-    public void setRemarks(String str) {
-        this.remarks = str;
+    public void setRequestDate(String requestDate) {
+        this.requestDate = requestDate;
     }
 
     /**
-     * Empties the same list in place, so callers still holding the getItems result see it empty
+     * Empties the same list in place, so callers still holding the getImages result see it empty
      * too.
      */
-    public void clearItems() {
-        for (int i = 0; i < items.size(); i++) {
-            items.set(i, null);
+    public void clearImages() {
+        for (int i = 0; i < images.size(); i++) {
+            images.set(i, null);
         }
-        items.clear();
+        images.clear();
     }
 
-    public void setServerId(Long long1) {
-        this.serverId = long1;
+    public void setServerId(Long serverId) {
+        this.serverId = serverId;
     }
 
-    public String getServiceType() {
-        return serviceType;
+    public String getAddressLine1() {
+        return addressLine1;
     }
 
-    public void setReference(String str) {
-        this.reference = str;
+    public void setRequestType(String requestType) {
+        this.requestType = requestType;
     }
 
-    public String getServiceSubtype() {
-        return serviceSubtype;
+    public String getAddressLine2() {
+        return addressLine2;
     }
 
-    public void setPriority(int i) {
-        this.priority = i;
+    public void setRequestTypeResId(int requestTypeResId) {
+        this.requestTypeResId = requestTypeResId;
     }
 
-    public String getStreetAddress() {
-        return streetAddress;
+    public String getDescription() {
+        return description;
     }
 
-    public void setImageUrl(String url) {
-        this.imageUrl = url;
+    public void setStatus(String status) {
+        this.status = status;
 
     }
 
@@ -277,51 +277,51 @@ public class ServiceRequest extends ParamHolder {
         return email;
     }
 
-    public void setComment(String string) {
-        comment = string;
+    public void setMarkerId(String markerId) {
+        this.markerId = markerId;
     }
 
-    public String getContactPhone() {
-        return contactPhone;
+    public String getHomeAddress() {
+        return homeAddress;
     }
 
     /**
-     * Strips every space, so "a, b" is stored as "a,b" and getTags yields [a, b]. Null stays null.
+     * Strips every space, so "a, b" is stored as "a,b" and splitWaterWasteDaysOccur yields [a, b]. Null stays null.
      */
-    public void setTagsCsv(String string) {
-        tagsCsv = string != null ? string.replace(" ", "") : string;
+    public void setWaterWasteDaysOccur(String days) {
+        waterWasteDaysOccur = days != null ? days.replace(" ", "") : days;
     }
 
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getImage(int i) {
+        return images.get(i);
     }
 
     public void setWaterWasteTimeOccurs(String waterWasteTimeOccurs) {
         this.waterWasteTimeOccurs = waterWasteTimeOccurs;
     }
 
-    public List<String> getLabels() {
-        return labels;
+    public List<String> getAttachmentIds() {
+        return attachmentIds;
     }
 
     public void setWaterWasteTimeOccursResId(int waterWasteTimeOccursResId) {
         this.waterWasteTimeOccursResId = waterWasteTimeOccursResId;
     }
 
-    public ArrayList<Object> getItems() {
-        return items;
+    public ArrayList<Object> getImages() {
+        return images;
     }
 
-    public void setDepartment(String string) {
-        department = string;
+    public void setWaterWasteTimeToReach(String waterWasteTimeToReach) {
+        this.waterWasteTimeToReach = waterWasteTimeToReach;
     }
 
     public Double getLatitude() {
         return latitude;
     }
 
-    public void setDepartmentId(int int1) {
-        departmentId = int1;
+    public void setWaterWasteTimeToReachResId(int waterWasteTimeToReachResId) {
+        this.waterWasteTimeToReachResId = waterWasteTimeToReachResId;
 
     }
 
@@ -329,56 +329,56 @@ public class ServiceRequest extends ParamHolder {
         return longitude;
     }
 
-    public void setDistrict(String string) {
-        district = string;
+    public void setWaterWasteType(String waterWasteType) {
+        this.waterWasteType = waterWasteType;
     }
 
-    public String getCity() {
-        return city;
+    public String getSurfaceType() {
+        return surfaceType;
     }
 
-    public void setWard(int int1) {
-        ward = int1;
+    public void setWaterWasteTypeResId(int waterWasteTypeResId) {
+        this.waterWasteTypeResId = waterWasteTypeResId;
     }
 
-    public int getZipCode() {
-        return zipCode;
+    public int getSurfaceTypeResId() {
+        return surfaceTypeResId;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getContactName() {
+        return contactName;
     }
 
-    public int countLabels() {
-        return labels.size();
+    public int countAttachmentIds() {
+        return attachmentIds.size();
     }
 
-    public int countItems() {
-        return items.size();
+    public int countImages() {
+        return images.size();
     }
 
     /**
-     * Combines the type and subtype through StringUtils.joinNonEmpty. setServiceTypeResetSubtype
-     * leaves the subtype as an empty string.
+     * Combines the two address lines through StringUtils.joinNonEmpty. setAddressLine1ClearLine2
+     * leaves line 2 as an empty string.
      */
-    public String getFullServiceType() {
-        return StringUtils.joinNonEmpty(serviceType, serviceSubtype);
+    public String getFullAddress() {
+        return StringUtils.joinNonEmpty(addressLine1, addressLine2);
     }
 
-    public String getAddress() {
-        return address;
+    public String getPhone() {
+        return phone;
     }
 
-    public String getRemarks() {
-        return remarks;
+    public String getRequestDate() {
+        return requestDate;
     }
 
     public Long getServerId() {
         return serverId;
     }
 
-    public String getReference() {
-        return reference;
+    public String getRequestType() {
+        return requestType;
     }
 
 }

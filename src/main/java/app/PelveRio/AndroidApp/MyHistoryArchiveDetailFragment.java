@@ -60,7 +60,7 @@ public class MyHistoryArchiveDetailFragment
 
     /** Load the request's images into the top image and the thumbnails */
     public void loadImages(ServiceRequest request) {
-        List<String> labels = request.getLabels();
+        List<String> labels = request.getAttachmentIds();
         pic1.setImageBitmap(null);
         pic2.setImageBitmap(null);
         pic3.setImageBitmap(null);
@@ -128,30 +128,30 @@ public class MyHistoryArchiveDetailFragment
 
     /** Show request information. */
     public void showRequest(ServiceRequest request) {
-        String svcTypeDesc = activity.getString(app.core.model.ServiceRequest.requestTypeResource(request.getReference()));
-        addressText.setText(request.getFullServiceType());
+        String svcTypeDesc = activity.getString(app.core.model.ServiceRequest.requestTypeResource(request.getRequestType()));
+        addressText.setText(request.getFullAddress());
         // An empty value hides this view instead of leaving a blank line.
         if (addressText.getText().toString().length() == 0) {
             addressText.setVisibility(View.GONE);
         } else {
             addressText.setVisibility(View.VISIBLE);
         }
-        requestDateText.setText(request.getRemarks());
+        requestDateText.setText(request.getRequestDate());
         requestTypeText.setText(svcTypeDesc);
-        statusText.setText(activity.getString(app.core.model.ServiceRequest.statusResource(request.getImageUrl())));
+        statusText.setText(activity.getString(app.core.model.ServiceRequest.statusResource(request.getStatus())));
 
         // With no city, the surface type row is cleared and hidden; otherwise the city is mapped
         // to a string resource.
-        if (request.getCity() == null) {
+        if (request.getSurfaceType() == null) {
             surfaceTypeText.setText("");
             surfaceTypeRow.setVisibility(View.GONE);
         } else {
-            surfaceTypeText.setText(activity.getString(app.core.model.ServiceRequest.surfaceTypeResource(request.getCity())));
+            surfaceTypeText.setText(activity.getString(app.core.model.ServiceRequest.surfaceTypeResource(request.getSurfaceType())));
             surfaceTypeRow.setVisibility(View.VISIBLE);
         }
         // The four water-waste rows are shown or hidden together. Department, request type and
         // tags are read only when the district is set.
-        if (request.getDistrict() == null) {
+        if (request.getWaterWasteType() == null) {
             waterWasteTypeText.setText("");
             waterWasteRow.setVisibility(View.GONE);
             timeToReachText.setText("");
@@ -161,16 +161,16 @@ public class MyHistoryArchiveDetailFragment
             daysOccurText.setText("");
             daysOccurRow.setVisibility(View.GONE);
         } else {
-            waterWasteTypeText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTypeResource(request.getDistrict())));
+            waterWasteTypeText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTypeResource(request.getWaterWasteType())));
             waterWasteRow.setVisibility(View.VISIBLE);
-            timeToReachText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTimeToReachResource(request.getDepartment())));
+            timeToReachText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTimeToReachResource(request.getWaterWasteTimeToReach())));
             timeToReachRow.setVisibility(View.VISIBLE);
             timeOccursText.setText(activity.getString(app.core.model.ServiceRequest.waterWasteTimeOccursResource(request.getWaterWasteTimeOccurs())));
             timeOccursRow.setVisibility(View.VISIBLE);
-            daysOccurText.setText(app.core.model.ServiceRequest.formatDays(activity, request.getTagsCsv()));
+            daysOccurText.setText(app.core.model.ServiceRequest.formatDays(activity, request.getWaterWasteDaysOccur()));
             daysOccurRow.setVisibility(View.VISIBLE);
         }
-        descText.setText(request.getStreetAddress());
+        descText.setText(request.getDescription());
         // This avoids restarting loads once any have reported. onStop and cleanUp reset the
         // counter to 0, so showing the request after either one loads the images again.
         if (loadedImageCount==0) {
@@ -209,7 +209,7 @@ public class MyHistoryArchiveDetailFragment
         // The header is picked once, when the view is created, from the request set at that
         // moment. A ViewStub inflates only once, so setRequest must come before onCreateView for
         // the header to match the image count.
-        searchLayoutStub.setLayoutResource(request != null && request.countLabels() > 0 ?
+        searchLayoutStub.setLayoutResource(request != null && request.countAttachmentIds() > 0 ?
                 R.layout.fragment_myhistory_dtl_header_with_pic :
                 R.layout.fragment_myhistory_dtl_header_no_pic);
         searchLayoutStub.inflate();

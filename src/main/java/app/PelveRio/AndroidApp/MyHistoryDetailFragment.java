@@ -67,8 +67,8 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
      * pictures from an earlier call don't stay when this request has fewer.
      */
     public void showRequest(ServiceRequest request) {
-    	ArrayList<Object> items = request.getItems();
-    	int id = app.core.model.ServiceRequest.requestTypeResource(request.getReference());
+    	ArrayList<Object> items = request.getImages();
+    	int id = app.core.model.ServiceRequest.requestTypeResource(request.getRequestType());
     	String requestType = context.getString(id);
     	photo1.setImageBitmap(null);
     	photo2.setImageBitmap(null);
@@ -116,28 +116,28 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
     		
     	}
     	
-    	addressText.setText(request.getFullServiceType());
+    	addressText.setText(request.getFullAddress());
     	// An empty service type hides the line. Nothing here makes it visible again.
     	if (addressText.getText().toString().length() == 0) {
     		addressText.setVisibility(View.GONE);
     	}
-    	dateText.setText(request.getRemarks());
+    	dateText.setText(request.getRequestDate());
     	typeText.setText(requestType);
-    	id = app.core.model.ServiceRequest.statusResource(request.getImageUrl());
+    	id = app.core.model.ServiceRequest.statusResource(request.getStatus());
     	statusText.setText(context.getString(id));
-    	// The surface row depends only on getCity being non-null. Otherwise its text is cleared so
+    	// The surface row depends only on getSurfaceType being non-null. Otherwise its text is cleared so
     	// no old value stays.
-    	if (request.getCity() == null) {
+    	if (request.getSurfaceType() == null) {
 	    	surfaceText.setText("");
 	    	surfaceRow.setVisibility(View.GONE);
     	} else {
-	    	id = app.core.model.ServiceRequest.surfaceTypeResource(request.getCity());
+	    	id = app.core.model.ServiceRequest.surfaceTypeResource(request.getSurfaceType());
 	    	surfaceText.setText(context.getString(id));
 	    	surfaceRow.setVisibility(View.VISIBLE);
 	    }
-    	// All four water-waste rows are shown or hidden together, keyed only on getDistrict being
-    	// non-null. Department, request type and tags are read only in the non-null branch.
-    	if (request.getDistrict() == null) {
+    	// All four water-waste rows are shown or hidden together, keyed only on getWaterWasteType being
+    	// non-null. Time to reach, time occurs and days are read only in the non-null branch.
+    	if (request.getWaterWasteType() == null) {
 	    	wasteTypeText.setText("");
 	    	wasteRow.setVisibility(View.GONE);
 	    	timeToReachText.setText("");
@@ -147,25 +147,25 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
 	    	daysOccurText.setText("");
 	    	daysOccurRow.setVisibility(View.GONE);
     	} else {
-	    	id = app.core.model.ServiceRequest.waterWasteTypeResource(request.getDistrict());
+	    	id = app.core.model.ServiceRequest.waterWasteTypeResource(request.getWaterWasteType());
 	    	wasteTypeText.setText(context.getString(id));
 	    	wasteRow.setVisibility(View.VISIBLE);
-	    	id = app.core.model.ServiceRequest.waterWasteTimeToReachResource(request.getDepartment());
+	    	id = app.core.model.ServiceRequest.waterWasteTimeToReachResource(request.getWaterWasteTimeToReach());
 	    	timeToReachText.setText(context.getString(id));
 	    	timeToReachRow.setVisibility(View.VISIBLE);
 	    	id = app.core.model.ServiceRequest.waterWasteTimeOccursResource(request.getWaterWasteTimeOccurs());
 	    	timeOccursText.setText(context.getString(id));
 	    	timeOccursRow.setVisibility(View.VISIBLE);
-	    	String tags = request.getTagsCsv();
+	    	String tags = request.getWaterWasteDaysOccur();
 	    	String tmp = app.core.model.ServiceRequest.formatDays(getContext(), tags);
 	    	daysOccurText.setText(tmp);
 	    	daysOccurRow.setVisibility(View.VISIBLE);
     	}
-    	nameText.setText(request.getSummary());
-    	phoneText.setText(request.getAddress());
+    	nameText.setText(request.getContactName());
+    	phoneText.setText(request.getPhone());
     	emailText.setText(request.getEmail());
-    	homeAddressText.setText(request.getContactPhone());
-    	descText.setText(request.getStreetAddress());
+    	homeAddressText.setText(request.getHomeAddress());
+    	descText.setText(request.getDescription());
     }
     
     public void setRequest(ServiceRequest request) {
@@ -183,7 +183,7 @@ public class MyHistoryDetailFragment extends Fragment implements DetailCallbacks
         // Must be set before showRequest, which uses it for every getString call.
         context = getActivity();
         // A null request or one with no items gets the header without a picture.
-        int layoutResourceId = request != null && request.getItems().size() > 0 ? 
+        int layoutResourceId = request != null && request.getImages().size() > 0 ? 
         		R.layout.fragment_myhistory_dtl_header_with_pic :
         		R.layout.fragment_myhistory_dtl_header_no_pic;
         stub.setLayoutResource(layoutResourceId);

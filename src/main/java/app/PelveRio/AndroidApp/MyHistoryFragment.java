@@ -164,8 +164,8 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 	    		}
 		    	
 	    		int icon = R.drawable.pin_red;
-	    		// getImageUrl must be non-null. The value "Closed" selects the green pin.
-	    		if (item.getImageUrl().equals("Closed"))
+	    		// getStatus must be non-null. The value "Closed" selects the green pin.
+	    		if (item.getStatus().equals("Closed"))
 	    			icon = R.drawable.pin_green;
 	    		
 	    		Marker current = googleMap.addMarker(new MarkerOptions()
@@ -174,7 +174,7 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 		    	.icon(BitmapDescriptorFactory.fromResource(icon)));
 	    		
 	    		// Keep the marker id so the item can be found again from its marker
-	    		item.setComment(current.getId());
+	    		item.setMarkerId(current.getId());
 	    	}	
     	}
     	
@@ -264,13 +264,13 @@ public abstract class MyHistoryFragment extends android.support.v4.app.Fragment 
 					ServiceRequest foundRequest = historyManager.findByMarkerId(getItems(), marker.getId());
 					if (foundRequest != null)
 					{
-						title.setText(mapFragment.getString(app.core.model.ServiceRequest.requestTypeResource(foundRequest.getReference())));
-						desc.setText(foundRequest.getRemarks());
+						title.setText(mapFragment.getString(app.core.model.ServiceRequest.requestTypeResource(foundRequest.getRequestType())));
+						desc.setText(foundRequest.getRequestDate());
 						if (requestImage!=null)
 						{
-							if ((foundRequest.countItems()>0) && foundRequest.getItem(0)!=null)
+							if ((foundRequest.countImages()>0) && foundRequest.getImage(0)!=null)
 							{
-								ByteArrayInputStream bs = new ByteArrayInputStream((byte[]) (foundRequest.getItem(0)));
+								ByteArrayInputStream bs = new ByteArrayInputStream((byte[]) (foundRequest.getImage(0)));
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inScaled=true;
 								// The first item is decoded as image bytes at half width and

@@ -235,7 +235,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
     for (int i=0; i < images.size(); i++) {
       images.set(i, null);
     }
-    requestData.clearItems();
+    requestData.clearImages();
     image1View.setImageBitmap(null);
     image2View.setImageBitmap(null);
     image3View.setImageBitmap(null);
@@ -309,17 +309,17 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
          // Only a typed location is copied here. A location from a fix or from the map was already
          // stored in requestData.
          if (locationEdited) {
-            requestData.setServiceType(locationText.getText().toString());
-            requestData.setServiceSubtype(null);
+            requestData.setAddressLine1(locationText.getText().toString());
+            requestData.setAddressLine2(null);
          }
 
-         requestData.setStreetAddress(descEditText.getText().toString());
+         requestData.setDescription(descEditText.getText().toString());
 
          // Set up images
-         requestData.clearItems();
+         requestData.clearImages();
          if (images.size() > 0) {
             for (int i=0; i < images.size(); i++) {
-               requestData.addItem(images.get(i));
+               requestData.addImage(images.get(i));
             }
          }
 
@@ -349,7 +349,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
    }
 
    public void updateFieldsForType() {
-     String requestType = requestData.getReference();
+     String requestType = requestData.getRequestType();
      if (requestType == null) return;
 
      if (requestType.equals("Report Graffiti")) {
@@ -446,9 +446,9 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
       // they survive until the fields are filled again in onResume.
       locationTracker.stop();
       activity.hideKeyboard();
-      requestData.setStreetAddress(descEditText.getText().toString());
+      requestData.setDescription(descEditText.getText().toString());
       if (locationEdited) {
-         requestData.setServiceTypeResetSubtype(locationText.getText().toString());
+         requestData.setAddressLine1ClearLine2(locationText.getText().toString());
       }
       super.onPause();
       activity.setProgressIndeterminate(false);
@@ -464,22 +464,22 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
             if ("requestType".equals(listType)) {
                // Picking a new request type clears both surface and water waste type, since the
                // new type may show neither row.
-               requestData.setPriority(selectedValue);
-               requestData.setReference(app.core.model.ServiceRequest.requestTypeForResource(selectedValue));
-               requestData.setCity(null);
-               requestData.setDistrict(null);
+               requestData.setRequestTypeResId(selectedValue);
+               requestData.setRequestType(app.core.model.ServiceRequest.requestTypeForResource(selectedValue));
+               requestData.setSurfaceType(null);
+               requestData.setWaterWasteType(null);
             } else if ("surfaceType".equals(listType)) {
                // Surface type and water waste type never coexist: setting one nulls the other.
-               requestData.setZipCode(selectedValue);
-               requestData.setCity(app.core.model.ServiceRequest.surfaceTypeText(selectedValue));
-               requestData.setDistrict(null);
+               requestData.setSurfaceTypeResId(selectedValue);
+               requestData.setSurfaceType(app.core.model.ServiceRequest.surfaceTypeText(selectedValue));
+               requestData.setWaterWasteType(null);
             } else if ("waterWasteType".equals(listType)) {
-               requestData.setWard(selectedValue);
-               requestData.setDistrict(app.core.model.ServiceRequest.waterWasteTypeText(selectedValue));
-               requestData.setCity(null);
+               requestData.setWaterWasteTypeResId(selectedValue);
+               requestData.setWaterWasteType(app.core.model.ServiceRequest.waterWasteTypeText(selectedValue));
+               requestData.setSurfaceType(null);
             } else if ("waterWasteTimeToReach".equals(listType)) {
-               requestData.setDepartmentId(selectedValue);
-               requestData.setDepartment(app.core.model.ServiceRequest.waterWasteTimeToReachText(selectedValue));
+               requestData.setWaterWasteTimeToReachResId(selectedValue);
+               requestData.setWaterWasteTimeToReach(app.core.model.ServiceRequest.waterWasteTimeToReachText(selectedValue));
             } else if ("waterWasteTimeOccurs".equals(listType)) {
                requestData.setWaterWasteTimeOccursResId(selectedValue);
                requestData.setWaterWasteTimeOccurs(app.core.model.ServiceRequest.waterWasteTimeOccursText(selectedValue));
@@ -499,7 +499,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
                    dayTags = StringUtils.join(daysNames, ",");
                  }
 
-                 requestData.setTagsCsv(dayTags);
+                 requestData.setWaterWasteDaysOccur(dayTags);
               }
            }
          } else if (caller.equalsIgnoreCase("RequestMap")) {
@@ -531,7 +531,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
             }
             requestData.setLocation(lat, lng, addr1, addr2);
          } else if (caller.equalsIgnoreCase("SubmitRequestFragment")) {
-            requestData.setStreetAddress(extras.getString("desc"));
+            requestData.setDescription(extras.getString("desc"));
          }
 
       } else {
@@ -563,12 +563,12 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
    public void onResume() {
       super.onResume();
       ServiceRequest req = requestData;
-      int requestTypeResId = req.getPriority();
+      int requestTypeResId = req.getRequestTypeResId();
       if (requestTypeResId > 0) {
          requestTypeText.setText(activity.getString(requestTypeResId));
       }
 
-      String location = StringUtils.joinNonEmpty(req.getServiceType(), req.getServiceSubtype());
+      String location = StringUtils.joinNonEmpty(req.getAddressLine1(), req.getAddressLine2());
       if (location.length() > 0) {
          locationText.setText(location);
       }
@@ -577,17 +577,17 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
       // resource ids picked for request type, surface type, water waste type, time to reach and
       // time occurs. A value of 0 or less means nothing picked, and the row keeps its current
       // text.
-      int surfaceTypeResId = req.getZipCode();
+      int surfaceTypeResId = req.getSurfaceTypeResId();
       if (surfaceTypeResId > 0) {
          surfaceText.setText(activity.getString(surfaceTypeResId));
       }
 
-      int wasteTypeResId = req.getWard();
+      int wasteTypeResId = req.getWaterWasteTypeResId();
       if (wasteTypeResId > 0) {
          wasteTypeText.setText(activity.getString(wasteTypeResId));
       }
 
-      int reachTimeResId = req.getDepartmentId();
+      int reachTimeResId = req.getWaterWasteTimeToReachResId();
       if (reachTimeResId > 0) {
          timeToReachText.setText(activity.getString(reachTimeResId));
       }
@@ -596,9 +596,9 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
         timeOccursText.setText(activity.getString(req.getWaterWasteTimeOccursResId()));
       }
 
-      dayOccursText.setText(app.core.model.ServiceRequest.formatDays(activity, req.getTagsCsv()));
+      dayOccursText.setText(app.core.model.ServiceRequest.formatDays(activity, req.getWaterWasteDaysOccur()));
 
-      descEditText.setText(req.getStreetAddress());
+      descEditText.setText(req.getDescription());
       showImages(images);
       activity.setProgressIndeterminate(false);
    }
@@ -728,10 +728,10 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
         dayOccursText.setText("");
         // Hiding the water waste rows also blanks those fields in requestData, to empty strings
         // rather than null.
-        requestData.setDistrict("");
-        requestData.setDepartment("");
+        requestData.setWaterWasteType("");
+        requestData.setWaterWasteTimeToReach("");
         requestData.setWaterWasteTimeOccurs("");
-        requestData.setTagsCsv("");
+        requestData.setWaterWasteDaysOccur("");
       }
    }
    protected Bitmap scaleBitmap(Bitmap bitmap) {
@@ -893,7 +893,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
       } else if (v.equals(dayOccursButton)) {
          // Stored day tags are converted to long-day resource ids to preselect the picker. With
          // none stored, null is passed.
-         String[] dayTags = requestData.getTags();
+         String[] dayTags = requestData.splitWaterWasteDaysOccur();
          ArrayList<Integer> selectedDays = null;
 
          if (dayTags != null && dayTags.length > 0) {

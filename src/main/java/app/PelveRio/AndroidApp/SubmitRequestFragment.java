@@ -109,11 +109,11 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 		// stored values back instead of empty ones.
 		loadUserInfo();
 
-		anonymousSwitch.setChecked(this.request.isArchived());
+		anonymousSwitch.setChecked(this.request.isAnonymous());
 		this.onAnonymousToggled();
 
 		if (request != null) {
-			String ref = request.getReference();
+			String ref = request.getRequestType();
 			if ("Comment/Question".equals(ref)){
 				this.setReqTypeVisible(false);
 				this.setMediaVisible(false);
@@ -121,10 +121,10 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 				this.setAddressVisible(false);
 				showImages(false, null);
 			} else {
-				label = StringUtils.joinNonEmpty(request.getServiceType(), request.getServiceSubtype());
-				String city = request.getCity();//this is being used to check for media requests
+				label = StringUtils.joinNonEmpty(request.getAddressLine1(), request.getAddressLine2());
+				String city = request.getSurfaceType();//this is being used to check for media requests
 
-				String district = request.getDistrict();//to check for water/waste
+				String district = request.getWaterWasteType();//to check for water/waste
 
 				this.setReqTypeVisible(true);
 				// Volunteer requests keep the request-type row but hide the address row and clear
@@ -139,23 +139,23 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 					this.setMediaVisible(false);
 				} else {
 					this.setMediaVisible(true);
-					// getZipCode() is used here as a string resource id, not as display text.
-					txtMediaType.setText(activity.getString(request.getZipCode()));
+					// getSurfaceTypeResId() is used here as a string resource id, not as display text.
+					txtMediaType.setText(activity.getString(request.getSurfaceTypeResId()));
 				}
 				if (district == null || district.equals("")){
 					this.setWaterWasteVisible(false);
 				} else {
 					this.setWaterWasteVisible(true);
-					txtWaterWasteType.setText(activity.getString(request.getWard()));
-					txtWaterWasteTimeToReach.setText(activity.getString(request.getDepartmentId()));
+					txtWaterWasteType.setText(activity.getString(request.getWaterWasteTypeResId()));
+					txtWaterWasteTimeToReach.setText(activity.getString(request.getWaterWasteTimeToReachResId()));
 					txtWaterWasteTimeOccurs.setText(activity.getString(request.getWaterWasteTimeOccursResId()));
-					txtWaterWasteDaysOccur.setText(app.core.model.ServiceRequest.formatDays(activity,request.getTagsCsv()));
+					txtWaterWasteDaysOccur.setText(app.core.model.ServiceRequest.formatDays(activity,request.getWaterWasteDaysOccur()));
 				}
 
-				// getItems() must not return null. showImages also hides the image area for an
+				// getImages() must not return null. showImages also hides the image area for an
 				// empty list.
-				if (request.getItems().size() > 0) {
-					showImages(true, request.getItems());
+				if (request.getImages().size() > 0) {
+					showImages(true, request.getImages());
 				} else {
 					showImages(false, null);
 				}
@@ -164,8 +164,8 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 			}
 
 			// Runs for every request type, including the comment/question branch.
-			txtDesc.setText(request.getStreetAddress());
-			txtReqType.setText(activity.getString(request.getPriority()));
+			txtDesc.setText(request.getDescription());
+			txtReqType.setText(activity.getString(request.getRequestTypeResId()));
 
 
 		}
@@ -219,12 +219,12 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 	}
 	
 	/**
-	 * Mirrors the switch into request.setArchived. When the switch turns on, the current contact
+	 * Mirrors the switch into request.setAnonymous. When the switch turns on, the current contact
 	 * details are saved before the fields are blanked, so turning it off restores them from
 	 * preferences.
 	 */
 	public void onAnonymousToggled() {
-		this.request.setArchived(this.anonymousSwitch.isChecked());
+		this.request.setAnonymous(this.anonymousSwitch.isChecked());
 		
 		if (anonymousSwitch.isChecked()) {
 			this.saveUserInfo();
@@ -441,25 +441,25 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 			ArrayList<Object> images = null;
 		
 	    	// convert bitmaps to byte arrays
-			if (this.request.countItems() > 0) {
-				images = this.request.getItems();
+			if (this.request.countImages() > 0) {
+				images = this.request.getImages();
 				imgArray = new ArrayList<byte[]>();
 
 			
 				for (int j=0; j<images.size(); j++) {
 					Bitmap bm = (Bitmap)images.get(j);
-					// Each image is encoded as PNG, in the same order as getItems().
+					// Each image is encoded as PNG, in the same order as getImages().
 					imgArray.add(AndroidUtils.bitmapToBytes(bm, Bitmap.CompressFormat.PNG));
 				}
 			}
 
 			// Form values are copied into the request before newSubmission and validate, so both
 			// see the current input.
-			this.request.setSummary(nameInput.getText().toString());
-			this.request.setAddress(phoneInput.getText().toString());
+			this.request.setContactName(nameInput.getText().toString());
+			this.request.setPhone(phoneInput.getText().toString());
 			this.request.setEmail(emailInput.getText().toString());
-			this.request.setContactPhone(addressInput.getText().toString());
-			this.request.setStreetAddress(txtDesc.getText().toString());
+			this.request.setHomeAddress(addressInput.getText().toString());
+			this.request.setDescription(txtDesc.getText().toString());
 
 			submitter.newSubmission(this.request, imgArray);
 			
@@ -512,7 +512,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 		if (!this.anonymousSwitch.isChecked())
 			this.saveUserInfo();
 		
-		this.request.setArchived(this.anonymousSwitch.isChecked());
+		this.request.setAnonymous(this.anonymousSwitch.isChecked());
 
 		activity.setProgressIndeterminate(false);
 	}
@@ -520,7 +520,7 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 
 	@Override
 	public int getTitleResId(Context c) {
-		if (this.request != null && "Comment/Question".equals(this.request.getReference())){
+		if (this.request != null && "Comment/Question".equals(this.request.getRequestType())){
 			return R.string.titleCommentQuestion;
 		} else {
 			return R.string.titleRequestSubmit;

@@ -106,8 +106,8 @@ public class EventListService {
 
 	public ServiceRequest findByMarkerId(List<ServiceRequest> requests, String markerId){
 		for (int i=0; i<requests.size(); i++) {
-			// First request whose comment equals markerId; markerId must not be null.
-			if(markerId.equals(requests.get(i).getComment())){
+			// First request whose marker id equals markerId; markerId must not be null.
+			if(markerId.equals(requests.get(i).getMarkerId())){
 				return requests.get(i);
 			}
 		}

@@ -206,16 +206,16 @@ public class ServiceRequest extends RequestBase {
      */
     public void validateAndCopy(app.model2.ServiceRequest source, ArrayList<byte[]> images) {
         String email = source.getEmail();
-        String phone = source.getAddress();
+        String phone = source.getPhone();
 
         // Validate using common rules
         validate(source);
 
-        // Additional validation for non-archived items
-        if(canonicalRequestType(source.getReference()).equals(TYPE_HOMELESS_CONCERNS) && !source.isArchived()) {
-            // Only for homeless concerns that are not archived: a contact name is required, plus
+        // Additional validation for non-anonymous items
+        if(canonicalRequestType(source.getRequestType()).equals(TYPE_HOMELESS_CONCERNS) && !source.isAnonymous()) {
+            // Only for homeless concerns that are not anonymous: a contact name is required, plus
             // at least one of email or phone.
-            String name = source.getSummary();
+            String name = source.getContactName();
 
             if((name == null) || (name.trim().length() == 0)) {
                 source.addParam("name", "msgNameRequired");
@@ -230,12 +230,12 @@ public class ServiceRequest extends RequestBase {
         // is not checked in that case.
         if((email != null) && (email.length() > 0) && !EmailValidator.isValid(email)) {
             source.addParam("email", "msgInvalidEmail");
-        } else if(!source.isClosed() && ((email == null) || (email.length() == 0))
-                && ((phone == null) || (phone.length() == 0)) && !source.isArchived()) {
-            // Closing the form means a later pass over the same form skips this branch, so the
+        } else if(!source.isNoContactWarned() && ((email == null) || (email.length() == 0))
+                && ((phone == null) || (phone.length() == 0)) && !source.isAnonymous()) {
+            // Marking the form as warned means a later pass over the same form skips this branch, so the
             // no-contact warning is added once per form.
             source.addParam("phone", "msgWarningNoContactInfo");
-            source.close();
+            source.markNoContactWarned();
         }
 
         // This checks the images passed in, while validate separately checks the form's own image
@@ -247,11 +247,11 @@ public class ServiceRequest extends RequestBase {
         // Any param already on the form counts as well, so an error left from an earlier pass also
         // blocks the copy.
         if(source.getParams().count() == 0) {
-            contactName = source.getSummary();
+            contactName = source.getContactName();
             this.email = email;
             this.phone = phone;
-            homeAddress = source.getContactPhone();
-            description = source.getStreetAddress();
+            homeAddress = source.getHomeAddress();
+            description = source.getDescription();
             requestId = source.getServerId();
             // A copied request always starts as Open, whatever status the form carried.
             status = OPEN;
@@ -274,8 +274,8 @@ public class ServiceRequest extends RequestBase {
     }
 
     public void validate(app.model2.ServiceRequest form) {
-        String type = canonicalRequestType(form.getReference());
-        String address = StringUtils.joinNonEmpty(form.getServiceType(), form.getServiceSubtype());
+        String type = canonicalRequestType(form.getRequestType());
+        String address = StringUtils.joinNonEmpty(form.getAddressLine1(), form.getAddressLine2());
         // These start as "", so a request that is neither graffiti nor water waste stores "" for
         // both fields, not null.
         String surfaceType = "";
@@ -293,28 +293,28 @@ public class ServiceRequest extends RequestBase {
                 // as missing.
                 if((address == null) || (address.trim().length() == 0)) {
                     form.addParam("address", "msgAddressIsRequired");
-                } else if((form.getCity() != null) && (form.getCity().length() != 0)) {
+                } else if((form.getSurfaceType() != null) && (form.getSurfaceType().length() != 0)) {
                     // An unrecognized surface value canonicalizes to "" and adds no error, so the
                     // request passes with an empty surface type.
-                    surfaceType = canonicalSurfaceType(form.getCity());
+                    surfaceType = canonicalSurfaceType(form.getSurfaceType());
                 } else {
                     form.addParam("mediaType", "msgSurfaceTypeRequired");
                 }
             } else if(type.equals(TYPE_WATER_WASTE)) {
                 if((address == null) || (address.trim().length() == 0)) {
                     form.addParam("address", "msgAddressIsRequired");
-                } else if((form.getDistrict() == null) || (form.getDistrict().length() == 0)) {
+                } else if((form.getWaterWasteType() == null) || (form.getWaterWasteType().length() == 0)) {
                     form.addParam("waterWasteType", "msgWaterWasteTypeRequired");
                 } else {
-                    waterWasteType = canonicalWaterWasteType(form.getDistrict());
+                    waterWasteType = canonicalWaterWasteType(form.getWaterWasteType());
 
                     // Only the first missing water waste field is reported. The remaining ones are
                     // checked on the next pass.
-                    if((form.getDepartment() == null) || (form.getDepartment().length() == 0)) {
+                    if((form.getWaterWasteTimeToReach() == null) || (form.getWaterWasteTimeToReach().length() == 0)) {
                         form.addParam("waterWasteTimeToReach", "msgWaterWasteTimeToReachRequired");
                     } else if((form.getWaterWasteTimeOccurs() == null) || (form.getWaterWasteTimeOccurs().length() == 0)) {
                         form.addParam("waterWasteTimeOccurs", "msgWaterWasteTimeOccursRequired");
-                    } else if((form.getTagsCsv() == null) || (form.getTagsCsv().length() == 0)) {
+                    } else if((form.getWaterWasteDaysOccur() == null) || (form.getWaterWasteDaysOccur().length() == 0)) {
                         form.addParam("waterWasteDaysOccur", "msgWaterWasteDaysOccurRequired");
                     }
                 }
@@ -335,14 +335,14 @@ public class ServiceRequest extends RequestBase {
                 }
 
                 if(type.equals(TYPE_COYOTES) || type.equals(TYPE_HOMELESS_CONCERNS)) {
-                    String formDescription = form.getStreetAddress();
+                    String formDescription = form.getDescription();
 
                     if((formDescription == null) || (formDescription.trim().length() == 0)) {
                         form.addParam("description", "msgDescriptionRequired");
                     }
                 }
             } else if(type.equals(TYPE_SUSPICIOUS_ACTIVITY)) {
-                String formDescription = form.getStreetAddress();
+                String formDescription = form.getDescription();
 
                 if((formDescription == null) || (formDescription.trim().length() == 0)) {
                     form.addParam("description", "msgDescriptionRequired");
@@ -358,12 +358,12 @@ public class ServiceRequest extends RequestBase {
             }
 
             // The form may hold at most getMaxImages() images, currently 5.
-            if(form.countItems() > getMaxImages()) {
+            if(form.countImages() > getMaxImages()) {
                 form.addParam("image", "msgMaxImage");
             }
 
             // A missing (null) description passes here. The length limit comes from AppConfig.
-            if((form.getStreetAddress() != null) && (form.getStreetAddress().length() > AppConfig.maxDescriptionLength)) {
+            if((form.getDescription() != null) && (form.getDescription().length() > AppConfig.maxDescriptionLength)) {
                 form.addParam("description", "msgMaxDescLength");
             }
         }
@@ -374,14 +374,14 @@ public class ServiceRequest extends RequestBase {
             requestType = type;
             // This assigns directly rather than through setAddressLine1, so address line 2 is kept
             // here and ", " is not turned into null.
-            addressLine1 = form.getServiceType();
-            addressLine2 = form.getServiceSubtype();
-            description = form.getStreetAddress();
+            addressLine1 = form.getAddressLine1();
+            addressLine2 = form.getAddressLine2();
+            description = form.getDescription();
             this.surfaceType = surfaceType;
             this.waterWasteType = waterWasteType;
-            this.waterWasteTimeToReach = form.getDepartment();
+            this.waterWasteTimeToReach = form.getWaterWasteTimeToReach();
             this.waterWasteTimeOccurs = form.getWaterWasteTimeOccurs();
-            this.waterWasteDaysOccur = form.getTagsCsv();
+            this.waterWasteDaysOccur = form.getWaterWasteDaysOccur();
             this.latitude = latitude;
             this.longitude = longitude;
         }
@@ -1239,53 +1239,53 @@ public class ServiceRequest extends RequestBase {
                 // The stored date is parsed with dateTimeFormat, the same pattern stampDate
                 // writes, and reformatted as 12-hour time. If parsing fails, the conversion's date is
                 // left unset.
-                conversion.setRemarks(toTime.format(fromDate.parse(date)));
+                conversion.setRequestDate(toTime.format(fromDate.parse(date)));
             } catch(Exception ex) {
             }
         }
 
-        conversion.setServiceType(addressLine1);
-        conversion.setServiceSubtype(addressLine2);
-        conversion.setStreetAddress(description);
+        conversion.setAddressLine1(addressLine1);
+        conversion.setAddressLine2(addressLine2);
+        conversion.setDescription(description);
         conversion.setEmail(email);
-        conversion.setContactPhone(homeAddress);
+        conversion.setHomeAddress(homeAddress);
         conversion.setLatitude(latitude);
         conversion.setLongitude(longitude);
-        conversion.setSummary(contactName);
-        conversion.setAddress(phone);
-        conversion.setReference(requestType);
+        conversion.setContactName(contactName);
+        conversion.setPhone(phone);
+        conversion.setRequestType(requestType);
         // Returns 0 for types without a resource mapping, such as Comment, Pothole, volunteer and
         // suspicious activity.
-        conversion.setPriority(ServiceRequest.requestTypeResource(requestType));
+        conversion.setRequestTypeResId(ServiceRequest.requestTypeResource(requestType));
         // Goes through getStatus so a missing status reaches the conversion as "".
-        conversion.setImageUrl(getStatus());
-        conversion.setComment(trackingId);
+        conversion.setStatus(getStatus());
+        conversion.setMarkerId(trackingId);
         conversion.setServerId(requestId);
 
         if(isGraffitiReport()) {
-            conversion.setCity(surfaceType);
-            conversion.setZipCode(surfaceTypeResource(surfaceType));
+            conversion.setSurfaceType(surfaceType);
+            conversion.setSurfaceTypeResId(surfaceTypeResource(surfaceType));
         } else if(isWaterWasteReport()) {
-            conversion.setDistrict(waterWasteType);
-            conversion.setWard(waterWasteTypeResource(waterWasteType));
-            conversion.setDepartment(waterWasteTimeToReach);
-            conversion.setDepartmentId(ServiceRequest.waterWasteTimeToReachResource(waterWasteTimeToReach));
+            conversion.setWaterWasteType(waterWasteType);
+            conversion.setWaterWasteTypeResId(waterWasteTypeResource(waterWasteType));
+            conversion.setWaterWasteTimeToReach(waterWasteTimeToReach);
+            conversion.setWaterWasteTimeToReachResId(ServiceRequest.waterWasteTimeToReachResource(waterWasteTimeToReach));
             conversion.setWaterWasteTimeOccurs(waterWasteTimeOccurs);
             conversion.setWaterWasteTimeOccursResId(waterWasteTimeOccursResource(waterWasteTimeOccurs));
-            conversion.setTagsCsv(waterWasteDaysOccur);
+            conversion.setWaterWasteDaysOccur(waterWasteDaysOccur);
         }
 
         // Dereferences the image list, which must not have been replaced with null through
         // setImages.
         if(images.size() > 0) {
             for(int i = 0; i < images.size(); ++i) {
-                conversion.addItem(images.get(i));
+                conversion.addImage(images.get(i));
             }
         }
 
         if(attachmentIds.size() > 0) {
             for(String id : attachmentIds) {
-                conversion.addLabel(id);
+                conversion.addAttachmentId(id);
             }
         }
 

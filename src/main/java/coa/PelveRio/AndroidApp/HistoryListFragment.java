@@ -199,13 +199,13 @@ public class HistoryListFragment extends ListFragment {
 									ServiceRequest sr = items.get(i);
 									// Turns the stored byte arrays into decoded images in place,
 									// before the handler receives the request.
-									if(sr.countItems() > 0) {
+									if(sr.countImages() > 0) {
 										// stored images are raw bytes unless an earlier tap decoded them; decode those before resending
 										ArrayList<Object> decodedImages = new ArrayList<Object>();
-										for(Object raw : sr.getItems()) {
+										for(Object raw : sr.getImages()) {
 											decodedImages.add(raw instanceof byte[] ? AndroidUtils.decodeBitmap((byte[]) raw) : raw);
 										}
-										sr.setItems(decodedImages);
+										sr.setImages(decodedImages);
 									}
 									actions.resendRequest(sr);
 								}
@@ -227,22 +227,22 @@ public class HistoryListFragment extends ListFragment {
 					v.setOnClickListener(new ItemClickListener(position));
 
 					if (name != null) {
-						name.setText(actions.getString(app.core.model.ServiceRequest.requestTypeResource(s.getReference())));
+						name.setText(actions.getString(app.core.model.ServiceRequest.requestTypeResource(s.getRequestType())));
 					}
 					if (reqDate != null) {
-						reqDate.setText(s.getRemarks());
+						reqDate.setText(s.getRequestDate());
 					}
 					if(status != null) {
 						// Padded on the right to 10 characters.
-						status.setText(StringUtils.padRight(actions.getString(app.core.model.ServiceRequest.statusResource(s.getImageUrl())), 10));
+						status.setText(StringUtils.padRight(actions.getString(app.core.model.ServiceRequest.statusResource(s.getStatus())), 10));
 					}
 					if (avatar != null) {
-						if(s.countItems() > 0 && s.getItem(0) instanceof Bitmap) {
+						if(s.countImages() > 0 && s.getImage(0) instanceof Bitmap) {
 							// A resend tap has already decoded the images in place
-							avatar.setImageBitmap((Bitmap) s.getItem(0));
+							avatar.setImageBitmap((Bitmap) s.getImage(0));
 						}
-						else if(s.countItems() > 0) {
-							ByteArrayInputStream bis = new ByteArrayInputStream((byte[]) s.getItem(0));
+						else if(s.countImages() > 0) {
+							ByteArrayInputStream bis = new ByteArrayInputStream((byte[]) s.getImage(0));
 							BitmapFactory.Options o = new BitmapFactory.Options();
 							o.inScaled = true;
 							// Decodes at half the width and height, so a quarter of the pixels:

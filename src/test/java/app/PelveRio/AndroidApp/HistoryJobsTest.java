@@ -68,7 +68,7 @@ public class HistoryJobsTest extends AppTestBase
 		Fragment d = top();
 		assertTrue(d instanceof MyHistoryDetailFragment);
 		assertEquals("200 S Anaheim Blvd, Anaheim, CA 92805", text(d, R.id.myHistoryAddressRequest));
-		assertEquals(stored(water).toRequestForm().getRemarks(), text(d, R.id.myHistoryRequestDate));
+		assertEquals(stored(water).toRequestForm().getRequestDate(), text(d, R.id.myHistoryRequestDate));
 		assertEquals(str(R.string.RequestType_WaterWaste), text(d, R.id.myHistoryRequestType));
 		assertEquals(str(R.string.Open), text(d, R.id.myHistoryStatus));
 		assertEquals(View.GONE, d.getView().findViewById(R.id.rowSurfaceType).getVisibility());
@@ -291,32 +291,32 @@ public class HistoryJobsTest extends AppTestBase
 	private static app.model2.ServiceRequest form(int type)
 	{
 		app.model2.ServiceRequest f = new app.model2.ServiceRequest();
-		f.setPriority(type);
-		f.setReference(ServiceRequest.requestTypeForResource(type));
+		f.setRequestTypeResId(type);
+		f.setRequestType(ServiceRequest.requestTypeForResource(type));
 		f.setLocation(33.8353, -117.9145, "200 S Anaheim Blvd", "Anaheim, CA 92805");
-		f.setSummary("Ana Diaz");
-		f.setAddress("714-555-0100");
+		f.setContactName("Ana Diaz");
+		f.setPhone("714-555-0100");
 		f.setEmail("ana@example.com");
-		f.setContactPhone("1 Elm St");
+		f.setHomeAddress("1 Elm St");
 		return f;
 	}
 
 	private static app.model2.ServiceRequest graffiti()
 	{
 		app.model2.ServiceRequest f = form(R.string.RequestType_Graffiti);
-		f.setCity(ServiceRequest.surfaceTypeText(R.string.RequestSurfaceType_Wall));
-		f.setStreetAddress("Tags on the wall");
+		f.setSurfaceType(ServiceRequest.surfaceTypeText(R.string.RequestSurfaceType_Wall));
+		f.setDescription("Tags on the wall");
 		return f;
 	}
 
 	private static app.model2.ServiceRequest waterWaste()
 	{
 		app.model2.ServiceRequest f = form(R.string.RequestType_WaterWaste);
-		f.setDistrict(ServiceRequest.waterWasteTypeText(R.string.RequestWaterWasteType_SprinklerOverspray));
-		f.setDepartment(ServiceRequest.waterWasteTimeToReachText(R.string.RequestWaterWasteTimeToReach_Morning));
+		f.setWaterWasteType(ServiceRequest.waterWasteTypeText(R.string.RequestWaterWasteType_SprinklerOverspray));
+		f.setWaterWasteTimeToReach(ServiceRequest.waterWasteTimeToReachText(R.string.RequestWaterWasteTimeToReach_Morning));
 		f.setWaterWasteTimeOccurs(ServiceRequest.waterWasteTimeOccursText(R.string.RequestWaterWasteTimeOccurs_5to9));
-		f.setTagsCsv("Mon,Wed");
-		f.setStreetAddress("Water on the street");
+		f.setWaterWasteDaysOccur("Mon,Wed");
+		f.setDescription("Water on the street");
 		return f;
 	}
 

@@ -154,7 +154,7 @@ public class RequestJobsTest extends AppTestBase
 		app.model2.ServiceRequest data = (app.model2.ServiceRequest) field(form, "requestData");
 		assertEquals(33.8361, data.getLatitude(), 1e-9);
 		assertEquals(-117.9143, data.getLongitude(), 1e-9);
-		assertEquals("Anaheim, CA 92805", data.getServiceSubtype());
+		assertEquals("Anaheim, CA 92805", data.getAddressLine2());
 	}
 
 	// J6 before the first fix: refresh and Done work without a marker; a one-line address drops the earlier second line.

@@ -15,14 +15,14 @@ public class ServiceRequestRulesTest
 	{
 		ServiceRequest req = new ServiceRequest();
 		app.model2.ServiceRequest form = form(ServiceRequest.TYPE_REPORT_GRAFFITI, "   ", "x");
-		form.setCity("Wall");
+		form.setSurfaceType("Wall");
 		assertEquals("msgAddressIsRequired", validate(req, form));
-		form.setServiceType("100 Main St");
-		form.setCity("");
+		form.setAddressLine1("100 Main St");
+		form.setSurfaceType("");
 		assertEquals("msgSurfaceTypeRequired", validate(req, form));
 		assertNull(req.getRequestType());
-		form.setCity("Wall");
-		form.setServiceSubtype("Unit 4");
+		form.setSurfaceType("Wall");
+		form.setAddressLine2("Unit 4");
 		assertEquals("", validate(req, form));
 		assertEquals("Wall", req.getSurfaceType());
 		assertEquals("100 Main St, Unit 4", req.getAddress());
@@ -36,13 +36,13 @@ public class ServiceRequestRulesTest
 		ServiceRequest req = new ServiceRequest();
 		app.model2.ServiceRequest form = form(ServiceRequest.TYPE_WATER_WASTE, "1 Elm St", "");
 		assertEquals("msgWaterWasteTypeRequired", validate(req, form));
-		form.setDistrict(ServiceRequest.WATER_WASTE_TYPE_SPRINKLER_OVERSPRAY);
+		form.setWaterWasteType(ServiceRequest.WATER_WASTE_TYPE_SPRINKLER_OVERSPRAY);
 		assertEquals("msgWaterWasteTimeToReachRequired", validate(req, form));
-		form.setDepartment(ServiceRequest.WATER_WASTE_TIME_TO_REACH_MORNING);
+		form.setWaterWasteTimeToReach(ServiceRequest.WATER_WASTE_TIME_TO_REACH_MORNING);
 		assertEquals("msgWaterWasteTimeOccursRequired", validate(req, form));
 		form.setWaterWasteTimeOccurs(ServiceRequest.WATER_WASTE_TIME_OCCURS_5_9);
 		assertEquals("msgWaterWasteDaysOccurRequired", validate(req, form));
-		form.setTagsCsv("Mon,Wed");
+		form.setWaterWasteDaysOccur("Mon,Wed");
 		assertEquals("", validate(req, form));
 		assertEquals(ServiceRequest.WATER_WASTE_TYPE_SPRINKLER_OVERSPRAY, req.getWaterWasteType());
 		assertEquals("5am - 9am", req.getWaterWasteTimeOccurs());
@@ -90,7 +90,7 @@ public class ServiceRequestRulesTest
 		assertEquals("msgMaxDescLength", validate(req, form(ServiceRequest.TYPE_OTHER, "1 Elm St", max + "a")));
 		app.model2.ServiceRequest form = form(ServiceRequest.TYPE_OTHER, "1 Elm St", "");
 		for (int i = 0; i < 6; i++)
-			form.addItem(new byte[1]);
+			form.addImage(new byte[1]);
 		assertEquals("msgMaxImage", validate(req, form));
 	}
 
@@ -106,17 +106,17 @@ public class ServiceRequestRulesTest
 		assertEquals("", copy(form));
 
 		app.model2.ServiceRequest anonymous = form(ServiceRequest.TYPE_OTHER, "1 Elm St", "");
-		anonymous.setArchived(true);
+		anonymous.setAnonymous(true);
 		assertEquals("", copy(anonymous));
 		ServiceRequest noPhotos = new ServiceRequest();
 		anonymous.clearParams();
 		noPhotos.validateAndCopy(anonymous, null);
-		assertEquals(0, noPhotos.toRequestForm().getItems().size());
+		assertEquals(0, noPhotos.toRequestForm().getImages().size());
 
 		app.model2.ServiceRequest homeless = form(ServiceRequest.TYPE_HOMELESS_CONCERNS, "1 Elm St", "tent");
-		homeless.setAddress("714-555-0100");
+		homeless.setPhone("714-555-0100");
 		assertEquals("msgNameRequired", copy(homeless));
-		homeless.setSummary("Ana");
+		homeless.setContactName("Ana");
 		homeless.setEmail("ana@example.com");
 		ServiceRequest req = new ServiceRequest();
 		homeless.clearParams();
@@ -131,9 +131,9 @@ public class ServiceRequestRulesTest
 	private static app.model2.ServiceRequest form(String type, String address, String description)
 	{
 		app.model2.ServiceRequest form = new app.model2.ServiceRequest();
-		form.setReference(type);
-		form.setServiceType(address);
-		form.setStreetAddress(description);
+		form.setRequestType(type);
+		form.setAddressLine1(address);
+		form.setDescription(description);
 		return form;
 	}
 
