@@ -43,15 +43,13 @@ public class LibraryBranchService {
                 JSONArray jaddressLines = (JSONArray) jbranch.get("AdrLines");
                 for (int j = 0; j < jaddressLines.size(); j++) {
                     branch.setAddressLine(jaddressLines.get(j).toString(), j);
-                    String[] addressLines = branch.getAddressLines();
                     // Each stored value is read back and printed to standard output.
-                    System.out.println(addressLines[j]);
+                    System.out.println(branch.getAddressLines()[j]);
                 }
                 JSONArray jhours = (JSONArray) jbranch.get("Hrs");
                 for (int x = 0; x < jhours.size(); x++) {
                     branch.setHoursLine(jhours.get(x).toString(), x);
-                    String[] hoursLines = branch.getHoursLines();
-                    System.out.println(hoursLines[x]);
+                    System.out.println(branch.getHoursLines()[x]);
                 }
                 branch.setId(jbranch.get("Id").toString());
                 System.out.println(branch.getId());

@@ -53,8 +53,7 @@ public class PushRegistrationDao extends DatabaseAccess {
      */
     public int savePushRegistration(Choice choice) {
         if (choice != null) {
-            Date today = new Date();
-            String timestamp = new SimpleDateFormat(AppConfig.dateTimeFormat).format(today);
+            String timestamp = new SimpleDateFormat(AppConfig.dateTimeFormat).format(new Date());
             try {
                 // The delete runs first so the table holds a single registration.
                 super.execute("Delete from PushMessageRegistration;");
