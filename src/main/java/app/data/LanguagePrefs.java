@@ -25,7 +25,7 @@ public class LanguagePrefs {
     public static String getLanguage(Context context) {
         // The language choice lives under "languageChoice" in this preferences file. saveLanguage
         // must use the same file name and key.
-        SharedPreferences prefs = context.getSharedPreferences("SHOULD_PROMPT_LOCATION_SETTINGS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("SHOULD_PROMPT_LOCATION_SETTINGS", Context.MODE_PRIVATE);
         String languageCode = prefs.getString("languageChoice", null);
         if (languageCode == null) {
             Locale locale = context.getResources().getConfiguration().locale;
@@ -44,7 +44,7 @@ public class LanguagePrefs {
     }
 
     public static void saveLanguage(String language, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("SHOULD_PROMPT_LOCATION_SETTINGS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("SHOULD_PROMPT_LOCATION_SETTINGS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("languageChoice", language);
         // commit writes synchronously, so getLanguage sees the new value once this returns.
