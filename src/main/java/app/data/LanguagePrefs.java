@@ -58,13 +58,12 @@ public class LanguagePrefs {
      */
     public static DeviceInfo buildDeviceInfo(Context context) {
         // userId is null, so query strings built from this carry no u parameter.
-        DeviceInfo deviceInfo = new DeviceInfo(
+        return new DeviceInfo(
             "Android", 
             AndroidUtils.getDeviceName(), 
             AndroidUtils.getOsVersion(),
             AndroidUtils.getAppVersionName(context),
             null,
             LanguagePrefs.getLanguage(context));
-        return deviceInfo;
     }
 }
