@@ -323,7 +323,7 @@ public class UserRequestRepository extends DatabaseAccess {
         return rRet;
     }
 
-    public void updateArchive(long archId, int totalRows) {
+    public void updateArchive(long archiveId, int totalRows) {
         Date now = null;
         SimpleDateFormat sdf;
         Marker archiveMarker = null;
@@ -338,11 +338,11 @@ public class UserRequestRepository extends DatabaseAccess {
         // archiveId, dateLastUpdated, totalRows.
         if(archiveMarker == null) {
             super.executeWithArgs("Insert into Archive values(?, ?, ?); commit;",
-                    new Object[]{archId, sdf.format(now), totalRows});
+                    new Object[]{archiveId, sdf.format(now), totalRows});
         } else {
 
             super.executeWithArgs("Update Archive set archiveId = ?, totalRows = ?, dateLastUpdated = ?; commit;",
-                    new Object[]{archId, totalRows, sdf.format(now)});
+                    new Object[]{archiveId, totalRows, sdf.format(now)});
 
         }
     }
@@ -383,7 +383,7 @@ public class UserRequestRepository extends DatabaseAccess {
      * Returns null rather than an empty list when the fetch, parse or any cast fails, because the
      * exception is logged and rRet stays null.
      */
-    public List<app.model2.ServiceRequest> getArchivedRequestSummary(long archiveId, Date startDate, Date endDate, List<String> reqTypes, List<String> status, int images) {
+    public List<app.model2.ServiceRequest> getArchivedRequestSummary(long archiveId, Date startDate, Date endDate, List<String> reqTypes, List<String> statuses, int imageChoice) {
         List<app.model2.ServiceRequest> rRet = null;
         app.model2.ServiceRequest serviceRequest = null;
         JSONObject bdy = null;
@@ -403,13 +403,13 @@ public class UserRequestRepository extends DatabaseAccess {
 
             // Types and statuses are sent as comma-joined lists.
             String reqTypeCriteria = StringUtils.join(reqTypes, ",");
-            String statusCriteria = StringUtils.join(status, ",");
+            String statusCriteria = StringUtils.join(statuses, ",");
             String params = String.format("aId=%d&sDte=%s&eDte=%s&reqTyps=%s&stats=%s&im=%d&", archiveId,
                     startDt,
                     endDt,
                     reqTypeCriteria,
                     statusCriteria,
-                    images);
+                    imageChoice);
             url = AppConfig.buildApiUrl("/UserRequestArchiveSummary", params);
             httpHelper = new HttpHelper();
             rsp = httpHelper.fetchText(url);
@@ -574,11 +574,11 @@ public class UserRequestRepository extends DatabaseAccess {
      * Callers pass the same placeholder list and argument array used for the UserRequest delete,
      * so the two statements always match the same ids, here by parentId.
      */
-    public void deleteAttachments(Object[] ids, String strIds) {
+    public void deleteAttachments(Object[] ids, String placeholders) {
         String sql = null;
 
-        if (strIds != null && strIds.length() > 0) {
-            sql = "Delete From UserRequestAttachment where parentId IN (" + strIds + "); commit;";
+        if (placeholders != null && placeholders.length() > 0) {
+            sql = "Delete From UserRequestAttachment where parentId IN (" + placeholders + "); commit;";
 
             super.executeWithArgs(sql, ids);
         }
