@@ -93,10 +93,10 @@ public class EventListService {
 	public ServiceRequest findArchivedRequest(Long serverId) {		
 		UserRequestRepository userRequestRepository = new UserRequestRepository();
 		Marker marker = userRequestRepository.getArchive();
-		Long stamp;
+		Long archiveId;
 		
-		if (marker != null && (stamp = marker.getArchiveId()) != null) {
-			app.core.model.ServiceRequest s = userRequestRepository.getArchivedRequest(stamp, serverId);			
+		if (marker != null && (archiveId = marker.getArchiveId()) != null) {
+			app.core.model.ServiceRequest s = userRequestRepository.getArchivedRequest(archiveId, serverId);			
 			if (s != null)
 				return s.toRequestForm();			
 		}		
@@ -117,10 +117,10 @@ public class EventListService {
 	public List<ServiceRequest> searchArchive() {
 		UserRequestRepository userRequestRepository = new UserRequestRepository();
 		Marker marker = userRequestRepository.getArchive();
-		Long stamp;
+		Long archiveId;
 		
-		if (marker !=null && (stamp = marker.getArchiveId()) != null) {
-			return userRequestRepository.getArchivedRequestSummary(stamp, filter.getStartDate(), 
+		if (marker !=null && (archiveId = marker.getArchiveId()) != null) {
+			return userRequestRepository.getArchivedRequestSummary(archiveId, filter.getStartDate(), 
 					filter.getEndDate(), filter.getRequestTypes(), filter.getStatuses(), filter.getImageChoice());
 		} 			
 		return null;
