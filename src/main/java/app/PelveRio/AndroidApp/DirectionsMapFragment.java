@@ -169,7 +169,7 @@ public class DirectionsMapFragment extends android.support.v4.app.Fragment imple
     }
 
     @Override
-    public void setLoading(boolean state) {
+    public void setLocationTracking(boolean state) {
         if(state) {
             if(tracker != null) {
                 tracker.startLocation();

@@ -200,7 +200,7 @@ public class LibraryDetailFragment extends android.support.v4.app.Fragment imple
 	}
 
 	@Override
-	public void setLoading(boolean state)
+	public void setLocationTracking(boolean state)
 	{
 		// true starts location updates and false stops them. Both do nothing before onCreateView
 		// has created the tracker.

@@ -1,8 +1,8 @@
 package app.PelveRio.AndroidApp;
 
 /**
- * Receives a loading flag. The implementations here start or stop location tracking in response.
+ * Receives whether location tracking may run. The implementations here start or stop it in response.
  */
 public interface LoadingListener {
-	void setLoading(boolean status);
+	void setLocationTracking(boolean status);
 }

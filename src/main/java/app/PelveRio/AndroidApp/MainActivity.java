@@ -531,7 +531,7 @@ implements
 							}
 						}
 					}
-					loadingListener.setLoading(granted);
+					loadingListener.setLocationTracking(granted);
 				}
 			}
 			break;

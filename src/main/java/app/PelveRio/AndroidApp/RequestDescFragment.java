@@ -427,7 +427,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
       listener.onPlaceEdited(reqData);
    }
    @Override
-   public void setLoading(boolean loading) {
+   public void setLocationTracking(boolean loading) {
       if (loading) {
          if (locationTracker != null) {
             locationTracker.setRunning(true);

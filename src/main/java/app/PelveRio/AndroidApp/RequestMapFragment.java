@@ -442,7 +442,7 @@ public class RequestMapFragment extends android.support.v4.app.Fragment implemen
 	}
 	
 	@Override
-	public void setLoading(boolean loading) {
+	public void setLocationTracking(boolean loading) {
 		
 		// The running flag and start/stop always change together.
 		if (loading)
