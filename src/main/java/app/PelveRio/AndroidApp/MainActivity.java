@@ -228,10 +228,10 @@ implements
 	}
 
 	@Override
-	public void onArchivedRequestSelected(ServiceRequest placeRequest) 
+	public void onArchivedRequestSelected(ServiceRequest request) 
 	{
 		MyHistoryArchiveDetailFragment f = new MyHistoryArchiveDetailFragment();
-		f.setRequest(placeRequest);
+		f.setRequest(request);
 		this.pushToCurrentTab(f);
 	}
 
@@ -281,10 +281,10 @@ implements
 	}
 
 	@Override
-	public void onArchivedRequestsFound(List<ServiceRequest> placeList) 
+	public void onArchivedRequestsFound(List<ServiceRequest> requests) 
 	{
 		MyHistoryArchiveFragment f = new MyHistoryArchiveFragment();
-		f.setItems(placeList);
+		f.setItems(requests);
 		this.pushToCurrentTab(f);
 	}
 
@@ -303,15 +303,15 @@ implements
 	}
 
 	@Override
-	public void onShowMap(String location, String desc, double latitude, double longitude) 
+	public void onShowMap(String eventName, String locationName, double latitude, double longitude) 
 	{
 		Fragment f = new DirectionsMapFragment();
 		Bundle b = new Bundle();
-		b.putString("Title", location);
-		b.putString("Description", desc);
+		b.putString("Title", eventName);
+		b.putString("Description", locationName);
 		b.putDouble("Latitude", latitude);
 		b.putDouble("Longitude", longitude);
-		b.putString("ScreenTitle", location);
+		b.putString("ScreenTitle", eventName);
 		f.setArguments(b);
 		this.pushToCurrentTab(f);
 	}
