@@ -337,7 +337,7 @@ implements
 	}
 
 	@Override
-	public void onPlaceEdited(ServiceRequest request) 
+	public void onRequestDescribed(ServiceRequest request) 
 	{
 		SubmitRequestFragment f = new SubmitRequestFragment();
 		f.setRequest(request);

@@ -281,7 +281,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
   }
 
   public interface RequestDescFragmentListener {
-     public void onPlaceEdited(ServiceRequest reqData);
+     public void onRequestDescribed(ServiceRequest reqData);
      public void launchPicker(int[] items, String listType, int titleResId);
      public void showRequestMap(Double lat, Double lon, String addr1, String addr2);
      public void launchMultiPicker(int[] items, String listType, ArrayList<Integer> selectedResources, int titleResId);
@@ -424,7 +424,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
    }
 
    public void submitRequest(ServiceRequest reqData) {
-      listener.onPlaceEdited(reqData);
+      listener.onRequestDescribed(reqData);
    }
    @Override
    public void setLocationTracking(boolean loading) {
