@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CalendarJobsTest extends AppTestBase
 {
-	// J10: the grid shows the server's month with dots on days with events, today selected; a tapped day lists its events, one opens its detail
+	// The grid shows the server's month with dots on days with events, today selected; a tapped day lists its events, one opens its detail
 	@Test
 	public void monthGridShowsMonthAndDayEvents() throws Exception
 	{
@@ -62,7 +62,7 @@ public class CalendarJobsTest extends AppTestBase
 		assertTrue(top() instanceof CalendarDetailFragment);
 	}
 
-	// J10: next and previous month load those months without a selected day; Today returns to this month and selects today
+	// Next and previous month load those months without a selected day; Today returns to this month and selects today
 	@Test
 	public void monthNavigationAndToday() throws Exception
 	{
@@ -89,7 +89,7 @@ public class CalendarJobsTest extends AppTestBase
 		assertEquals(names(month(now), firstOfMonth(f) + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1), dayTitles(f));
 	}
 
-	// J10: the list mode groups the month's days with events, an event opens its detail, and the mode is kept for the next launch
+	// The list mode groups the month's days with events, an event opens its detail, and the mode is kept for the next launch
 	@Test
 	public void listModeIsRememberedAcrossLaunches() throws Exception
 	{
@@ -120,7 +120,7 @@ public class CalendarJobsTest extends AppTestBase
 		assertTrue(top() instanceof CalendarDetailFragment);
 	}
 
-	// J11: the detail comes from /CalendarEvent; Add to my calendar inserts it (no end time: two hours); the map row opens the map at the event
+	// The detail comes from /CalendarEvent; Add to my calendar inserts it (no end time: two hours); the map row opens the map at the event
 	@Test
 	public void eventDetailAddToCalendarAndMap() throws Exception
 	{
@@ -159,7 +159,7 @@ public class CalendarJobsTest extends AppTestBase
 		assertEquals("Friends of the Library Book Sale", m.getTitle());
 	}
 
-	// J10: a first month load cut short by leaving the app starts again on return, draws the month and frees the controls
+	// A first month load cut short by leaving the app starts again on return, draws the month and frees the controls
 	@Test
 	public void loadCutShortByPauseStartsAgainOnResume() throws Exception
 	{
@@ -174,7 +174,7 @@ public class CalendarJobsTest extends AppTestBase
 		assertTrue(f.getView().findViewById(R.id.btnToday).isEnabled());
 	}
 
-	// J11: a detail that can't be loaded shows the error, no half-filled event, and can't be added to the calendar
+	// A detail that can't be loaded shows the error, no half-filled event, and can't be added to the calendar
 	@Test
 	public void eventDetailLoadFailureShowsError() throws Exception
 	{

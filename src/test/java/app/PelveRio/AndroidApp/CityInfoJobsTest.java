@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CityInfoJobsTest extends AppTestBase
 {
-	// J12: City Info lists 8 items; an item's page loads base URL + code + ?lang= and the server has each page; Call 311 dials; Library Locations opens the branches
+	// City Info lists 8 items; an item's page loads base URL + code + ?lang= and the server has each page; Call 311 dials; Library Locations opens the branches
 	@Test
 	public void cityInfoItemsPagesAndCall311() throws Exception
 	{
@@ -63,7 +63,7 @@ public class CityInfoJobsTest extends AppTestBase
 		assertTrue(top() instanceof LibraryFragment);
 	}
 
-	// J13: the branches from /LibraryBranch with their pictures; a branch's detail shows name, address, phone, hours; call, directions, map
+	// The branches from /LibraryBranch with their pictures; a branch's detail shows name, address, phone, hours; call, directions, map
 	@Test
 	public void libraryBranchesAndDetail()
 	{
@@ -93,7 +93,7 @@ public class CityInfoJobsTest extends AppTestBase
 		assertEquals("Heritage Center Reading Room", marker().getTitle());
 	}
 
-	// J14: the map puts a marker at the place; once location permission is granted, Directions opens a maps URL from the device location
+	// The map puts a marker at the place; once location permission is granted, Directions opens a maps URL from the device location
 	@Test
 	public void directionsMapMarkerAndPermissionFlow()
 	{
@@ -118,7 +118,7 @@ public class CityInfoJobsTest extends AppTestBase
 		assertEquals("http://maps.google.com/maps?saddr=34.100000,-118.300000&daddr=34.056100,-118.236500", nextIntent(Intent.ACTION_VIEW).getDataString());
 	}
 
-	// J15: the Other Apps button and its row open the community map page
+	// The Other Apps button and its row open the community map page
 	@Test
 	public void otherAppsOpenCommunityMap()
 	{

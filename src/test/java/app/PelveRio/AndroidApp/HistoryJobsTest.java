@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryJobsTest extends AppTestBase
 {
-	// J8: Open / Closed / Not Sent lists from the local tables, a staff close on the server moves a request to Closed, a row opens its detail.
+	// Open / Closed / Not Sent lists from the local tables, a staff close on the server moves a request to Closed, a row opens its detail.
 	@Test
 	public void listsStatusRefreshAndDetail() throws Exception
 	{
@@ -86,7 +86,7 @@ public class HistoryJobsTest extends AppTestBase
 		assertEquals(View.GONE, d.getView().findViewById(R.id.imgPic2).getVisibility());
 	}
 
-	// J8: map mode shows a pin per request; its info window names the request and opens the detail.
+	// Map mode shows a pin per request; its info window names the request and opens the detail.
 	@Test
 	public void mapPinsAndInfoWindow() throws Exception
 	{
@@ -109,7 +109,7 @@ public class HistoryJobsTest extends AppTestBase
 		assertEquals(View.VISIBLE, top().getView().findViewById(R.id.listContainer).getVisibility());
 	}
 
-	// J8: edit mode selects a row; Delete (confirmed) drops it locally, Archive All (confirmed) moves the rest to the server archive.
+	// Edit mode selects a row; Delete (confirmed) drops it locally, Archive All (confirmed) moves the rest to the server archive.
 	@Test
 	public void editDeleteAndArchive() throws Exception
 	{
@@ -138,7 +138,7 @@ public class HistoryJobsTest extends AppTestBase
 		assertEquals(View.VISIBLE, h.getView().findViewById(R.id.btnArchiveSearch).getVisibility());
 	}
 
-	// J8 with J7: a Not Sent request is sent again from its row and is then Open under the server's id.
+	// A Not Sent request is sent again from its row and is then Open under the server's id.
 	@Test
 	public void resendNotSent() throws Exception
 	{
@@ -165,7 +165,7 @@ public class HistoryJobsTest extends AppTestBase
 		assertTrue(((Map<?, ?>) serverField("requests")).containsKey(saved.get(0).getRequestId()));
 	}
 
-	// J9: search form defaults, the message for each broken rule, and the last search remembered on return.
+	// Search form defaults, the message for each broken rule, and the last search remembered on return.
 	@Test
 	public void archiveSearchForm() throws Exception
 	{
@@ -208,7 +208,7 @@ public class HistoryJobsTest extends AppTestBase
 		assertEquals(((DatePicker) s.getView().findViewById(R.id.archPickEndDte)).getDayOfMonth(), day(-3).get(Calendar.DAY_OF_MONTH));
 	}
 
-	// J9: a search lists the archive (list/map), a row opens the archived detail with its photos from the server, Remove takes it out of the archive.
+	// A search lists the archive (list/map), a row opens the archived detail with its photos from the server, Remove takes it out of the archive.
 	@Test
 	@SuppressWarnings("unchecked")
 	public void archiveResultsDetailAndRemove() throws Exception

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PushJobsTest extends AppTestBase
 {
-	// J2: the first launch registers with the manifest's sender id and this version; a second launch does not, a new version does.
+	// The first launch registers with the manifest's sender id and this version; a second launch does not, a new version does.
 	@Test
 	public void registersOncePerAppVersion()
 	{
@@ -38,7 +38,7 @@ public class PushJobsTest extends AppTestBase
 		assertEquals(reg.getVersionCode(), again.getVersionCode());
 	}
 
-	// J3: a GCM broadcast reaches the manifest's receiver, whose service posts the alert text.
+	// A GCM broadcast reaches the manifest's receiver, whose service posts the alert text.
 	@Test
 	public void pushMessageShowsNotification()
 	{

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RequestJobsTest extends AppTestBase
 {
-	// J5: type and surface picked, location from the device fix, photos (limit, removal), error, then Next to J7.
+	// Type and surface picked, location from the device fix, photos (limit, removal), error, then Next to the submit screen.
 	@Test
 	public void describeGraffitiFromDeviceFix() throws Exception
 	{
@@ -87,7 +87,7 @@ public class RequestJobsTest extends AppTestBase
 		assertEquals(null, ((ImageView) submit.getView().findViewById(R.id.imgPic5)).getDrawable());
 	}
 
-	// J5: water-waste rows through the pick lists and the days multi-pick, with a typed address.
+	// Water-waste rows through the pick lists and the days multi-pick, with a typed address.
 	@Test
 	public void describeWaterWasteWithTypedAddress() throws Exception
 	{
@@ -129,7 +129,7 @@ public class RequestJobsTest extends AppTestBase
 		assertEquals("Mon, Wed", text(submit, R.id.txtWaterWasteDaysOccur));
 	}
 
-	// J6: the map shows the given place, a dragged marker gets its address, Done hands it back to J5.
+	// The map shows the given place, a dragged marker gets its address, Done hands it back to the request form.
 	@Test
 	public void pickLocationOnMap() throws Exception
 	{
@@ -157,7 +157,7 @@ public class RequestJobsTest extends AppTestBase
 		assertEquals("Anaheim, CA 92805", data.getAddressLine2());
 	}
 
-	// J6 before the first fix: refresh and Done work without a marker; a one-line address drops the earlier second line.
+	// The map before the first fix: refresh and Done work without a marker; a one-line address drops the earlier second line.
 	@Test
 	public void mapBeforeFirstFixThenOneLineAddress() throws Exception
 	{
@@ -189,7 +189,7 @@ public class RequestJobsTest extends AppTestBase
 		assertEquals("400 E Broadway", text(form, R.id.txtLocation));
 	}
 
-	// J7: contact typed and remembered; Submit posts to the server, saves Open locally with its id, success alert.
+	// Contact typed and remembered; Submit posts to the server, saves Open locally with its id, success alert.
 	@Test
 	public void submitRequest() throws Exception
 	{
@@ -222,7 +222,7 @@ public class RequestJobsTest extends AppTestBase
 		assertEquals("Ana Diaz", activity.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE).getString("Name", null));
 	}
 
-	// J7: anonymous, with the server unreachable: saved locally as Not Sent under a negative id.
+	// Anonymous, with the server unreachable: saved locally as Not Sent under a negative id.
 	@Test
 	public void submitWhileServerDownSavesNotSent() throws Exception
 	{

@@ -22,7 +22,7 @@ public class ShellJobsTest extends AppTestBase
 		return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
 	}
 
-	// J1: five tabs titled from strings, a stack per tab, Up pops one screen.
+	// Five tabs titled from strings, a stack per tab, Up pops one screen.
 	@Test
 	public void tabsKeepTheirStacksAndUpPops()
 	{
@@ -48,7 +48,7 @@ public class ShellJobsTest extends AppTestBase
 		assertEquals(1, activity.getCurrentStack().size());
 	}
 
-	// J4: version label, Call 311 dials, the disclaimer screen, language change saved and app restarted in it.
+	// Version label, Call 311 dials, the disclaimer screen, language change saved and app restarted in it.
 	@Test
 	public void homeScreen()
 	{
