@@ -140,7 +140,7 @@ public class MyHistoryArchiveDetailFragment
         requestTypeText.setText(svcTypeDesc);
         statusText.setText(activity.getString(app.core.model.ServiceRequest.statusResource(request.getStatus())));
 
-        // With no city, the surface type row is cleared and hidden; otherwise the city is mapped
+        // With no surface type, its row is cleared and hidden; otherwise the surface type is mapped
         // to a string resource.
         if (request.getSurfaceType() == null) {
             surfaceTypeText.setText("");
@@ -149,8 +149,8 @@ public class MyHistoryArchiveDetailFragment
             surfaceTypeText.setText(activity.getString(app.core.model.ServiceRequest.surfaceTypeResource(request.getSurfaceType())));
             surfaceTypeRow.setVisibility(View.VISIBLE);
         }
-        // The four water-waste rows are shown or hidden together. Department, request type and
-        // tags are read only when the district is set.
+        // The four water-waste rows are shown or hidden together. Time to reach, time occurs and
+        // days are read only when the water-waste type is set.
         if (request.getWaterWasteType() == null) {
             waterWasteTypeText.setText("");
             waterWasteRow.setVisibility(View.GONE);

@@ -573,7 +573,7 @@ public class RequestDescFragment extends android.support.v4.app.Fragment impleme
          locationText.setText(location);
       }
 
-      // The int fields priority, zipCode, ward, departmentId and requestTypeId carry the string
+      // The int *ResId fields carry the string
       // resource ids picked for request type, surface type, water waste type, time to reach and
       // time occurs. A value of 0 or less means nothing picked, and the row keeps its current
       // text.

@@ -122,9 +122,9 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 				showImages(false, null);
 			} else {
 				label = StringUtils.joinNonEmpty(request.getAddressLine1(), request.getAddressLine2());
-				String city = request.getSurfaceType();//this is being used to check for media requests
+				String surfaceType = request.getSurfaceType();//this is being used to check for media requests
 
-				String district = request.getWaterWasteType();//to check for water/waste
+				String waterWasteType = request.getWaterWasteType();//to check for water/waste
 
 				this.setReqTypeVisible(true);
 				// Volunteer requests keep the request-type row but hide the address row and clear
@@ -135,14 +135,14 @@ public class SubmitRequestFragment extends Fragment implements DetailCallbacks,
 				} else {
 					this.setAddressVisible(true);
 				}
-				if (city ==null || city.equals("")){
+				if (surfaceType ==null || surfaceType.equals("")){
 					this.setMediaVisible(false);
 				} else {
 					this.setMediaVisible(true);
 					// getSurfaceTypeResId() is used here as a string resource id, not as display text.
 					txtMediaType.setText(activity.getString(request.getSurfaceTypeResId()));
 				}
-				if (district == null || district.equals("")){
+				if (waterWasteType == null || waterWasteType.equals("")){
 					this.setWaterWasteVisible(false);
 				} else {
 					this.setWaterWasteVisible(true);
