@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Besides the request's own fields, addressLine1 and addressLine2 hold address line 1 and line 2:
+ * Besides the request's own fields, it holds the request's two address lines:
  * validate fills them from the form's address lines, and toRequestForm writes them back there.
  */
 public class ServiceRequest extends RequestBase {
